@@ -1,0 +1,38 @@
+package app.chatting.presenter;
+
+import kr.pelvara.common.ChattingActivity;
+import kr.pelvara.common.chatting.Message;
+import kr.pelvara.common.fcm.dto.ConnectFcmDto;
+
+import app.function.a_2;
+import zb.u_2;
+
+public interface ChatCallbacks {
+    void onMessageReceived(Message message);
+
+    void onRetry();
+
+    void showToast(String text);
+
+    void showProgress();
+
+    void hideProgress();
+
+    void onFcmConnect(ConnectFcmDto connectFcmDto);
+
+    /**
+     * The parameter is a boxed Long, so null can reach implementations, and unboxing it there
+     * would throw.
+     */
+    boolean isUserBlocked(Long receiverId);
+
+    void clearChatList();
+
+    void handleChatEvent(ChattingActivity.ChatEvent event);
+
+    void reconnect();
+
+    a_2<u_2> getPendingRequest();
+
+    void dismissLoading();
+}

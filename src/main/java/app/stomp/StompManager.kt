@@ -1,0 +1,175 @@
+package app.stomp
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.R
+import com.google.gson.Gson
+import common.Common
+import common.Preferences
+import common.utils.showDialog
+import common.utils.toJson
+import data.MessageRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kr.pelvara.common.fcm.FcmType
+import kr.pelvara.common.stomp.Event
+import kr.pelvara.common.stomp.ReceiptResult
+import kr.pelvara.common.utils.showToastRes
+import kr.pelvara.common.utils.startPaymentActivity
+import okhttp3.OkHttpClient
+
+object StompManager {
+    private val socket: StompClient = StompClient(OkHttpClient(), 1500L).apply {
+        setUrl("wss://api.messaging.example/ws/websocket")
+    }
+    private var connected = false
+    private var connectionJob: Job? = null
+    private var subscriptionJob: Job? = null
+
+    private val gson = Gson()
+
+    fun init() {
+        if (Common.isDebug()) {
+            Log.d("StompManager", "init()")
+        }
+
+        connectionJob = socket.connect()
+            .onEach { event ->
+                when (event.type) {
+                    Event.EventType.OPENED -> {
+                        connected = true
+                        Log.d("STOMP TEST", "open")
+                        subscribe()
+                    }
+                    Event.EventType.CLOSED -> {
+                        connected = false
+                        Log.d("STOMP TEST", "close")
+                        // Cancelling here lets the next OPENED pass the isActive guard in
+                        // subscribe() and subscribe again.
+                        subscriptionJob?.cancel()
+                    }
+                    Event.EventType.ERROR -> {
+                        connected = false
+                        Log.d("STOMP", "error ${event.exception?.message}")
+                        subscriptionJob?.cancel()
+                    }
+                    else -> {}
+                }
+            }.launchIn(CoroutineScope(Dispatchers.IO)) //또는 다른 코루틴 스코프
+    }
+
+    private fun subscribe() {
+        // Returns early while a subscription is still running, so calls from both OPENED and
+        // send() never stack a second subscription on the same queue.
+        if (!connected || subscriptionJob?.isActive == true) return
+
+        Log.d("STOMP TEST", "subscribe")
+
+        subscriptionJob = socket.subscribe("/queue/users/" + Preferences.userId() + "-" + Common.readString(R.string.user_queue_suffix)).onEach {
+            Log.d("STOMP", it.body!!)
+
+            val map = gson.fromJson(it.body!!, Map::class.java)
+
+            // A missing or non-string "type" fails the cast and is caught like an unknown name: an
+            // "UNKNOWN" broadcast is sent and the message is dropped.
+            val type: FcmType? =
+                try {
+                    FcmType.valueOf(map["type"] as String)
+                } catch (e: Exception) {
+                    LocalBroadcastManager.getInstance(Common.application)
+                        .sendBroadcast(Intent("UNKNOWN"))
+                    null
+                }
+
+            // Gson reads numbers in a Map as Double, so a field sent as 5 is passed on as 5.0.
+            type?.handle(Common.application, Gson().toJson(map))?.let { MessageRepository.add(it) }
+        }.launchIn(CoroutineScope(Dispatchers.IO)) //또는 다른 코루틴 스코프
+    }
+
+    fun disconnect() {
+        connectionJob?.cancel()
+        subscriptionJob?.cancel()
+    }
+
+    fun isConnected(): Boolean {
+        if (Common.isDebug()) {
+            if (!connected || subscriptionJob?.isActive == false) {
+                if (!connected) Log.d("STOMP", "연결 끊어진 상태")
+                if (subscriptionJob?.isActive != true) Log.d("STOMP", "구독 끊어진 상태")
+            }
+        }
+        // Reports connected only when the socket is open and the queue subscription is running.
+        return if (connected && subscriptionJob?.isActive == true) true
+        else false
+    }
+
+    //STOMP 메세지 발행 메소드
+    fun send(topic:String, payload: Any, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) {
+
+        // Restores the subscription if it was cancelled by a close or error; does nothing while it
+        // is still active.
+        subscribe() //send 시 subscribe도 하도록 한다.
+
+        // A receipt is requested only when a callback is given, and results are collected on Main
+        // so callbacks and dialogs run on the UI thread.
+        socket.send("/ranchat/$topic", payload.toJson(), onSuccess != null || onError != null).onEach {
+            val result = gson.fromJson(it.body, ReceiptResult::class.java)
+
+            if (result.isSuccess) {
+                onSuccess?.invoke()
+            } else if(result.hasMessage()) {
+                // Statuses not listed show no dialog but still reach onError below.
+                when(result.status.toInt()) {
+                    401 -> {
+                        val msg = result.message ?: Common.application.getString(R.string.banned_user_description)
+                        // Dismissing the dialog finishes every activity in the task.
+                        Common.activity().showDialog(message = msg, onDismiss = { Common.activity()?.finishAffinity() })
+                    }
+
+                    402 -> {
+                        Common.activity()?.let {
+                            startPaymentActivity(it)
+                        } ?: showToastRes(Common.application, R.string.payed_feature)
+                    }
+
+                    403,
+                    404,
+                    400,
+                    405 -> {
+                        val msg = result.message ?: Common.application.getString(R.string.server_error)
+                        Common.activity().showDialog(message = msg)
+                    }
+
+                    500,
+                    502,
+                    503,
+                    504 -> {
+                        Common.activity().showDialog(message = Common.application.getString(R.string.server_error))
+                    }
+
+                    426 -> {
+                        Common.activity().showDialog(
+                            Common.application.getString(R.string.app_update_not_possible),
+                            Common.application.getString(R.string.update_not_possible),
+                            Common.application.getString(R.string.update),
+                            onConfirm = {
+                                Common.activity()?.let {
+                                    val intent = Intent(Intent.ACTION_VIEW)
+                                    intent.data = Uri.parse("market://details?id=${Common.activity()?.packageName}")
+                                    it.startActivity(intent)
+                                }
+                            })
+                    }
+                }
+
+                onError?.invoke()
+            }
+        }.catch { onError?.invoke() }.launchIn(CoroutineScope(Dispatchers.Main)) //또는 다른 코루틴 스코프
+    }
+}

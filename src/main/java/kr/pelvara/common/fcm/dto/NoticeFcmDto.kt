@@ -1,0 +1,15 @@
+package kr.pelvara.common.fcm.dto
+
+import androidx.annotation.Keep
+import kr.pelvara.common.chatting.Message
+import java.util.Date
+
+@Keep
+data class NoticeFcmDto(val countryCode: String, val message: String) : AbstractFcmDto() {
+    /**
+     * Notices appear in chat as system messages dated on arrival.
+     */
+    override fun getChatMessage(): Message {
+        return Message(message, Message.MessageType.SYSTEM, date = Date())
+    }
+}

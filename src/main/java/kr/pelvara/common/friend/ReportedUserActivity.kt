@@ -1,0 +1,109 @@
+package kr.pelvara.common.friend
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity
+import base.R
+import com.bumptech.glide.Glide
+import dialog.UserActionDialog
+import kotlinx.android.synthetic.main.reported_user_activity.*
+import kotlinx.android.synthetic.main.reported_user_item.view.*
+import kr.pelvara.common.Gender
+import kr.pelvara.common.utils.getColor
+import l2.j_2
+import common.utils.ApiClient
+import util.countryName
+import util.launchCoroutine
+
+/**
+ * Lists the users this account has reported. Tapping a row offers to cancel the report, and a
+ * successful cancel reloads the whole list.
+ */
+class ReportedUserActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.reported_user_activity)
+        setTitle(R.string.blacklist)
+
+        reportedRecyclerView.layoutManager = LinearLayoutManager(this)
+        refresh()
+    }
+
+    private fun refresh() {
+        lifecycleScope.launchCoroutine(this) {
+            // Each load installs a new adapter rather than updating the old one. A response with
+            // null data leaves the current list on screen.
+            ApiClient.api().getReportTargets().data?.let {
+                reportedRecyclerView.adapter = ReportedUserAdapter(it)
+            }
+        }
+    }
+
+    inner class ReportedUserAdapter(private val dataList: List<OtherUserDto>) :
+        RecyclerView.Adapter<ReportedUserAdapter.ReportedUserViewHolder>() {
+        inner class ReportedUserViewHolder(parent: ViewGroup) :
+            RecyclerView.ViewHolder(
+                LayoutInflater.from(parent.context).inflate(R.layout.reported_user_item, parent, false)
+            )
+
+        override fun getItemCount() = dataList.size
+
+        override fun onBindViewHolder(holder: ReportedUserViewHolder, position: Int) {
+            val activity = this@ReportedUserActivity
+            val data = dataList[position]
+
+            // item 내 뷰들에 정보를 동기화하고 클릭 리스너 연결
+            holder.itemView.nickname.text = data.nickname
+            holder.itemView.reportedRegion.text = countryName(data.countryCode)
+            // Rows are recycled, so any pending avatar load from a previous row is cancelled
+            // before this row's image is requested.
+            Glide.with(activity).clear(holder.itemView.avatar)
+            // Any gender other than FEMALE falls back to the male colours.
+            holder.itemView.avatar.borderColor =
+                getColor(activity, if (Gender.FEMALE == data.gender) R.color.femaleBorder else R.color.maleBorder)
+            holder.itemView.avatar.circleBackgroundColor =
+                getColor(activity, if (Gender.FEMALE == data.gender) R.color.femaleBackground else R.color.maleBackground)
+            Glide.with(holder.itemView.avatar)
+                .load(data.avatarLink)
+                .c()
+                .h(j_2.a)
+                .into(holder.itemView.avatar)
+
+            // Clears a listener the recycled avatar may still carry, so tapping the avatar doesn't
+            // trigger a stale action.
+            holder.itemView.avatar.setOnClickListener(null)
+            holder.itemView.setOnClickListener {
+                showReportDialog(data, activity, it)
+            }
+        }
+
+        private fun showReportDialog(data: OtherUserDto, activity: ReportedUserActivity, it: View) {
+            UserActionDialog(
+                activity,
+                R.menu.un_report,
+                data.nickname,
+                {
+                    // Only the ok item acts; any other menu id closes without a request.
+                    when (it.clickedId) {
+                        R.id.ok -> {
+                            activity.lifecycleScope.launchCoroutine(activity) {
+                                // The list reloads only when the cancel call returns data;
+                                // otherwise it stays as it was.
+                                ApiClient.api().cancelReport(data.ranchatUserId).data?.run {
+                                    activity.refresh()
+                                }
+                            }
+                        }
+                    }
+                }
+            ).show(activity)
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ReportedUserViewHolder(parent)
+    }
+}

@@ -1,0 +1,126 @@
+package kr.pelvara.common.matching
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity
+import base.R
+import com.bumptech.glide.Glide
+import app.gender.GridSpacingItemDecoration
+import dialog.UserActionDialog
+import kotlinx.android.synthetic.main.matching_history_activity.*
+import kotlinx.android.synthetic.main.matching_history_item.view.*
+import kr.pelvara.common.Gender
+import kr.pelvara.common.utils.getColor
+import l2.j_2
+import friend.dialog.SendMailDialog
+import option.DialogOptions
+import common.utils.ApiClient
+import util.ProfileNavigator
+import util.dateText
+import util.launchCoroutine
+
+/**
+ * Lists past matches. Tapping one offers to open that user's profile or to send them a friend
+ * mail.
+ */
+class MatchingHistoryActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.matching_history_activity)
+        setTitle(R.string.askFriend)
+
+        matchingHistoryRecyclerView.layoutManager = LinearLayoutManager(this)
+        val spacing = 0
+        matchingHistoryRecyclerView.addItemDecoration(GridSpacingItemDecoration(spacing, spacing))
+
+        lifecycleScope.launchCoroutine(this) {
+            ApiClient.api().getMatchingHistories().data?.let {
+                matchingHistoryRecyclerView.adapter = MatchingHistoryAdapter(it)
+
+                // Set only after a load that returned data. On a null response the empty text
+                // keeps its layout default.
+                historyEmptyText.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    inner class MatchingHistoryAdapter(private val dataList: List<MatchingHistoryDto>) :
+        RecyclerView.Adapter<MatchingHistoryAdapter.MatchingHistoryViewHolder>() {
+        inner class MatchingHistoryViewHolder(parent: ViewGroup) :
+            RecyclerView.ViewHolder(
+                LayoutInflater.from(parent.context).inflate(R.layout.matching_history_item, parent, false)
+            )
+
+        override fun getItemCount() = dataList.size
+
+        override fun onBindViewHolder(holder: MatchingHistoryViewHolder, position: Int) {
+            val data = dataList[position]
+            val activity = this@MatchingHistoryActivity
+            // Unlike the reported list, any gender other than MALE gets the female colours.
+            holder.itemView.avatar.borderColor =
+                getColor(activity, if (data.gender == Gender.MALE) R.color.maleBorder else R.color.femaleBorder)
+            holder.itemView.avatar.circleBackgroundColor =
+                getColor(activity, if (data.gender == Gender.MALE) R.color.maleBackground else R.color.femaleBackground)
+            Glide.with(holder.itemView.avatar)
+                .load(data.avatarLink)
+                .c()
+                .h(j_2.a)
+                .into(holder.itemView.avatar)
+
+            holder.itemView.nickname.text = data.nickname
+            holder.itemView.createdAt.text = dateText(data.createdAt)
+
+            holder.itemView.setOnClickListener {
+                showMatchingDialog(data, activity, it)
+            }
+        }
+
+        private fun showMatchingDialog(
+            data: MatchingHistoryDto,
+            activity: MatchingHistoryActivity,
+            it: View
+        ) {
+            val options = DialogOptions()
+            UserActionDialog(
+                activity,
+                R.menu.matchTitle,
+                data.nickname,
+                {
+                    // Menu ids other than the two below are ignored.
+                    when (it.clickedId) {
+                        R.id.profileAction -> {
+                            ProfileNavigator.openProfile(activity, data.userId)
+                        }
+                        R.id.friendAction -> {
+                            activity.lifecycleScope.launchCoroutine(activity) {
+                                // The current user is fetched first because the mail dialog needs
+                                // the sender as user, while friendId is the tapped match. If that
+                                // call yields no data, no dialog opens.
+                                ApiClient.api().getRanchatUser().data?.run {
+                                    SendMailDialog().apply {
+                                        user = this@run
+                                        friendId = data.userId
+                                    }
+                                        .let {
+                                            // Added through a transaction under the tag
+                                            // "SendMailDialog" instead of being shown directly.
+                                            activity.supportFragmentManager.beginTransaction()
+                                                .add(it, "SendMailDialog").g()
+                                        }
+                                }
+                            }
+                        }
+                    }
+                },
+                options = options
+            ).show(activity)
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MatchingHistoryViewHolder(parent)
+    }
+}

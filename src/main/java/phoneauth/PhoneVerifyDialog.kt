@@ -1,0 +1,271 @@
+package phoneauth
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.app.b_2
+import androidx.lifecycle.lifecycleScope
+import app.chatting.presenter.LayoutIds
+import app.chatting.presenter.ViewIds
+import app.gender.BaseSheetFragment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.a0_2
+import com.google.firebase.auth.b0_2
+import com.google.firebase.auth.c0_2
+import com.google.firebase.auth.c_2
+import com.google.firebase.auth.s_2
+import common.utils.ApiClient
+import common.utils.CryptoUtils
+import common.utils.TextWatchers
+import common.utils.launchWithProgress
+import event.SmsCodeEvent
+import eventbus.EventBus
+import k9.j_2
+import kotlinx.coroutines.launch
+import kr.pelvara.common.auth.AuthIdTokenRequest
+import kr.pelvara.common.auth.AuthType
+import kr.pelvara.common.utils.showLoadingDialog
+import kr.pelvara.common.utils.showToast
+import kr.pelvara.common.utils.showToastText
+import java.util.concurrent.TimeUnit
+
+class PhoneVerifyDialog : BaseSheetFragment() {
+    init {
+        setLayoutId(LayoutIds.dialogPhoneVerify)
+    }
+
+    private var verificationId: String? = null
+    private var verified = false
+    private var lastBackPressTime: Long = 0
+
+    // Seconds elapsed of the 120 second countdown
+    private var elapsedSeconds = 0
+
+    private fun updateCountdown() {
+        val countdownTextView = view?.findViewById<TextView>(ViewIds.textViewTimer) ?: return
+        // Remaining time is 120 minus elapsedSeconds, split into minutes and seconds. With
+        // elapsedSeconds 45, 75 are left and "01:15" is shown. The counter is incremented after
+        // display, so the first tick shows "02:00".
+        val m = (120 - elapsedSeconds) / 60
+        val s = (120 - elapsedSeconds) % 60
+        countdownTextView.text = String.format("%02d:%02d", m, s)
+        elapsedSeconds++
+
+        if (elapsedSeconds >= 120) {
+            requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = true
+        } else {
+            startTimer()
+        }
+    }
+
+    private fun startTimer() {
+        view?.findViewById<TextView>(ViewIds.textViewTimer)?.visibility = View.VISIBLE
+        // Each tick schedules the next one through the view. Once the view is gone,
+        // updateCountdown returns early and the chain ends.
+        view?.findViewById<TextView>(ViewIds.textViewTimer)?.postDelayed({ updateCountdown() }, 1000)
+    }
+
+    private fun onBackKeyPressed(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+            // Presses more than 2000 ms apart only record the time and show a toast. Only
+            // ACTION_UP is counted, so one press is never counted twice.
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                lastBackPressTime = System.currentTimeMillis()
+                requireActivity().showToastText("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.")
+            } else {
+                b_2.n(requireActivity())
+            }
+        }
+        // The key is left unconsumed, but the dialog is not cancelable, so back never closes it.
+        return false
+    }
+
+    private fun resendCode(view: View) {
+        requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = false
+        // Cleared before each request and set only after a send succeeds, so the verify button
+        // cannot be enabled against a stale send.
+        verified = false
+        lifecycleScope.f {
+            val prop = ApiClient.ranchatApi.getAuthTypeProperty().data ?: return@f
+
+            if (prop.authType == AuthType.sms) { // sms auth
+                val phone = requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).text.toString()
+                val res = ApiClient.ranchatApi.requestAuthSms(phone)
+                if (res.data != null) {
+                    context?.showToastText("인증코드가 전송되었습니다")
+                    startTimer()
+                    requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).isFocusableInTouchMode = true
+                    requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).requestFocus()
+                    verified = true
+                } else {
+                    context?.showToast("잘못된 전화번호 입니다.", 1)
+                    launch {
+                        ApiClient.ranchatApi.reportError(mapOf("type" to "phone auth", "error" to "sms error"))
+                    }
+                    requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = true
+                }
+            }
+
+            if (prop.authType == AuthType.firebase) { // firebase auth
+                val firebaseAuth = FirebaseAuth.getInstance()
+                // The first character is dropped and "+82" prepended, so "01012345678" becomes
+                // "+821012345678".
+                val number = "+82" + requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).text.drop(1)
+                val options = b0_2.a(firebaseAuth)
+                    .d(number)
+                    .e(120L, TimeUnit.SECONDS)
+                    .b(requireActivity())
+                    .c(object : c0_2.b_2() {
+                        override fun b(verificationId: String, token: c0_2.a_2) {
+                            super.b(verificationId, token)
+                            context?.showToastText("인증코드가 전송되었습니다")
+                            startTimer()
+                            requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).isFocusableInTouchMode = true
+                            requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).requestFocus()
+                            // verifyCode needs this id and does nothing in the firebase path until
+                            // it is set.
+                            this@PhoneVerifyDialog.verificationId = verificationId
+                            verified = true
+                        }
+
+                        // The credential arrives here without the verify button, so sign-in starts
+                        // straight away, and the code is filled in only for display.
+                        override fun c(credential: a0_2) {
+                            val code = credential.p1()
+                            if (code != null) {
+                                requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).setText(code)
+                            }
+                            val progress = requireContext().showLoadingDialog()
+                            signInWithCredential(credential, { progress.dismiss() })
+                        }
+
+                        override fun d(e: j_2) {
+                            context?.showToast("잘못된 전화번호 입니다 " + e.message, 1)
+                            launch {
+                                ApiClient.ranchatApi.reportError(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
+                            }
+                            requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = true
+                        }
+                    })
+                    .a()
+                c0_2.b(options)
+            }
+        }
+    }
+
+    private fun verifyCode(view: View) {
+        lifecycleScope.launchWithProgress(requireContext()) {
+            val res = ApiClient.ranchatApi.getAuthTypeProperty().data ?: return@launchWithProgress
+
+            if (res.authType == AuthType.firebase) { // firebase auth
+                val verificationId = this@PhoneVerifyDialog.verificationId ?: return@launchWithProgress
+                val progress = requireContext().showLoadingDialog()
+                val code = requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).text.toString()
+                val credential = c0_2.a(verificationId, code)
+                signInWithCredential(credential, {
+                    progress.dismiss()
+                })
+            }
+
+            if (res.authType == AuthType.sms) { // sms auth
+                val phone = requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).text.toString()
+                val code = requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).text.toString()
+                val res = ApiClient.ranchatApi.approveAuthSms(phone, code)
+                if (res.data != null) dismiss()
+                else context?.showToastText("인증에 실패했습니다")
+            }
+        }
+    }
+
+    private fun signInWithCredential(credential: a0_2, onSuccess: (() -> Unit)? = null, onFailure: ((Exception) -> Unit)? = null) {
+        FirebaseAuth.getInstance().h(credential)
+            .b(requireActivity()) { task -> onSignInComplete(task, onSuccess, onFailure) }
+    }
+
+    private fun onSignInComplete(task: f8.i_2<c_2>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+        // On failure onSuccess is still invoked, because both callers pass only the loading
+        // dialog's dismiss as onSuccess and it has to close either way. Nothing runs if the task
+        // holds no exception.
+        if (!task.r()) {
+            if (task.m() is com.google.firebase.auth.i_2) {
+                context?.showToastText("인증코드를 잘못 입력했습니다")
+            }
+            task.m()?.let {
+                onSuccess?.invoke()
+                onFailure?.invoke(it)
+            }
+            return
+        }
+
+        val user = task.n()?.S0()
+        user?.n1(true)?.c { getIdTokenTask -> onTokenFetched(getIdTokenTask, onSuccess, onFailure) }
+    }
+
+    private fun onTokenFetched(task: f8.i_2<s_2>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+        if (!task.r()) {
+            context?.showToastText("인증에 실패했습니다")
+            task.m()?.let {
+                onSuccess?.invoke()
+                onFailure?.invoke(it)
+            }
+            return
+        }
+
+        // Throws if the result or its token is null.
+        val idToken = task.n()?.c()!!
+        lifecycleScope.f {
+            ApiClient.ranchatApi.authenticateIdToken(AuthIdTokenRequest(idToken))
+            onSuccess?.invoke()
+            dismiss()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Cancel is turned off on both the fragment and its dialog, so only dismiss() closes the
+        // sheet.
+        isCancelable = false
+        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(false)
+        dialog?.setOnKeyListener(DialogInterface.OnKeyListener { di, keyCode, event -> onBackKeyPressed(di, keyCode, event) })
+
+        TextWatchers.onTextChanged(requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber)) {
+            val digitsOnly = it.filter { char -> char.isDigit() }
+            // setText re-triggers this watcher, so the enable check in the else branch runs on the
+            // digits-only text. When the text holds no digits at all, the check runs on the raw
+            // text.
+            if (digitsOnly != it && digitsOnly.isNotEmpty()) {
+                requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).setText(digitsOnly)
+                requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).setSelection(digitsOnly.length)
+            } else {
+                requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = it.isNotEmpty() && CryptoUtils.isValidPhone(it)
+            }
+        }
+        requireView().findViewById<Button>(ViewIds.buttonRequestCode).setOnClickListener { resendCode(it) }
+
+        TextWatchers.onTextChanged(requireView().findViewById<EditText>(ViewIds.editTextVerifyCode)) {
+            // Enabled only once a code has been sent. The state is recomputed only when this
+            // field's text changes.
+            requireView().findViewById<Button>(ViewIds.buttonVerify).isEnabled = it.isNotBlank() && verified
+        }
+        requireView().findViewById<Button>(ViewIds.buttonVerify).setOnClickListener { verifyCode(it) }
+
+        x6.a_2.a(requireActivity()).q()
+            .g { return@g }
+            .e { return@e }
+
+        lifecycleScope.f {
+            // setText also fires the verify-code watcher, which updates the verify button.
+            EventBus.instance.subscribe(SmsCodeEvent::class.java) {
+                requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).setText(it.text)
+                requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).setSelection(it.text.length)
+            }
+        }
+    }
+
+    companion object
+}

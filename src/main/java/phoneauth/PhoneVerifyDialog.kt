@@ -23,7 +23,7 @@ import common.utils.CryptoUtils
 import common.utils.TextWatchers
 import common.utils.launchWithProgress
 import event.SmsCodeEvent
-import eventbus.EventBus
+import bus.EventBus
 import k9.j_2
 import kotlinx.coroutines.launch
 import kr.pelvara.common.auth.AuthIdTokenRequest
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 
 class PhoneVerifyDialog : BaseSheetFragment() {
     init {
-        setLayoutId(LayoutIds.dialogPhoneVerify)
+        setLayoutRes(LayoutIds.dialogPhoneVerify)
     }
 
     private var verificationId: String? = null
@@ -89,13 +89,13 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         // Cleared before each request and set only after a send succeeds, so the verify button
         // cannot be enabled against a stale send.
         verified = false
-        lifecycleScope.f {
-            val prop = ApiClient.ranchatApi.getAuthTypeProperty().data ?: return@f
+        lifecycleScope.launch {
+            val prop = ApiClient.api.getAuthTypeProperty().body() ?: return@launch
 
             if (prop.authType == AuthType.sms) { // sms auth
                 val phone = requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).text.toString()
-                val res = ApiClient.ranchatApi.requestAuthSms(phone)
-                if (res.data != null) {
+                val res = ApiClient.api.requestAuthSms(phone)
+                if (res.body() != null) {
                     context?.showToastText("인증코드가 전송되었습니다")
                     startTimer()
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).isFocusableInTouchMode = true
@@ -104,7 +104,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                 } else {
                     context?.showToast("잘못된 전화번호 입니다.", 1)
                     launch {
-                        ApiClient.ranchatApi.reportError(mapOf("type" to "phone auth", "error" to "sms error"))
+                        ApiClient.api.reportError(mapOf("type" to "phone auth", "error" to "sms error"))
                     }
                     requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = true
                 }
@@ -146,7 +146,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                         override fun d(e: j_2) {
                             context?.showToast("잘못된 전화번호 입니다 " + e.message, 1)
                             launch {
-                                ApiClient.ranchatApi.reportError(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
+                                ApiClient.api.reportError(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
                             }
                             requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = true
                         }
@@ -159,7 +159,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
 
     private fun verifyCode(view: View) {
         lifecycleScope.launchWithProgress(requireContext()) {
-            val res = ApiClient.ranchatApi.getAuthTypeProperty().data ?: return@launchWithProgress
+            val res = ApiClient.api.getAuthTypeProperty().body() ?: return@launchWithProgress
 
             if (res.authType == AuthType.firebase) { // firebase auth
                 val verificationId = this@PhoneVerifyDialog.verificationId ?: return@launchWithProgress
@@ -174,8 +174,8 @@ class PhoneVerifyDialog : BaseSheetFragment() {
             if (res.authType == AuthType.sms) { // sms auth
                 val phone = requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).text.toString()
                 val code = requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).text.toString()
-                val res = ApiClient.ranchatApi.approveAuthSms(phone, code)
-                if (res.data != null) dismiss()
+                val res = ApiClient.api.approveAuthSms(phone, code)
+                if (res.body() != null) dismiss()
                 else context?.showToastText("인증에 실패했습니다")
             }
         }
@@ -217,8 +217,8 @@ class PhoneVerifyDialog : BaseSheetFragment() {
 
         // Throws if the result or its token is null.
         val idToken = task.n()?.c()!!
-        lifecycleScope.f {
-            ApiClient.ranchatApi.authenticateIdToken(AuthIdTokenRequest(idToken))
+        lifecycleScope.launch {
+            ApiClient.api.authenticateIdToken(AuthIdTokenRequest(idToken))
             onSuccess?.invoke()
             dismiss()
         }
@@ -258,7 +258,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
             .g { return@g }
             .e { return@e }
 
-        lifecycleScope.f {
+        lifecycleScope.launch {
             // setText also fires the verify-code watcher, which updates the verify button.
             EventBus.instance.subscribe(SmsCodeEvent::class.java) {
                 requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).setText(it.text)

@@ -9,13 +9,13 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToastRes
-import prefs.Preferences
+import core.Preferences
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
 import common.utils.ApiClient
 import common.utils.TextWatchers
-import utils.launchWithProgress
+import common.utils.launchWithProgress
 
 class FeedbackDialog : BaseSheetFragment() {
 
@@ -61,7 +61,7 @@ class FeedbackDialog : BaseSheetFragment() {
                             """.trimIndent()
 
         lifecycleScope.launchWithProgress(requireContext()) {
-            val result = ApiClient.api().sendFeedback(msg + info)
+            val result = ApiClient.api.sendFeedback(msg + info)
             // The sheet is dismissed only when the response has a body, so the typed text is kept
             // otherwise.
             if (result.body() != null) {

@@ -33,13 +33,13 @@ import java.text.NumberFormat
 
 import kr.pelvara.common.Gender
 import kr.pelvara.common.R
-import kr.pelvara.common.utils.getColorCompat
+import kr.pelvara.common.utils.getColor
 import kr.pelvara.common.utils.showLoadingDialog
-import kr.pelvara.common.utils.showToastResource
+import kr.pelvara.common.utils.showToastRes
 import kr.pelvara.common.utils.showToastText
 import kr.pelvara.common.utils.startPaymentActivity
 
-import storage.Preferences
+import core.Preferences
 
 class GenderSelectDialog : BaseSheetFragment() {
 
@@ -51,7 +51,7 @@ class GenderSelectDialog : BaseSheetFragment() {
     private var point = 0
     private var elapsedSeconds = 0
     init {
-        setContentLayout(R.layout.gender_select_dialog)
+        setLayoutRes(R.layout.gender_select_dialog)
     }
 
     override fun onDestroy() {
@@ -211,7 +211,7 @@ class GenderSelectDialog : BaseSheetFragment() {
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
-                    requireView().findViewById<AppCompatTextView>(R.id.view_admob).setTextColor(requireActivity().getColorCompat(R.color.ad_loaded_text))
+                    requireView().findViewById<AppCompatTextView>(R.id.view_admob).setTextColor(requireActivity().getColor(R.color.ad_loaded_text))
                     progress.dismiss()
                     // The custom data is the user key joined to a suffix with "-". It is set
                     // before show so that it travels with the reward for server-side verification.
@@ -230,7 +230,7 @@ class GenderSelectDialog : BaseSheetFragment() {
 
     private fun onDoNotAskChanged(cb: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            requireContext().showToastResource(R.string.do_not_ask_gender_notice)
+            requireContext().showToastRes(R.string.do_not_ask_gender_notice)
         }
         // Written on both check and uncheck, so clearing the box turns the prompt back on.
         SrPreference.putBoolean("do.not.ask.gender", isChecked)
@@ -268,7 +268,7 @@ class GenderSelectDialog : BaseSheetFragment() {
         if (preferGender == Gender.UNKNOWN || point >= 10) {
             onSelected(gender, preferGender, this)
         } else {
-            requireContext().showToastResource(R.string.not_enough_point)
+            requireContext().showToastRes(R.string.not_enough_point)
         }
     }
 

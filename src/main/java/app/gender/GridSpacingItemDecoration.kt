@@ -19,7 +19,7 @@ class GridSpacingItemDecoration(
         val layoutManager = parent.layoutManager as? GridLayoutManager
 
         val spanCount = layoutManager?.spanCount ?: 0
-        val position = parent.d0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         if (position >= spanCount) {
             outRect.top = verticalSpacing

@@ -25,7 +25,7 @@ class NicknameChangeDialog : BaseSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<EditText>(ViewIds.editTextNickname).apply {
             hint = getString(StringIds.nicknameHint)
-            TextWatchers.watch(this) { s ->
+            TextWatchers.onTextChanged(this) { s ->
                 // Remove any whitespace the user typed
                 val trimmed = s.replace("\\s+".toRegex(), "")
                 // Rewrite only when whitespace was removed; setText can fire this watcher again,
@@ -47,12 +47,12 @@ class NicknameChangeDialog : BaseSheetFragment() {
     private fun submitNickname(it: View) {
         // This trim also drops control characters, since they sort at or below a space.
         val nickname = requireView().findViewById<EditText>(ViewIds.editTextNickname).text.toString().trim { it <= ' ' }
-        if (TextValidator.isEmptyText(nickname)) return
+        if (TextValidator.isEmpty(nickname)) return
 
         lifecycleScope.launchWithProgress(requireContext()) {
-            val response = ApiClient.api().updateNickname(nickname = nickname)
+            val response = ApiClient.api.updateNickname(nickname)
             // Dismiss and report only on a response with data; otherwise the dialog stays open.
-            if (response.data != null) {
+            if (response.body() != null) {
                 dismiss()
                 callback(nickname)
             }

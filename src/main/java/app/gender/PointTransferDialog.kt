@@ -9,12 +9,13 @@ import androidx.lifecycle.lifecycleScope
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
-import common.bus.MessageBus
-import common.event.PointUpdateEvent
+import bus.EventBus
+import event.PointsChangedEvent
 import common.utils.ApiClient
 import common.utils.TextWatchers
 import common.utils.launchWithProgress
 import kr.pelvara.common.utils.showToast
+import kotlinx.coroutines.launch
 
 class PointTransferDialog : BaseSheetFragment() {
     
@@ -35,9 +36,9 @@ class PointTransferDialog : BaseSheetFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleScope.f {
-            val response = ApiClient.api().getRanchatUser()
-            val data = response.data
+        lifecycleScope.launch {
+            val response = ApiClient.api.getRanchatUser()
+            val data = response.body()
             if (data != null) {
                 currentPoint = data.point
 
@@ -46,13 +47,13 @@ class PointTransferDialog : BaseSheetFragment() {
             }
         }
         requireView().findViewById<EditText>(ViewIds.editTextPointAmount).apply {
-            TextWatchers.watch(this) {
+            TextWatchers.onTextChanged(this) {
                 val number = it.toIntOrNull()
                 // Empty, non-numeric or beyond Int range: reset the field to "0".
                 if (number == null) {
                     setText("0")
                     setSelection(1)
-                    return@watch
+                    return@onTextChanged
                 }
 
                 // Normalize the input, e.g. drop leading zeros
@@ -77,10 +78,10 @@ class PointTransferDialog : BaseSheetFragment() {
 
         lifecycleScope.launchWithProgress(requireContext()) {
             // targetUserId must be set before the click; a null throws here.
-            val response = ApiClient.api().transferPoint(targetUserId = targetUserId!!, point = point)
-            if (response.data != null) {
+            val response = ApiClient.api.transferPoint(targetUserId!!, point)
+            if (response.body() != null) {
                 // The new balance is computed locally, e.g. 120 - 30 = 90, not refetched.
-                MessageBus.instance.send(PointUpdateEvent(currentPoint - point))
+                EventBus.instance.post(PointsChangedEvent(currentPoint - point))
                 requireContext().showToast(getString(StringIds.transferSuccess, nickname, point))
                 dismiss()
             }

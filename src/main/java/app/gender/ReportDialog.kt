@@ -17,9 +17,9 @@ import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
 import common.utils.ApiClient
 import common.utils.TextValidator
-import utils.clicks
-import utils.launchWithProgress
-import utils.throttleFirst
+import common.utils.clicks
+import common.utils.launchWithProgress
+import common.utils.throttleFirst
 
 /**
  * Compared against the checked button's tag; this report type requires a typed reason.
@@ -95,7 +95,7 @@ class ReportDialog : BaseDialogFragment() {
                 // When targetId is null the tap does nothing.
                 targetId?.let { id ->
                     viewLifecycleOwner.lifecycleScope.launchWithProgress(requireContext()) {
-                        val result = ApiClient.api().reportUser(id, targetType, extra)
+                        val result = ApiClient.api.reportUser(id, targetType, extra)
                         // The dialog closes only when the response has a body. Otherwise it stays
                         // open so the user can tap Report again.
                         if (result.body() != null) {

@@ -117,7 +117,7 @@ object RetrofitManager {
                                 // With no current activity, a toast from the application context
                                 // is shown instead.
                                 AppHolder.currentActivity?.let {
-                                    startPaymentActivity(it)
+                                    it.startPaymentActivity()
                                 } ?: AppHolder.application.showToastRes(StringIds.paymentRequired)
 
                             }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.R
+import kr.pelvara.common.R
 import com.google.gson.Gson
 import common.Common
 import common.Preferences
@@ -134,8 +134,8 @@ object StompManager {
 
                     402 -> {
                         Common.activity()?.let {
-                            startPaymentActivity(it)
-                        } ?: showToastRes(Common.application, R.string.payed_feature)
+                            it.startPaymentActivity()
+                        } ?: Common.application.showToastRes(R.string.payed_feature)
                     }
 
                     403,
@@ -158,7 +158,7 @@ object StompManager {
                             Common.application.getString(R.string.app_update_not_possible),
                             Common.application.getString(R.string.update_not_possible),
                             Common.application.getString(R.string.update),
-                            onConfirm = {
+                            onPositive = {
                                 Common.activity()?.let {
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.data = Uri.parse("market://details?id=${Common.activity()?.packageName}")

@@ -17,6 +17,7 @@ import com.robinhood.ticker.TickerView
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Toggles between IdleStatus and PlayingStatus. Each play creates a fresh MediaPlayer, which is
@@ -86,7 +87,7 @@ class AudioPlayDialog(private val audioUri: Uri) : BaseDialogFragment() {
         private fun onPrepared(player: MediaPlayer) {
             // The ticker begins only once the player is prepared, so the display follows playback
             // rather than loading time. It runs until onStop cancels the job.
-            timerJob = lifecycleScope.f {
+            timerJob = lifecycleScope.launch {
                 while (true) {
                     delay(1000)
                     // For example, 75 elapsed seconds shows as 01:15.
@@ -116,7 +117,7 @@ class AudioPlayDialog(private val audioUri: Uri) : BaseDialogFragment() {
     }
 
     init {
-        layoutRes = LayoutIds.dialogAudioPlay
+        setLayoutRes(LayoutIds.dialogAudioPlay)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

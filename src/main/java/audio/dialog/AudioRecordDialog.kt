@@ -22,6 +22,7 @@ import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kr.pelvara.common.utils.showToast
+import kotlinx.coroutines.launch
 
 /**
  * Cycles Idle → Recording → Ready ⇄ Playing. Idle is only created when the view is made, so a
@@ -129,7 +130,7 @@ class AudioRecordDialog(
             // The first tick, one second after recording starts, shows 00:01 because
             // elapsedSeconds starts at 1. For example, 75 seconds shows as 01:15. onStop cancels
             // the loop.
-            timerJob = lifecycleScope.f {
+            timerJob = lifecycleScope.launch {
                 while (true) {
                     delay(1000)
 
@@ -179,7 +180,7 @@ class AudioRecordDialog(
             // Saving stays possible while the take is being replayed.
             updateSaveButton(true)
 
-            timerJob = lifecycleScope.f {
+            timerJob = lifecycleScope.launch {
                 while (true) {
                     delay(1000)
                     val minutes = elapsedSeconds / 60
@@ -224,7 +225,7 @@ class AudioRecordDialog(
     }
 
     init {
-        layoutRes = LayoutIds.dialogAudioRecord
+        setLayoutRes(LayoutIds.dialogAudioRecord)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

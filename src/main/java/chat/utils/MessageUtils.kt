@@ -25,7 +25,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import preference.Preferences
+import core.Preferences
 import repository.MessageRepository
 import java.util.Date
 
@@ -37,15 +37,15 @@ object MessageUtils {
     // Shows a dialog and returns false when there is no token of the other user
     private fun ensureLoggedIn(context: Context): Boolean {
         // Null and empty tokens both count as not connected.
-        if (Preferences.getOtherToken().isNullOrEmpty()) {
+        if (Preferences.getToken().isNullOrEmpty()) {
             AlertDialog.Builder(context)
                 .setTitle(context.getString(StringIds.notConnectedTitle))
                 .setMessage(context.getString(StringIds.notConnectedMessage))
-                .k(
+                .setPositiveButton(
                     context.getString(StringIds.confirm),
                     null
                 )
-                .n()
+                .show()
             return false
         }
         return true
@@ -54,11 +54,11 @@ object MessageUtils {
     fun sendTypingStatus(message: String) {
         // Unlike ensureLoggedIn, only a null token skips sending, so an empty token still goes
         // out, and no dialog is shown.
-        if (Preferences.getOtherToken() != null) {
+        if (Preferences.getToken() != null) {
             val typingForm = TypingForm(
-                Preferences.getOtherUserId().toLong(),
-                Preferences.getOtherToken(),
-                Preferences.getOtherClientType(),
+                Preferences.getUserId()!!,
+                Preferences.getToken()!!,
+                Preferences.getClientType()!!,
                 Preferences.getRoomId(),
                 message
             )
@@ -73,7 +73,7 @@ object MessageUtils {
     suspend fun sendReadMessage() {
         StompManager.send(
             "read_message",
-            ReadMessageForm(Preferences.getOtherUserId(), Preferences.getRoomId())
+            ReadMessageForm(Preferences.getUserId(), Preferences.getRoomId())
         )
     }
 
@@ -99,7 +99,7 @@ object MessageUtils {
              file.asRequestBody("multipart/form-data".toMediaType())
 
         val token =
-            Preferences.getOtherToken().toRequestBody("text/plain".toMediaType())
+            Preferences.getToken()!!.toRequestBody("text/plain".toMediaType())
         val audio: MultipartBody.Part = MultipartBody.Part.createFormData(
             "audio",
             FileUtils.getFileName(file),
@@ -107,12 +107,12 @@ object MessageUtils {
         )
 
         val clientType =
-            Preferences.getOtherClientType().toRequestBody("text/plain".toMediaType())
+            Preferences.getClientType()!!.toRequestBody("text/plain".toMediaType())
 
         val roomId = Preferences.getRoomId()
 
         val response = ApiClient.api.sendAudioMessage(
-            Preferences.getOtherUserId().toLong(),
+            Preferences.getUserId()!!,
             token,
             audio,
             clientType,
@@ -120,7 +120,7 @@ object MessageUtils {
         )
         // successHook runs before the save, with sentAt already set; the save happens only on
         // success.
-        if (response.data != null) run {
+        if (response.body() != null) run {
             message.sending = false
             message.failed = false
             message.sentAt = Date()
@@ -148,16 +148,16 @@ object MessageUtils {
             return
         }
         val request = FaceTalkForm(
-            Preferences.getOtherUserId().toLong(),
-            Preferences.getOtherToken(),
+            Preferences.getUserId()!!,
+            Preferences.getToken()!!,
             message.callId!!,
-            Preferences.getOtherClientType(),
+            Preferences.getClientType()!!,
             Preferences.getRoomId()
         )
         // Results are applied on the caller's dispatcher, unlike the image path, which switches to
         // Main.
         val response = ApiClient.api.sendFaceTalkMessage(request)
-        if (response.data != null) run {
+        if (response.body() != null) run {
             message.sending = false
             message.failed = false
             message.sentAt = Date()
@@ -215,7 +215,7 @@ object MessageUtils {
              file.asRequestBody("multipart/form-data".toMediaType())
 
         val token =
-            Preferences.getOtherToken().toRequestBody("text/plain".toMediaType())
+            Preferences.getToken()!!.toRequestBody("text/plain".toMediaType())
         val image = MultipartBody.Part.createFormData(
             "image",
             FileUtils.getFileName(file),
@@ -224,13 +224,13 @@ object MessageUtils {
         val width = imageBody.width
         val height = imageBody.height
         val clientType =
-            Preferences.getOtherClientType().toRequestBody("text/plain".toMediaType())
+            Preferences.getClientType()!!.toRequestBody("text/plain".toMediaType())
 
         val roomId = Preferences.getRoomId()
 
         // The timeout variant requires message.timeout to be set, or it throws.
         val response = if (isTimeOut) ApiClient.api.sendImageTimeoutMessage(
-            Preferences.getOtherUserId().toLong(),
+            Preferences.getUserId()!!,
             token,
             image,
             message.timeout!!,
@@ -239,7 +239,7 @@ object MessageUtils {
             clientType,
             roomId
         ) else ApiClient.api.sendImageMessage(
-            Preferences.getOtherUserId().toLong(),
+            Preferences.getUserId()!!,
             token,
             image,
             width,
@@ -247,7 +247,7 @@ object MessageUtils {
             clientType,
             roomId
         )
-        if (response.data != null) {
+        if (response.body() != null) {
             // The outcome is applied on the main thread so callback can touch UI.
             withContext(Dispatchers.Main) {
                 message.sending = false
@@ -273,7 +273,7 @@ object MessageUtils {
         context: Context,
         message: Message,
         text: String? = null,
-        mobileId: Long = Preferences.getOtherUserId().toLong(),
+        mobileId: Long = Preferences.getUserId()!!,
         encryptedText: String? = null,
         successHook: () -> Unit,
         failHook: () -> Unit
@@ -287,11 +287,11 @@ object MessageUtils {
 
         // text is encrypted with the other token as key, while encryptedText is encrypted with the
         // client type.
-        val text1 = CryptoUtils.encrypt(text, Preferences.getOtherToken())
+        val text1 = CryptoUtils.encrypt(text, Preferences.getToken()!!)
         val text2 = message.content!!
         val text3 = CryptoUtils.encrypt(
             encryptedText,
-            Preferences.getOtherClientType()
+            Preferences.getClientType()!!
         )
         // The room id is sent, and the message saved on success, only when text is null or blank.
         val roomId = if (text.isNullOrBlank()) Preferences.getRoomId() else null
@@ -324,7 +324,7 @@ object MessageUtils {
         }
         else {  // Use API if STOMP is not connected
             val response = ApiClient.api.sendTextMessage(request)
-            if (response.data != null) {
+            if (response.body() != null) {
                 onSuccess()
             } else {
                 onFail()
@@ -368,19 +368,19 @@ object MessageUtils {
         // thread.
         CoroutineScope(Dispatchers.Main).launch {
             val response = ApiClient.api.sendVideoMessage(
-                Preferences.getOtherUserId().toLong(),
-                Preferences.getOtherToken().toRequestBody("text/plain".toMediaType()),
+                Preferences.getUserId()!!,
+                Preferences.getToken()!!.toRequestBody("text/plain".toMediaType()),
                 MultipartBody.Part.createFormData("video", FileUtils
                         .getFileName(videoBody.file), file),
                 MultipartBody.Part.createFormData("thumbImage", FileUtils
                         .getFileName(videoBody.thumbnail), thumbImage),
                 videoBody.width,
                 videoBody.height,
-                Preferences.getOtherClientType()
+                Preferences.getClientType()!!
                     .toRequestBody("text/plain".toMediaType()),
                 Preferences.getRoomId()
             )
-            if (response.data != null) {
+            if (response.body() != null) {
                 message.sending = false;
                 message.failed = false;
                 message.sentAt = Date();
@@ -409,17 +409,17 @@ object MessageUtils {
         }
 
         val request = VoiceTalkForm(
-            Preferences.getOtherUserId().toLong(),
-            Preferences.getOtherToken(),
+            Preferences.getUserId()!!,
+            Preferences.getToken()!!,
             message.callId!!,
-            Preferences.getOtherClientType(),
+            Preferences.getClientType()!!,
             Preferences.getRoomId()
         )
         // Same detached launch as the video path: successHook or failHook fires after this
         // function has returned.
         CoroutineScope(Dispatchers.Main).launch {
             val response = ApiClient.api.sendVoiceTalkMessage(request)
-            if (response.data != null) {
+            if (response.body() != null) {
                 message.sending = false;
                 message.failed = false;
                 message.sentAt = Date();

@@ -29,7 +29,7 @@ fun CoroutineScope.launchWithProgress(
     // dispatcher; block itself runs in the launch context.
     var loading: Dialog? = null
     withContext(Dispatchers.Main) {
-        loading = createLoadingDialog(context)
+        loading = context.createLoadingDialog()
         loading?.show()
     }
     block()

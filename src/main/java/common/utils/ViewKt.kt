@@ -7,7 +7,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
-import application.AppHolder
+import app.AppHolder
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -27,7 +27,7 @@ fun View.clicks(): Flow<Unit> = callbackFlow {
 
 fun hideKeyboard(view: View?) {
     if (view == null) return
-    val imm = AppHolder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    val imm = AppHolder.application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
 
@@ -57,7 +57,7 @@ fun View.showKeyboardDelayed(delay: Long = 100L) {
 
 private fun View.showKeyboardNow() {
     this.requestFocus()
-    val imm = AppHolder.getContext()
+    val imm = AppHolder.application
         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.showSoftInput(this, 0)
 }

@@ -13,11 +13,11 @@ import app.chatting.presenter.ViewIds
 import app.gender.BaseSheetFragment
 import common.utils.ApiClient
 import common.utils.TextValidator
-import utils.launchWithProgress
+import common.utils.launchWithProgress
 import kr.pelvara.common.friend.MessageForm
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.utils.showToast
-import eventbus.EventBus
+import bus.EventBus
 import event.PointsChangedEvent
 import java.text.NumberFormat
 
@@ -27,13 +27,13 @@ class SendMailDialog : BaseSheetFragment() {
     var friendId: Long? = null
 
     init {
-        setLayoutResId(LayoutIds.dialogSendMail)
+        setLayoutRes(LayoutIds.dialogSendMail)
     }
 
     private fun sendContent(content: String) {
         val context = requireContext()
         lifecycleScope.launchWithProgress(context) {
-            val api = ApiClient.get()
+            val api = ApiClient.api
             // friendId must be set before sending or this throws.
             val form = MessageForm(friendId!!, content)
             val response = api.sendMessage(form)
@@ -44,7 +44,7 @@ class SendMailDialog : BaseSheetFragment() {
                 // response; a balance of 25 posts 15.
                 requireContext().showToast(StringIds.mailSent)
                 // Sending a message costs 10 points
-                EventBus.get().post(PointsChangedEvent(user!!.point - 10))
+                EventBus.instance.post(PointsChangedEvent(user!!.point - 10))
                 dismiss()
             }
         }

@@ -11,7 +11,7 @@ import app.chatting.presenter.ViewIds;
 
 import com.bumptech.glide.Glide;
 
-import core.AppHolder;
+import app.AppHolder;
 import core.Preferences;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -23,7 +23,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kr.pelvara.common.chatting.Message;
-import kr.pelvara.common.utils.ContextKt;
+import kr.pelvara.common.utils.ContextKtKt;
 
 /**
  * Base for holders that share one row view, each owning one message layout that it shows only for
@@ -67,8 +67,8 @@ public abstract class BaseMessageViewHolder {
                 nameView.setText(Preferences.getStrangerName());
                 // "FEMALE".equals(...) is null-safe, so a missing gender falls back to the default
                 // colors.
-                profileImage.setBorderColor(ContextKt.getColorCompat(AppHolder.Companion.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBorderFemale : ColorRes.profileBorderDefault));
-                profileImage.setCircleBackgroundColor(ContextKt.getColorCompat(AppHolder.Companion.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBackgroundFemale : ColorRes.profileBackgroundDefault));
+                profileImage.setBorderColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBorderFemale : ColorRes.profileBorderDefault));
+                profileImage.setCircleBackgroundColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBackgroundFemale : ColorRes.profileBackgroundDefault));
                 Glide.with(profileImage).load(Preferences.getStrangerProfileImage()).into(profileImage);
             }
             // Own messages never show a name or profile.

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import chat.utils.MessageUtils
-import core.BaseActivity
-import core.R
+import base.BaseActivity
+import kr.pelvara.common.R
 import app.twilio.listeners.FaceTalkDescriptionDialog
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
@@ -65,7 +65,7 @@ class MeFaceTalkBalloon(
 
         meTextView.setOnClickListener {
             // The dialog opens only once permission is granted. Otherwise the user gets a toast.
-            permissions.requestPermissions { granted ->
+            permissions.request { granted ->
                 if (granted) {
                     val descriptionDialog = FaceTalkDescriptionDialog()
                         .apply {
@@ -75,9 +75,9 @@ class MeFaceTalkBalloon(
                         }
                     (container.context as AppCompatActivity).supportFragmentManager.beginTransaction()
                         .add(descriptionDialog, "twilioFacetalkDescriptionDialog")
-                        .g()
+                        .commit()
                 } else {
-                    showToastRes(container.context, R.string.permission_denied)
+                    container.context.showToastRes(R.string.permission_denied)
                 }
             }
         }

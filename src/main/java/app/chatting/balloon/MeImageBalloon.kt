@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import chat.utils.MessageUtils
 import com.bumptech.glide.Glide
-import core.BaseActivity
-import core.R
+import base.BaseActivity
+import kr.pelvara.common.R
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.photo.PhotoViewActivity
-import utils.DisplayUtils
+import common.utils.DisplayUtils
 import java.util.Date
 
 /**

@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import chat.utils.MessageUtils
 import com.bumptech.glide.Glide
-import common.app.AppHolder
-import common.utils.SizeUtils
+import app.AppHolder
+import common.utils.DisplayUtils
 import kotlinx.coroutines.launch
-import kr.pelvara.common.BaseActivity
+import base.BaseActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.photo.PhotoViewActivity
@@ -43,7 +43,7 @@ class MeImageTimeoutBalloon(
 
     fun bindImage(message: Message) {
         val attachment = message.attachment
-        val timeLimit = SizeUtils.dpToPx(180f)
+        val timeLimit = DisplayUtils.dpToPx(180f)
         // Width is fixed at 180dp and the height keeps the image's aspect ratio. At density 2 that
         // is 360px, so an 800x600 image gets 360 * 600 / 800 = 270px.
         val photoHeight = timeLimit * attachment!!.height / attachment.width

@@ -10,9 +10,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import chat.utils.MessageUtils
-import common.menu.MenuDialog
+import dialog.ConfirmDialog
 import kotlinx.coroutines.launch
-import kr.pelvara.common.BaseActivity
+import base.BaseActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import java.util.Date
@@ -54,7 +54,7 @@ class MeTextBalloon(
         // A short 5 ms pulse gives feedback for the long press.
         vibrator.vibrate(5)
         val context = layout.context
-        val menuDialog = MenuDialog(context, R.menu.copy_menu, onMenuItemClick = { menu ->
+        val menuDialog = ConfirmDialog(context, R.menu.copy_menu, onItemClick = { menu ->
             if (menu.id == R.id.copy) {
                 val text = message.text
                 val clipboard = layout.context

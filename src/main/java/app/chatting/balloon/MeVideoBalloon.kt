@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import chat.utils.MessageUtils
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.launch
-import kr.pelvara.common.BaseActivity
+import base.BaseActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.video.VideoViewActivity
@@ -38,7 +38,7 @@ class MeVideoBalloon(
 
     fun bindMessage(message: Message) {
         val attachment = message.attachment
-        val timeLimit = common.utils.SizeUtils.dpToPx(180f)
+        val timeLimit = common.utils.DisplayUtils.dpToPx(180f)
         // The thumbnail is 180dp wide and its height keeps the video's aspect ratio. At density 2
         // a 1280x720 video gives 360 * 720 / 1280 = 202.5, drawn at 202px.
         val photoHeight = timeLimit * attachment!!.height / attachment.width
@@ -66,7 +66,7 @@ class MeVideoBalloon(
         val intent = Intent(layout.context, VideoViewActivity::class.java)
         // The extra keys come from VideoViewActivity itself, so sender and reader use the same
         // names.
-        VideoViewActivity.apply {
+        VideoViewActivity.keys.apply {
             intent.putExtra(urlKey, attachment!!.path)
             intent.putExtra(widthKey, attachment.width)
             intent.putExtra(heightKey, attachment.height)

@@ -7,13 +7,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import core.R
-import holder.AppHolder
-import holder.Preferences
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
+import kr.pelvara.common.R
+import app.AppHolder
+import core.Preferences
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.photo.PhotoViewActivity
 import app.gender.ReportDialog
-import utils.DisplayUtils
+import common.utils.DisplayUtils
 import java.text.SimpleDateFormat
 
 /**
@@ -67,8 +69,8 @@ class OtherImageTimeoutBalloon(
         // Clears the request left over from the view's previous message, so a late load cannot
         // land in this recycled view.
         Glide.with(container.context).clear(timeoutImageView)
-        Glide.with(container.context).f().D0(attachment.url)
-            .a(a3.g_2.n0(xb.b_2(25, 5)))
+        Glide.with(container.context).asBitmap().load(attachment.url)
+            .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 5)))
             .into(timeoutImageView)
 
         // "a" puts the AM/PM marker before a 12-hour time, formatted with the default locale.
@@ -109,10 +111,10 @@ class OtherImageTimeoutBalloon(
         // AppCompatActivity, or the cast throws.
         reportView.setOnClickListener {
             val reportDialog = ReportDialog()
-                .apply { setTargetId(Preferences.getTargetId()) }
+                .apply { targetId = Preferences.getUserId() }
             (container.context as AppCompatActivity).supportFragmentManager.beginTransaction()
                 .add(reportDialog, "reportDialog")
-                .g()
+                .commit()
         }
     }
 

@@ -7,9 +7,9 @@ import android.os.Vibrator
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import core.R
+import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
-import popup.ContextMenuDialog
+import dialog.ConfirmDialog
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -45,11 +45,11 @@ class OtherTextBalloon(
             (container.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
                 .vibrate(5)
 
-            ContextMenuDialog(
+            ConfirmDialog(
                 container.context,
                 R.menu.copy_text,
                 onItemClick = { item ->
-                    if (item.itemId() == R.id.menuCopy) {
+                    if (item.id == R.id.menuCopy) {
                         val text = message.text
                         val clipboard =
                             container.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -6,12 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import core.R
-import holder.Preferences
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
+import kr.pelvara.common.R
+import core.Preferences
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.video.VideoViewActivity
 import app.gender.ReportDialog
-import utils.DisplayUtils
+import common.utils.DisplayUtils
 import java.text.SimpleDateFormat
 
 /**
@@ -49,8 +51,8 @@ class OtherVideoBalloon(
         // one.
         Glide.with(container.context).clear(thumbnailView)
         // Only the thumbnail URL is loaded here. The video itself is fetched by the player.
-        Glide.with(container.context).f().F0(attachment.thumbnailUrl)
-            .a(a3.g_2.n0(xb.b_2(25, 5)))
+        Glide.with(container.context).asBitmap().load(attachment.thumbnailUrl)
+            .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 5)))
             .into(thumbnailView)
 
         val sdf = SimpleDateFormat("a hh:mm")
@@ -64,16 +66,16 @@ class OtherVideoBalloon(
                 Intent(container.context, VideoViewActivity::class.java)
                     .apply {
                         this.putExtra(
-                            VideoViewActivity.getUrlKey(),
+                            VideoViewActivity.urlKeyName(),
                             atc!!.url
                         )
                         // Width and height are passed along with the URL for the player's use.
                         this.putExtra(
-                            VideoViewActivity.getWidthKey(),
+                            VideoViewActivity.widthKeyName(),
                             atc.width
                         )
                         this.putExtra(
-                            VideoViewActivity.getHeightKey(),
+                            VideoViewActivity.heightKeyName(),
                             atc.height
                         )
                     }
@@ -85,10 +87,10 @@ class OtherVideoBalloon(
         // an AppCompatActivity.
         reportView.setOnClickListener {
             val reportDialog = ReportDialog()
-                .apply { setTargetId(Preferences.getTargetId()) }
+                .apply { targetId = Preferences.getUserId() }
             (container.context as AppCompatActivity).supportFragmentManager.beginTransaction()
                 .add(reportDialog, "reportDialog")
-                .g()
+                .commit()
 
         }
     }

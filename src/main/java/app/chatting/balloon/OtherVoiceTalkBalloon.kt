@@ -44,10 +44,10 @@ class OtherVoiceTalkBalloon(
 
     private fun onVoiceTalkClick(message: Message, it: View) {
         // A denial only shows a toast, and the dialog is opened just after permission is granted.
-        permissions.requestPermission { permissionGranted ->
+        permissions.request { permissionGranted ->
             if (!permissionGranted) {
                 layout.context.showToastRes(R.string.voice_talk_permission_denied)
-                return@requestPermission
+                return@request
             }
 
             val descriptionDialog = VoiceTalkDescriptionDialog()

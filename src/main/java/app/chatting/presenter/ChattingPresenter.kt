@@ -13,16 +13,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.interstitial.InterstitialManager
 import audio.dialog.AudioRecordDialog
-import bus.RoomAllowBus
-import core.AppHolder
+import bus.EventBus
+import app.AppHolder
 import core.Preferences
-import app.gender.BaseDialogFragment
+import app.gender.BaseSheetFragment
 import app.gender.GenderSelectDialog
 import app.gender.ReportDialog
 import event.RoomAllowEvent
 import event.RoomRefreshEvent
 import java.io.File
 import java.util.Date
+import base.BaseActivity
 import kotlinx.coroutines.launch
 import kr.pelvara.common.ChattingActivity
 import kr.pelvara.common.Gender
@@ -39,8 +40,8 @@ import media.MessageAttachment
 import chat.utils.MessageUtils
 import common.utils.ApiClient
 import common.utils.PrefUtils
-import util.launchWithProgress
-import util.ranchatApi
+import common.utils.launchWithProgress
+
 
 class ChattingPresenter {
 
@@ -113,7 +114,7 @@ class ChattingPresenter {
         chattingView.updateState(ChattingActivity.ChatState.WAITING)
 
         view.lifecycleScope.launchWithProgress(view) {
-            val response = ranchatApi().connect(connectForm)
+            val response = ApiClient.api.connect(connectForm)
             val empty = response.body() == null
             // A null body returns the state to DISCONNECT. Otherwise the state stays WAITING until
             // a CONNECT message switches it to CHATTING.
@@ -128,7 +129,7 @@ class ChattingPresenter {
         val genderSelectDialog = GenderSelectDialog()
 
         // 성별이 선택된 경우
-        genderSelectDialog.setOnSelected { myGender: Gender, receiverGender: Gender, dialog: BaseDialogFragment ->
+        genderSelectDialog.setOnSelected { myGender: Gender, receiverGender: Gender, dialog: BaseSheetFragment ->
             dialog.dismiss()
 
             // connect 시작
@@ -164,7 +165,7 @@ class ChattingPresenter {
         // 광고의 순서를 준비한다
         view.lifecycleScope.launch {
 
-            val user = ranchatApi().getRanchatUser().body()
+            val user = ApiClient.api.getRanchatUser().body()
             if (user != null) {
                 // The manager exists only after the user fetch returns a body. Until then,
                 // showInterstitialAd skips the ad.
@@ -269,7 +270,7 @@ class ChattingPresenter {
         (Preferences.getUserId() ?: return).let { message ->
 
             val reportDialog = ReportDialog()
-            reportDialog.setTargetId(message)
+            reportDialog.targetId = message
             view.supportFragmentManager.beginTransaction().add(reportDialog, "reportDialog").commit()
         }
     }
@@ -309,7 +310,7 @@ class ChattingPresenter {
 
     private fun onBlockConfirmed(userId: Long, onSuccess: () -> Unit) {
         view.lifecycleScope.launchWithProgress(view) f@{
-            val response = ranchatApi().blockUser(userId)
+            val response = ApiClient.api.blockUser(userId)
             val user = response.body()
             // onSuccess runs only when the block response has a body.
             if (user == null) return@f
@@ -327,7 +328,7 @@ class ChattingPresenter {
         // The form already holds the user id, token and device id. launch returns without waiting,
         // so Preferences.clear() below runs before the request completes.
         view.lifecycleScope.launch {
-            val disconnect = ranchatApi().disconnect(disconnectForm)
+            val disconnect = ApiClient.api.disconnect(disconnectForm)
             val result = disconnect.body()
             if (result != null) {
                 // The callback runs only when the server returns a body. The screen state and the
@@ -360,7 +361,7 @@ class ChattingPresenter {
             // 연결해제 호출
             val disconnectForm = DisconnectForm(memberId, Preferences.getToken(), Preferences.getDeviceId())
             view.lifecycleScope.launch {
-                val disconnect = ranchatApi().disconnect(disconnectForm)
+                val disconnect = ApiClient.api.disconnect(disconnectForm)
                 val result = disconnect.body()
                 if (result != null) {
                     action0()
@@ -474,8 +475,8 @@ class ChattingPresenter {
             if (fcmDto.roomId != null && chattingView.isCurrentRoom(fcmDto.roomId)) return
 
             // 공지사항 메시지의 국가코드와 내 국가코드가 일치한 경우만 채팅에 추가한다
-            view.lifecycleScope.f {
-                val country = ranchatApi().getMyCountry().body()
+            view.lifecycleScope.launch {
+                val country = ApiClient.api.getMyCountry().body()
                 if (country != null && (fcmDto as NoticeFcmDto).countryCode == country.countryCode) {
                     chattingView.addMessage(fcmDto.chatMessage)
                 }
@@ -486,9 +487,9 @@ class ChattingPresenter {
         } else if (type == FcmType.ROOM_ALLOW.name) {
             val roomId = fcmDto.roomId
             // The allow event is posted before the refresh event.
-            RoomAllowBus.getInstance().post(RoomAllowEvent(roomId))
+            EventBus.instance.post(RoomAllowEvent(roomId))
 
-            RoomAllowBus.getInstance().post(RoomRefreshEvent())
+            EventBus.instance.post(RoomRefreshEvent())
 
         } else if (type == "UNKNOWN") {
             // 알 수 없는 메시지를 화면에 보여준다.
@@ -508,7 +509,7 @@ class ChattingPresenter {
         val fcmType = FcmType.values().firstOrNull { it.name == type }
         // Type strings that match no FcmType name give null here and skip the flush.
         if (fcmType != null && fcmType.isTalkType()) {
-            view.lifecycleScope.f {
+            view.lifecycleScope.launch {
                 MessageUtils.sendTextMessageFlush()
             }
         }

@@ -14,7 +14,7 @@ import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
 import app.gender.BaseDialogFragment
-import common.utils.api
+import common.utils.ApiClient
 import common.utils.launchWithProgress
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
@@ -34,7 +34,7 @@ class FaceTalkDescriptionDialog : BaseDialogFragment() {
     private var roomName: String? = null
 
     init {
-        setLayoutResId(LayoutIds.dialogFacetalkDescription)
+        setLayoutRes(LayoutIds.dialogFacetalkDescription)
     }
 
     fun setChattingPresenter(chattingPresenter: ChattingPresenter) {
@@ -59,11 +59,11 @@ class FaceTalkDescriptionDialog : BaseDialogFragment() {
 
     private fun onStartClick(view : View) {
         if(isFreeMode) {
-            launchWithProgress(lifecycleScope, requireContext()) {
+            lifecycleScope.launchWithProgress(requireContext()) {
                 // Throws if free mode is used without setRoomName.
-                val result = api.getTwilioAccessToken(roomName!!)
+                val result = ApiClient.api.getTwilioAccessToken(roomName!!)
                 // A failed token request ends the launch quietly and leaves the dialog open.
-                val dto = result.data ?: return@launchWithProgress
+                val dto = result.body() ?: return@launchWithProgress
 
                 dismiss()
 
@@ -90,13 +90,13 @@ class FaceTalkDescriptionDialog : BaseDialogFragment() {
                 return
             }
 
-            launchWithProgress(lifecycleScope, requireContext()) {
-                val roomResult = api.createTwilioRoom(TwilioRoomType.FACETALK)
+            lifecycleScope.launchWithProgress(requireContext()) {
+                val roomResult = ApiClient.api.createTwilioRoom(TwilioRoomType.FACETALK)
                 // Stops before fetching a token if no room was created.
-                val room = roomResult.data ?: return@launchWithProgress
+                val room = roomResult.body() ?: return@launchWithProgress
 
-                val result = api.getTwilioAccessToken(room.name)
-                val dto = result.data ?: return@launchWithProgress
+                val result = ApiClient.api.getTwilioAccessToken(room.name)
+                val dto = result.body() ?: return@launchWithProgress
 
                 // The room name goes to the chat partner only after both the room and the token
                 // exist, so the partner is never sent a room the local user cannot enter.

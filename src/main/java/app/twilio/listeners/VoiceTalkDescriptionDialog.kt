@@ -27,7 +27,7 @@ import kr.pelvara.common.utils.showToast
 class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
 
     init {
-        setLayoutId(LayoutIds.dialog_voicetalk_description)
+        setLayoutRes(LayoutIds.dialog_voicetalk_description)
     }
 
     private var presenter: ChattingPresenter? = null
@@ -40,7 +40,7 @@ class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
         // Joining an existing room has no point check and needs roomName to be set.
         if (isOwner) {
             lifecycleScope.launchWithProgress(requireContext()) {
-                val tokenDto = ApiClient.getApi().getTwilioAccessToken(roomName!!).a()
+                val tokenDto = ApiClient.api.getTwilioAccessToken(roomName!!).body()
                 if (tokenDto != null) {
                     dismiss()
                     requireContext().startActivity(
@@ -54,13 +54,13 @@ class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
             // Second guard: the start button is already disabled when points are short, but this
             // keeps the rule if the click still arrives.
             if (userDto!!.point < requiredPoint) {
-                context?.let { showToast(it, StringIds.not_enough_point) }
+                context?.showToast(StringIds.not_enough_point)
                 return
             }
             lifecycleScope.launchWithProgress(requireContext()) {
                 // If room creation returns null, the block stops and the dialog stays open.
-                val roomDto = ApiClient.getApi().createTwilioRoom(TwilioRoomType.VOICETALK).a() ?: return@launchWithProgress
-                val tokenDto = ApiClient.getApi().getTwilioAccessToken(roomDto.name).a()
+                val roomDto = ApiClient.api.createTwilioRoom(TwilioRoomType.VOICETALK).body() ?: return@launchWithProgress
+                val tokenDto = ApiClient.api.getTwilioAccessToken(roomDto.name).body()
                 if (tokenDto != null) {
                     // The partner is told the room name only after this side holds a token, so no
                     // invite goes out for a room it cannot enter.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chatting.presenter.BaseActivity
+import base.BaseActivity
 import app.chatting.presenter.ColorRes
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.MessageIds
@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import dialog.ConfirmDialog
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColor
-import l2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Lists blocked users; tapping a row asks to unblock, then reloads the list from the server.
@@ -37,7 +37,7 @@ class BlockedUserActivity : BaseActivity() {
 
     private fun refresh() {
         // A null body leaves the current adapter and list unchanged.
-        launchWithProgress(lifecycleScope, this) {
+        lifecycleScope.launchWithProgress(this) {
             val response = ApiClient.api.getBlockedUsers()
             val dataList = response.body()
             if (dataList != null) {
@@ -65,17 +65,17 @@ class BlockedUserActivity : BaseActivity() {
                 // Cancels any load still pending for a recycled view before the new one starts.
                 Glide.with(activity).clear(avatar)
                 // Any gender other than FEMALE gets the male colours.
-                avatar.setBorderColor(getColor(activity,
+                avatar.setBorderColor(activity.getColor(
                     if (Gender.FEMALE == dto.gender) ColorRes.femaleBorder else ColorRes.maleBorder))
-                avatar.setCircleBackgroundColor(getColor(activity,
+                avatar.setCircleBackgroundColor(activity.getColor(
                     if (Gender.FEMALE == dto.gender) ColorRes.femaleBackground else ColorRes.maleBackground))
-                Glide.with(avatar).load(dto.avatarLink).c().h(j_2.a).into(avatar)
+                Glide.with(avatar).load(dto.avatarLink).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar)
                 avatar.setOnClickListener(null)
                 setOnClickListener {
                     ConfirmDialog(activity, MessageIds.unblockConfirm, dto.nickname, {
                         // Only the confirm button unblocks; any other dismissal does nothing.
-                        if (it.buttonId == ViewIds.buttonConfirm) {
-                            launchWithProgress(activity.lifecycleScope, activity) {
+                        if (it.id == ViewIds.buttonConfirm) {
+                            activity.lifecycleScope.launchWithProgress(activity) {
                                 val response = ApiClient.api.deleteBlockedUser(dto.ranchatUserId)
                                 // The list is reloaded only when the delete call returns a body.
                                 if (response.body() != null) {

@@ -16,30 +16,30 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseChatActivity
-import base.R
+import base.BaseActivity
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import de.hdodenhof.circleimageview.CircleImageView
 import dialog.ConfirmDialog
-import dialogconfig.DialogOptions
+import dialog.DialogOptions
 import java.util.Locale
 import kr.pelvara.common.Gender
 import kr.pelvara.common.message.BulkMessageActivity
-import kr.pelvara.common.utils.getCompatColor
+import kr.pelvara.common.utils.getColor
 import friend.dialog.SendMailDialog
 import util.ChatLauncher
-import util.afterTextChanged
-import util.countryName
-import util.dateText
-import util.hideKeyboard
-import util.launchWithProgress
-import util.ranchatApi
-import util.showKeyboardDelayed
+import common.utils.TextWatchers
+import common.utils.getCountryName
+import common.utils.dateText
+import common.utils.hideKeyboard
+import common.utils.launchWithProgress
+import common.utils.ApiClient
+import common.utils.showKeyboardDelayed
 
 /** 다른사용자찾기 */
-class FindOtherUserActivity : BaseChatActivity() {
+class FindOtherUserActivity : BaseActivity() {
 
     inner class OtherUserAdapter(
         private val dataList: List<OtherUserDto>
@@ -96,19 +96,19 @@ class FindOtherUserActivity : BaseChatActivity() {
 
             val actualView = holder.itemView
 
-            actualView.findViewById<TextView>(R.id.textViewCountry).text = countryName(otherUser.countryCode)
-            actualView.findViewById<TextView>(R.id.textViewSignedAt).text = otherUser.signedAt.dateText()
+            actualView.findViewById<TextView>(R.id.textViewCountry).text = getCountryName(otherUser.countryCode)
+            actualView.findViewById<TextView>(R.id.textViewSignedAt).text = dateText(otherUser.signedAt)
             highlightMatches(actualView.findViewById<TextView>(R.id.textViewNickname), otherUser.nickname)
 
             // Cancels any load still pending from this view's previous row before the new user is
             // bound.
             Glide.with(activity).clear(actualView.findViewById<CircleImageView>(R.id.imageViewAvatar))
             actualView.findViewById<CircleImageView>(R.id.imageViewAvatar).apply {
-                borderColor = activity.getCompatColor(
+                borderColor = activity.getColor(
                     if (Gender.FEMALE == otherUser.gender) R.color.female_border else R.color.male_border
                 )
                 setCircleBackgroundColor(
-                    activity.getCompatColor(
+                    activity.getColor(
                         if (Gender.FEMALE == otherUser.gender) R.color.female_background else R.color.male_background
                     )
                 )
@@ -134,7 +134,7 @@ class FindOtherUserActivity : BaseChatActivity() {
                                 // The dialog needs the current user. If that request gives no
                                 // body, no dialog is shown.
                                 activity.lifecycleScope.launchWithProgress(activity) {
-                                    ranchatApi.getRanchatUser().body()?.also { user ->
+                                    ApiClient.api.getRanchatUser().body()?.also { user ->
                                         SendMailDialog().also {
                                             it.friendId = otherUser.ranchatUserId
                                             it.user = user
@@ -178,14 +178,14 @@ class FindOtherUserActivity : BaseChatActivity() {
 
         lifecycleScope.launchWithProgress(this) {
             // A response with no body keeps the old adapter and leaves the keyboard open.
-            ranchatApi.searchOtherUsers(searchWord).body()?.let {
+            ApiClient.api.searchOtherUsers(searchWord).body()?.let {
                 // A new adapter is built for each search. Search words are set before it is
                 // attached, so the first bind already highlights.
                 findViewById<RecyclerView>(R.id.recyclerView).adapter = OtherUserAdapter(it).apply {
                     updateSearchWords(searchWord)
                 }
 
-                findViewById<EditText>(R.id.editTextNickname).hideKeyboard()
+                hideKeyboard(findViewById<EditText>(R.id.editTextNickname))
             }
         }
     }
@@ -194,7 +194,7 @@ class FindOtherUserActivity : BaseChatActivity() {
         // The description area stays hidden until a response arrives. Premium users see the area
         // but not the quota text.
         lifecycleScope.launchWithProgress(this) {
-            ranchatApi.getSearchProperty().body()?.let { property ->
+            ApiClient.api.getSearchProperty().body()?.let { property ->
                 findViewById<LinearLayout>(R.id.layoutSearchDescription).visibility = View.VISIBLE
 
                 if (property.premium) {
@@ -226,7 +226,7 @@ class FindOtherUserActivity : BaseChatActivity() {
             R.id.fabBulkMessage).setOnClickListener { view -> onBulkMessageClick(view) }
 
         // 닉네임 입력에서 공백 문자를 제거
-        findViewById<EditText>(R.id.editTextNickname).afterTextChanged {
+        TextWatchers.onTextChanged(findViewById<EditText>(R.id.editTextNickname)) {
             // Example: "a b" becomes "ab". setText fires this listener again, but the second pass
             // finds no whitespace and stops.
             val trim = it.replace("\\s+".toRegex(), "")

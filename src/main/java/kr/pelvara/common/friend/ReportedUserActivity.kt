@@ -8,17 +8,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import base.R
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
-import dialog.UserActionDialog
+import dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.reported_user_activity.*
 import kotlinx.android.synthetic.main.reported_user_item.view.*
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColor
-import l2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import common.utils.ApiClient
-import util.countryName
-import util.launchCoroutine
+import common.utils.getCountryName
+import common.utils.launchWithProgress
 
 /**
  * Lists the users this account has reported. Tapping a row offers to cancel the report, and a
@@ -35,10 +35,10 @@ class ReportedUserActivity : BaseActivity() {
     }
 
     private fun refresh() {
-        lifecycleScope.launchCoroutine(this) {
+        lifecycleScope.launchWithProgress(this) {
             // Each load installs a new adapter rather than updating the old one. A response with
             // null data leaves the current list on screen.
-            ApiClient.api().getReportTargets().data?.let {
+            ApiClient.api.getReportTargets().body()?.let {
                 reportedRecyclerView.adapter = ReportedUserAdapter(it)
             }
         }
@@ -59,19 +59,19 @@ class ReportedUserActivity : BaseActivity() {
 
             // item 내 뷰들에 정보를 동기화하고 클릭 리스너 연결
             holder.itemView.nickname.text = data.nickname
-            holder.itemView.reportedRegion.text = countryName(data.countryCode)
+            holder.itemView.reportedRegion.text = getCountryName(data.countryCode)
             // Rows are recycled, so any pending avatar load from a previous row is cancelled
             // before this row's image is requested.
             Glide.with(activity).clear(holder.itemView.avatar)
             // Any gender other than FEMALE falls back to the male colours.
             holder.itemView.avatar.borderColor =
-                getColor(activity, if (Gender.FEMALE == data.gender) R.color.femaleBorder else R.color.maleBorder)
+                activity.getColor(if (Gender.FEMALE == data.gender) R.color.femaleBorder else R.color.maleBorder)
             holder.itemView.avatar.circleBackgroundColor =
-                getColor(activity, if (Gender.FEMALE == data.gender) R.color.femaleBackground else R.color.maleBackground)
+                activity.getColor(if (Gender.FEMALE == data.gender) R.color.femaleBackground else R.color.maleBackground)
             Glide.with(holder.itemView.avatar)
                 .load(data.avatarLink)
-                .c()
-                .h(j_2.a)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.itemView.avatar)
 
             // Clears a listener the recycled avatar may still carry, so tapping the avatar doesn't
@@ -83,18 +83,18 @@ class ReportedUserActivity : BaseActivity() {
         }
 
         private fun showReportDialog(data: OtherUserDto, activity: ReportedUserActivity, it: View) {
-            UserActionDialog(
+            ConfirmDialog(
                 activity,
                 R.menu.un_report,
                 data.nickname,
                 {
                     // Only the ok item acts; any other menu id closes without a request.
-                    when (it.clickedId) {
+                    when (it.id) {
                         R.id.ok -> {
-                            activity.lifecycleScope.launchCoroutine(activity) {
+                            activity.lifecycleScope.launchWithProgress(activity) {
                                 // The list reloads only when the cancel call returns data;
                                 // otherwise it stays as it was.
-                                ApiClient.api().cancelReport(data.ranchatUserId).data?.run {
+                                ApiClient.api.cancelReport(data.ranchatUserId).body()?.run {
                                     activity.refresh()
                                 }
                             }

@@ -8,21 +8,21 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import base.R
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import app.gender.GridSpacingItemDecoration
-import dialog.UserActionDialog
+import dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.matching_history_activity.*
 import kotlinx.android.synthetic.main.matching_history_item.view.*
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColor
-import l2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import friend.dialog.SendMailDialog
-import option.DialogOptions
+import dialog.DialogOptions
 import common.utils.ApiClient
 import util.ProfileNavigator
-import util.dateText
-import util.launchCoroutine
+import common.utils.dateText
+import common.utils.launchWithProgress
 
 /**
  * Lists past matches. Tapping one offers to open that user's profile or to send them a friend
@@ -38,8 +38,8 @@ class MatchingHistoryActivity : BaseActivity() {
         val spacing = 0
         matchingHistoryRecyclerView.addItemDecoration(GridSpacingItemDecoration(spacing, spacing))
 
-        lifecycleScope.launchCoroutine(this) {
-            ApiClient.api().getMatchingHistories().data?.let {
+        lifecycleScope.launchWithProgress(this) {
+            ApiClient.api.getMatchingHistories().body()?.let {
                 matchingHistoryRecyclerView.adapter = MatchingHistoryAdapter(it)
 
                 // Set only after a load that returned data. On a null response the empty text
@@ -63,13 +63,13 @@ class MatchingHistoryActivity : BaseActivity() {
             val activity = this@MatchingHistoryActivity
             // Unlike the reported list, any gender other than MALE gets the female colours.
             holder.itemView.avatar.borderColor =
-                getColor(activity, if (data.gender == Gender.MALE) R.color.maleBorder else R.color.femaleBorder)
+                activity.getColor(if (data.gender == Gender.MALE) R.color.maleBorder else R.color.femaleBorder)
             holder.itemView.avatar.circleBackgroundColor =
-                getColor(activity, if (data.gender == Gender.MALE) R.color.maleBackground else R.color.femaleBackground)
+                activity.getColor(if (data.gender == Gender.MALE) R.color.maleBackground else R.color.femaleBackground)
             Glide.with(holder.itemView.avatar)
                 .load(data.avatarLink)
-                .c()
-                .h(j_2.a)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.itemView.avatar)
 
             holder.itemView.nickname.text = data.nickname
@@ -86,22 +86,22 @@ class MatchingHistoryActivity : BaseActivity() {
             it: View
         ) {
             val options = DialogOptions()
-            UserActionDialog(
+            ConfirmDialog(
                 activity,
                 R.menu.matchTitle,
                 data.nickname,
                 {
                     // Menu ids other than the two below are ignored.
-                    when (it.clickedId) {
+                    when (it.id) {
                         R.id.profileAction -> {
                             ProfileNavigator.openProfile(activity, data.userId)
                         }
                         R.id.friendAction -> {
-                            activity.lifecycleScope.launchCoroutine(activity) {
+                            activity.lifecycleScope.launchWithProgress(activity) {
                                 // The current user is fetched first because the mail dialog needs
                                 // the sender as user, while friendId is the tapped match. If that
                                 // call yields no data, no dialog opens.
-                                ApiClient.api().getRanchatUser().data?.run {
+                                ApiClient.api.getRanchatUser().body()?.run {
                                     SendMailDialog().apply {
                                         user = this@run
                                         friendId = data.userId
@@ -110,7 +110,7 @@ class MatchingHistoryActivity : BaseActivity() {
                                             // Added through a transaction under the tag
                                             // "SendMailDialog" instead of being shown directly.
                                             activity.supportFragmentManager.beginTransaction()
-                                                .add(it, "SendMailDialog").g()
+                                                .add(it, "SendMailDialog").commit()
                                         }
                                 }
                             }

@@ -10,11 +10,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import info.hoang8f.android.segmented.SegmentedGroup
-import kr.pelvara.common.BaseActivity
+import base.BaseActivity
 import kr.pelvara.common.Gender
 import kr.pelvara.common.R
 import common.utils.ApiClient
-import kr.pelvara.common.utils.launchWithProgress
+import common.utils.launchWithProgress
 import kr.pelvara.common.utils.showToast
 
 class BulkMessageActivity : BaseActivity() {
@@ -81,7 +81,7 @@ class BulkMessageActivity : BaseActivity() {
             mean
         )
         lifecycleScope.launchWithProgress(this) {
-            val res = ApiClient.ranchatApi.sendBulkMessages(form).data
+            val res = ApiClient.api.sendBulkMessages(form).body()
             if (res != null) {
                 this@BulkMessageActivity.showToast(String.format(getString(R.string.success_bulk_message), res.size, res.joinToString("\n")))
                 // Reloads price and balance so the shown figures reflect the points just spent.
@@ -92,12 +92,12 @@ class BulkMessageActivity : BaseActivity() {
 
     private fun refreshPoint() {
         lifecycleScope.launchWithProgress(this) {
-            val pointProperty = ApiClient.ranchatApi.getPointProperty().data
+            val pointProperty = ApiClient.api.getPointProperty().body()
             // A null response keeps the previous price, which starts at 0.
             if (pointProperty != null) {
                 bulkPrice = pointProperty.bulkMessagePrice
             }
-            val ranchatUser = ApiClient.ranchatApi.getRanchatUser().data
+            val ranchatUser = ApiClient.api.getRanchatUser().body()
             if (ranchatUser != null) {
                 userPoint = ranchatUser.point
             }

@@ -14,13 +14,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.BaseActivity
+import base.BaseActivity
 import app.chatting.presenter.ColorRes
 import app.chatting.presenter.LayoutIds
 import app.MenuIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
-import bus.EventBusHolder
+import bus.EventBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -28,10 +28,10 @@ import de.hdodenhof.circleimageview.CircleImageView
 import friend.dialog.SendMailDialog
 import event.RefreshEvent
 import kr.pelvara.common.Gender
-import kr.pelvara.common.utils.getColorCompat
-import utils.api
-import utils.format
-import utils.launchWithProgress
+import kr.pelvara.common.utils.getColor
+import common.utils.ApiClient
+import common.utils.dateText
+import common.utils.launchWithProgress
 
 /**
  * Mailbox screen: lists received messages, reloads on swipe, and the floating button opens
@@ -52,7 +52,7 @@ class MailBoxActivity : BaseActivity() {
 
         loadMessages()
         // Posted right after the load starts, so the event goes out before the messages arrive.
-        EventBusHolder.instance.post(RefreshEvent())
+        EventBus.instance.post(RefreshEvent())
 
         findViewById<FloatingActionButton>(ViewIds.writeButton).setOnClickListener {
             startActivity(Intent(this, BulkMessageActivity::class.java))
@@ -63,7 +63,7 @@ class MailBoxActivity : BaseActivity() {
         lifecycleScope.launchWithProgress(this) {
             // A null body ends the load early, leaving the current adapter and empty text as they
             // were.
-            val data = api.messages().body() ?: return@launchWithProgress
+            val data = ApiClient.api.getMessages().body() ?: return@launchWithProgress
             // Each load builds a new adapter instead of updating the old one, so the list is
             // always rebuilt.
             adapter = MessageAdapter(data)
@@ -83,7 +83,7 @@ class MailBoxActivity : BaseActivity() {
         override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
             val message = messages[position]
 
-            holder.itemView.findViewById<TextView>(ViewIds.dateText).text = format(message.createdAt)
+            holder.itemView.findViewById<TextView>(ViewIds.dateText).text = dateText(message.createdAt)
             holder.itemView.findViewById<TextView>(ViewIds.nicknameText).text = message.nickname
             holder.itemView.findViewById<TextView>(ViewIds.contentText).text = message.content
             // Set again on every bind, so a recycled row's menu acts on the message now at this
@@ -107,8 +107,8 @@ class MailBoxActivity : BaseActivity() {
             // the new image loads.
             Glide.with(this@MailBoxActivity).clear(holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage))
             // Any gender other than FEMALE gets the male colours.
-            holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage).borderColor = this@MailBoxActivity.getColorCompat(if (Gender.FEMALE == message.gender) ColorRes.femaleBorderColor else ColorRes.maleBorderColor)
-            holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage).circleBackgroundColor = this@MailBoxActivity.getColorCompat(if (Gender.FEMALE == message.gender) ColorRes.femaleBackgroundColor else ColorRes.maleBackgroundColor)
+            holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage).borderColor = this@MailBoxActivity.getColor(if (Gender.FEMALE == message.gender) ColorRes.femaleBorderColor else ColorRes.maleBorderColor)
+            holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage).circleBackgroundColor = this@MailBoxActivity.getColor(if (Gender.FEMALE == message.gender) ColorRes.femaleBackgroundColor else ColorRes.maleBackgroundColor)
             Glide.with(this@MailBoxActivity).load(message.avatarLink).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage))
             // Clears any avatar listener the recycled view may still carry.
             holder.itemView.findViewById<CircleImageView>(ViewIds.avatarImage).setOnClickListener(null)
@@ -126,7 +126,7 @@ class MailBoxActivity : BaseActivity() {
          */
         private fun blockUser(message: MessageDto, dialog: DialogInterface, which: Int) {
             lifecycleScope.launchWithProgress(this@MailBoxActivity) {
-                api.block(message.userId).body() ?: return@launchWithProgress
+                ApiClient.api.blockUser(message.userId).body() ?: return@launchWithProgress
                 loadMessages()
             }
         }
@@ -137,7 +137,7 @@ class MailBoxActivity : BaseActivity() {
          */
         private fun deleteMessage(message: MessageDto, dialog: DialogInterface, which: Int) {
             lifecycleScope.launchWithProgress(this@MailBoxActivity) {
-                val data = api.deleteMessage(message.messageId).body() ?: return@launchWithProgress
+                val data = ApiClient.api.deleteMessage(message.messageId).body() ?: return@launchWithProgress
                 adapter = MessageAdapter(data)
                 findViewById<RecyclerView>(ViewIds.messageList).adapter = adapter
                 findViewById<TextView>(ViewIds.emptyText).visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
@@ -147,7 +147,7 @@ class MailBoxActivity : BaseActivity() {
         private fun openSendMail(message: MessageDto, view: View) {
             lifecycleScope.launchWithProgress(this@MailBoxActivity) {
                 // The current user is fetched on every tap; a null body opens no dialog.
-                val user = api.ranchatUser().body() ?: return@launchWithProgress
+                val user = ApiClient.api.getRanchatUser().body() ?: return@launchWithProgress
                 val sendMailDialog =
                     SendMailDialog().apply {
                         this.user = user

@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chatting.presenter.BaseActivity
+import base.BaseActivity
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
@@ -29,17 +29,17 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.robinhood.ticker.TickerView
 import common.utils.ApiClient
-import common.utils.DimenConverter
+import common.utils.DisplayUtils
 import common.utils.PointFormatter
 import common.utils.PrefUtils
 import common.utils.launchWithProgress
 import event.PremiumRestoreEvent
-import event.UserPointChanged
+import event.PointsChangedEvent
 import kotlinx.coroutines.launch
 import kr.pelvara.common.setting.premium.SubscribeState
 import kr.pelvara.common.utils.showToastRes
 import kr.pelvara.common.utils.showToastText
-import prefs.Preferences
+import core.Preferences
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -71,7 +71,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
 
         // Two-column grid with 4dp spacing converted to pixels.
         selectView<RecyclerView>(ViewIds.viewIdLowerJ0).layoutManager = GridLayoutManager(this, 2)
-        selectView<RecyclerView>(ViewIds.viewIdLowerJ0).addItemDecoration(GridSpacingItemDecoration(DimenConverter.toPx(4f).toInt(), DimenConverter.toPx(4f).toInt()))
+        selectView<RecyclerView>(ViewIds.viewIdLowerJ0).addItemDecoration(GridSpacingItemDecoration(DisplayUtils.dpToPx(4f).toInt(), DisplayUtils.dpToPx(4f).toInt()))
 
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build()
         billingClient.startConnection(object : BillingClientStateListener {
@@ -110,8 +110,8 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
                         // default animated ticker.
                         refreshUserPoint(false)
 
-                        launchWithProgress(lifecycleScope, this@PaymentActivity) {
-                            val skuItems = ApiClient.api().getSkuNames().data
+                        lifecycleScope.launchWithProgress(this@PaymentActivity) {
+                            val skuItems = ApiClient.api.getSkuNames().body()
                             if (skuItems != null) {
                                 val params = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.INAPP).setSkusList(skuItems.map { it.skuName }).build()
                                 billingClient.querySkuDetailsAsync(params) { billingResult, details ->
@@ -179,7 +179,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
 
     private fun refreshPremiumLayout() {
         lifecycleScope.launch {
-            ApiClient.api().getSubscribeBenefit().data?.let {
+            ApiClient.api.getSubscribeBenefit().body()?.let {
                 selectView<TextView>(ViewIds.viewIdLowerM4).text = it.benefitDescription
                 // Dates use the device locale with 24-hour time, for example 2024-01-05 13:07:00.
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -207,7 +207,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
 
         // The server supplies the subscription product id, which is queried as a SUBS type.
         lifecycleScope.launchWhenCreated {
-            ApiClient.api().getSubscribe().data?.let { subscribeItemDto ->
+            ApiClient.api.getSubscribe().body()?.let { subscribeItemDto ->
                 val subscriptionParams = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.SUBS).setSkusList(listOf(subscribeItemDto.productId)).build()
                 billingClient.querySkuDetailsAsync(subscriptionParams) { billingResult, subDetailsList ->
                     showSubscriptionDetails(billingResult, subDetailsList)
@@ -286,7 +286,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
 
     private fun refreshUserPoint(animate: Boolean = true) {
         lifecycleScope.launch {
-            ApiClient.api().getRanchatUser().data?.let { ranchatUserDto ->
+            ApiClient.api.getRanchatUser().body()?.let { ranchatUserDto ->
                 if (!ranchatUserDto.premium) {
                     refreshPremiumLayout()
                 } else {
@@ -296,7 +296,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
                 selectView<TickerView>(ViewIds.viewIdLowerK4).setText(PointFormatter.format(ranchatUserDto.point), animate)
 
                 // Other subscribers receive the new point total.
-                EventBus.instance.post(UserPointChanged(ranchatUserDto.point))
+                EventBus.instance.post(PointsChangedEvent(ranchatUserDto.point))
             }
         }
     }
@@ -316,7 +316,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
             }
 
             lifecycleScope.launch {
-                ApiClient.api().reportError(mapOf(
+                ApiClient.api.reportError(mapOf(
                         "type" to "payment",
                         "error" to billingResult.responseCode.toString(),
                         "message" to billingResult.debugMessage,
@@ -358,11 +358,11 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
             skus = purchase.skus
         )
 
-        launchWithProgress(lifecycleScope, this) {
+        lifecycleScope.launchWithProgress(this) {
             // The server is charged before the purchase is consumed. If the charge fails, the
             // purchase stays unconsumed and is still PURCHASED, so the next onCreate query charges
             // it again.
-            val chargeResult = ApiClient.api().chargePurchase(purchaseRequest).data
+            val chargeResult = ApiClient.api.chargePurchase(purchaseRequest).body()
             if (chargeResult != null) {
                 showToastRes(StringIds.stringIdUpperB)
 

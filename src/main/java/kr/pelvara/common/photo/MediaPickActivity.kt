@@ -15,16 +15,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import base.R
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import media.Album
 import media.MessageAttachmentRepository
-import s2.g
-import utils.DisplayUtils
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import common.utils.DisplayUtils
 import common.utils.PermissionChecker
 import app.gender.GridSpacingItemDecoration
+import kotlinx.coroutines.launch
 
 class MediaPickActivity : BaseActivity() {
 
@@ -60,7 +61,7 @@ class MediaPickActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(this@MediaPickActivity)
-            addItemDecoration(GridSpacingItemDecoration(0, DisplayUtils.toPx(1f).toInt()))
+            addItemDecoration(GridSpacingItemDecoration(0, DisplayUtils.dpToPx(1f).toInt()))
         }
 
         // From Q up, both arguments are READ_EXTERNAL_STORAGE. Below Q, write access is requested
@@ -72,7 +73,7 @@ class MediaPickActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, Manifest.permission.READ_EXTERNAL_STORAGE
         ).request {
-            lifecycleScope.f {
+            lifecycleScope.launch {
                 withContext(Dispatchers.Main) { MessageAttachmentRepository.loadAll() }.let {
                     // An album of every item first, then one album per bucket
                     mutableListOf<Album>().apply {
@@ -126,10 +127,10 @@ class MediaPickActivity : BaseActivity() {
         override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
             (holder.itemView to albums[position]).let {
                 Glide.with(it.first.context)
-                    .f()
-                    .J0(g.k())
+                    .asBitmap()
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .load(it.second.uri)
-                    .c()
+                    .centerCrop()
                     .into(it.first.findViewById<ImageView>(R.id.image_thumbnail))
                 it.first.findViewById<TextView>(R.id.text_album_name).text = it.second.name
                 it.first.findViewById<TextView>(R.id.text_media_count).text = it.second.items.size.toString()

@@ -9,7 +9,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import app.AppHolder
 import base.BaseActivity
-import base.R
+import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -71,10 +71,10 @@ class PhotoViewActivity : BaseActivity() {
         val intent = intent.getParcelableExtra<Uri>("key.photo.path")
         Glide.with(this)
             .load(intent)
-            .C0(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                    this@PhotoViewActivity.showToastText(R.string.failed_to_load_image)
+                    this@PhotoViewActivity.showToastText(getString(R.string.failed_to_load_image))
                     // Returning true marks the failure as handled, so Glide does not update the
                     // target itself.
                     return true
@@ -104,7 +104,7 @@ class PhotoViewActivity : BaseActivity() {
         // This scope is not tied to the activity, so the call can still run after destruction, on
         // an IO thread.
         CoroutineScope(Dispatchers.IO).launch {
-            Glide.get(AppHolder.appContext).b()
+            Glide.get(AppHolder.application).clearDiskCache()
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chatting.presenter.BaseActivity
+import base.BaseActivity
 import app.chatting.presenter.DrawableRes
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
@@ -37,10 +37,10 @@ class FaqActivity : BaseActivity() {
                 GridSpacingItemDecoration(0, DisplayUtils.dpToPx(1))
             )
         }
-        // If response.a() is null, the list never gets an adapter and stays empty.
-        launchWithProgress(lifecycleScope, this) {
-            val response = ApiClient.api().getFaqs()
-            response.a()?.let {
+        // If response.body() is null, the list never gets an adapter and stays empty.
+        lifecycleScope.launchWithProgress(this) {
+            val response = ApiClient.api.getFaqs()
+            response.body()?.let {
                 findViewById<RecyclerView>(ViewIds.recycler_view_faq).adapter = FaqAdapter(it)
             }
         }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
-import base.R
+import kr.pelvara.common.R
 import bus.EventBus
 import com.google.android.material.switchmaterial.SwitchMaterial
 import dialog.ListSelectDialog
@@ -26,14 +26,14 @@ import kr.pelvara.common.utils.getVersionName
 import kr.pelvara.common.utils.showToast
 import kr.pelvara.common.utils.showToastText
 import kr.pelvara.common.utils.startPaymentActivity
-import prefs.Preferences
+import core.Preferences
 import common.utils.ApiClient
 import common.utils.DialogUtils
 import util.LanguageUtils
 import common.utils.PrefUtils
 import util.ThemeMode
 import util.ThemeUtils
-import util.launchWithProgress
+import common.utils.launchWithProgress
 
 class SettingActivity : BaseActivity() {
 
@@ -48,7 +48,7 @@ class SettingActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_select_language).text = displayLanguage
         }
         lifecycleScope.launch {
-            val response = ApiClient.ranchatApi().getMyCountry()
+            val response = ApiClient.api.getMyCountry()
             val country = response.body()
             if (country != null) {
                 val languageCode = country.languageCode
@@ -68,7 +68,7 @@ class SettingActivity : BaseActivity() {
         // value changes here will then trigger its listener and send that value back through the
         // update call.
         lifecycleScope.launchWhenCreated {
-            val response = ApiClient.ranchatApi().getRanchatUser()
+            val response = ApiClient.api.getRanchatUser()
             val user = response.body()
             if (user != null) {
                 findViewById<SwitchMaterial>(R.id.sw_alarm).isChecked = user.useAlarm
@@ -91,18 +91,18 @@ class SettingActivity : BaseActivity() {
         // This produces text like "Version (1.2.3)", with the string resource label followed by
         // the version name in parentheses.
         findViewById<TextView>(R.id.tv_app_version).text =
-            getString(R.string.version) + " (" + getVersionName(this) + ")"
+            getString(R.string.version) + " (" + getVersionName() + ")"
 
         findViewById<RelativeLayout>(R.id.rl_select_language).setOnClickListener {
             lifecycleScope.launchWithProgress(this@SettingActivity) {
-                val response = ApiClient.ranchatApi().getEnableLanguages()
+                val response = ApiClient.api.getEnableLanguages()
                 val languages = response.body()
                 if (languages != null) {
                     // Sorted by the name the user sees, not by the language code.
                     val languageList = languages.sortedBy {
                         LanguageUtils.getDisplayLanguage(it)
                     }
-                    DialogUtils.show(this@SettingActivity, ListSelectDialog(
+                    DialogUtils.showDialog(this@SettingActivity, ListSelectDialog(
                             list = languageList,
                             onItemSelect = { item, _ ->
                                 PrefUtils.putString("priority.select.language", item)
@@ -118,19 +118,19 @@ class SettingActivity : BaseActivity() {
             lifecycleScope.launchWithProgress(this@SettingActivity) {
                 // The state is read when the coroutine runs, not from the listener arguments.
                 val isChecked = findViewById<SwitchMaterial>(R.id.sw_alarm).isChecked
-                ApiClient.ranchatApi().updateUseAlarm(isChecked)
+                ApiClient.api.updateUseAlarm(isChecked)
             }
         }
         findViewById<SwitchMaterial>(R.id.sw_search).setOnCheckedChangeListener { _, _ ->
             lifecycleScope.launchWithProgress(this@SettingActivity) {
                 val isChecked = findViewById<SwitchMaterial>(R.id.sw_search).isChecked
-                ApiClient.ranchatApi().updateUseSearch(isChecked)
+                ApiClient.api.updateUseSearch(isChecked)
             }
         }
         findViewById<SwitchMaterial>(R.id.sw_receive_room_invite).setOnCheckedChangeListener { _, _ ->
             lifecycleScope.launchWithProgress(this@SettingActivity) {
                 val isChecked = findViewById<SwitchMaterial>(R.id.sw_receive_room_invite).isChecked
-                ApiClient.ranchatApi().updateAllowRoomAccept(isChecked)
+                ApiClient.api.updateAllowRoomAccept(isChecked)
             }
         }
         // The stored flag is what gets flipped here, not the switch, and the switch is then set to
@@ -175,11 +175,11 @@ class SettingActivity : BaseActivity() {
                 if (it) {
                     // Runs in the dialog's lifecycle scope
                     deleteAccountDialog.lifecycleScope.launchWithProgress(this@SettingActivity) {
-                        val response = ApiClient.ranchatApi().deleteRanchatUser()
+                        val response = ApiClient.api.deleteRanchatUser()
                         // If the response has no body, the dialog's progress ends and the app
                         // stays open.
                         if (response.body() != null) {
-                            showToast(this@SettingActivity, R.string.delete_account_success)
+                            this@SettingActivity.showToast(R.string.delete_account_success)
                             // This closes this activity and every activity below it in the same
                             // task.
                             ActivityCompat.finishAffinity(this@SettingActivity)
@@ -217,7 +217,7 @@ class SettingActivity : BaseActivity() {
             lifecycleScope.launchWithProgress(this@SettingActivity) {
                 // Premium status is fetched fresh on every click instead of relying on a cached
                 // value.
-                val response = ApiClient.ranchatApi().getRanchatUser()
+                val response = ApiClient.api.getRanchatUser()
                 val user = response.body()
                 if (user != null) {
                     if (user.premium) {
@@ -227,8 +227,8 @@ class SettingActivity : BaseActivity() {
                                         AutoGreetingMessageActivity::class.java))
                     } else {
                         // Non-premium users are shown a notice and then sent to payment.
-                        showToastText(this@SettingActivity, getString(R.string.only_premium))
-                        startPaymentActivity(this@SettingActivity)
+                        this@SettingActivity.showToastText(getString(R.string.only_premium))
+                        this@SettingActivity.startPaymentActivity()
                     }
                 }
             }

@@ -16,9 +16,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 
 import base.BaseActivity
-import base.R
+import kr.pelvara.common.R
 
-import bus.MessageBus
+import bus.EventBus
 
 import event.FinishEvent
 
@@ -43,7 +43,7 @@ import java.io.IOException
 
 import kr.pelvara.common.widget.OutlineTextView
 
-import preference.Preferences
+import core.Preferences
 
 import tvi.webrtc.Camera2Enumerator
 
@@ -111,7 +111,7 @@ class TwilioVideoActivity : BaseActivity() {
         
         // 안내 문구 설정
         findViewById<OutlineTextView>(R.id.noticeText).let {
-            it.text = Preferences.getDisplayText()
+            it.text = Preferences.getStrangerName()
         }
         
         // 통화 대기중인 상태 음악 재생
@@ -165,7 +165,7 @@ class TwilioVideoActivity : BaseActivity() {
         
         // 종료 이벤트를 받으면 액티비티 종료
         lifecycleScope.launchWhenCreated {
-            MessageBus.instance.subscribe(FinishEvent::class.java) {
+            EventBus.instance.subscribe(FinishEvent::class.java) {
                 finish()
             }
         }

@@ -17,15 +17,15 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 
-import app.chatting.bus.EventDispatcher
-import app.chatting.event.FinishCallEvent
-import app.chatting.presenter.BaseActivity
+import bus.EventBus
+import event.FinishEvent
+import base.BaseActivity
 import app.chatting.presenter.DrawableRes
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.RawIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
-import app.chatting.settings.Preferences
+import core.Preferences
 
 import app.twilio.listeners.ParticipantListenerAdapter
 import app.twilio.listeners.RoomListenerAdapter
@@ -42,8 +42,9 @@ import com.twilio.video.Video
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.io.IOException
+import kotlinx.coroutines.launch
 
-class TwilioVoiceActivity : app.chatting.presenter.BaseActivity(), SensorEventListener {
+class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
     ////////////////////////////////////////////////////////
     // Variable
@@ -81,7 +82,7 @@ class TwilioVoiceActivity : app.chatting.presenter.BaseActivity(), SensorEventLi
         roomName = intent.getStringExtra("twilio.room.name")!!
 
         // Configure our UI titles
-        findViewById<TextView>(ViewIds.nameText).text = Preferences.displayName()
+        findViewById<TextView>(ViewIds.nameText).text = Preferences.getStrangerName()
 
         // Configure the audio manager
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -101,9 +102,9 @@ class TwilioVoiceActivity : app.chatting.presenter.BaseActivity(), SensorEventLi
         // track.
         connectToRoom()
 
-        lifecycleScope.f {
-            EventDispatcher.getInstance().subscribe(FinishCallEvent::class.java) {
-                // FinishCallEvent 이벤트가 발생한 경우 실행할 구문
+        lifecycleScope.launch {
+            EventBus.instance.subscribe(FinishEvent::class.java) {
+                // FinishEvent 이벤트가 발생한 경우 실행할 구문
                 finish()
             }
         }
@@ -140,10 +141,10 @@ class TwilioVoiceActivity : app.chatting.presenter.BaseActivity(), SensorEventLi
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 AlertDialog.Builder(this@TwilioVoiceActivity)
-                    .m(StringIds.endCallTitle).f(StringIds.endCallMessage)
+                    .setTitle(StringIds.endCallTitle).setMessage(StringIds.endCallMessage)
                     .setPositiveButton(StringIds.confirm) { dialog, which ->
                         finish()
-                    }.setNegativeButton(StringIds.cancel, null).n()
+                    }.setNegativeButton(StringIds.cancel, null).show()
             }
         })
     }

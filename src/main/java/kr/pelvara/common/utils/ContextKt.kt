@@ -24,7 +24,7 @@ import app.chatting.presenter.StringIds
 
 import kr.pelvara.common.payment.PaymentActivity
 
-import application.AppHolder
+import app.AppHolder
 
 /**
  * Shows a toast for a string resource id; defaults to the short duration.
@@ -45,6 +45,10 @@ fun Context.isPlayServicesAvailable(): Boolean {
 fun Context.showToastText(message: String, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, duration).show()
 }
+
+fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) = showToastText(message, duration)
+
+fun Context.showToast(resId: Int) = showToastRes(resId)
 
 /**
  * Falls back to 0 when this package's own info cannot be found.
@@ -102,7 +106,7 @@ fun Context.showLoadingDialog(transparentWindow: Boolean = true): Dialog {
 fun Context.hideKeyboard() {
     // Throws ClassCastException when called on a non-Activity context.
     val activity = this as Activity
-    val imm = AppHolder.appContext()
+    val imm = AppHolder.application
         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     val view = activity.window.decorView.findViewById<View>(android.R.id.content)
     imm.hideSoftInputFromWindow(view.windowToken, 0)

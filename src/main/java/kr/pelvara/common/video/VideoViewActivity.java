@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import base.R;
+import kr.pelvara.common.R;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 

@@ -27,15 +27,15 @@ import app.chatting.presenter.ChattingPresenter
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
-import dialog.CallTypeSelectDialog
+import dialog.ListSelectDialog
 import app.twilio.listeners.FaceTalkDescriptionDialog
 import app.twilio.listeners.VoiceTalkDescriptionDialog
 import common.utils.ApiClient
 import common.utils.DialogUtils
 import common.utils.FileUtils
 import common.utils.PermissionChecker
-import utils.launchWithProgress
-import utils.showKeyboardDelayed
+import common.utils.launchWithProgress
+import common.utils.showKeyboardDelayed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -92,14 +92,14 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         rootView = LayoutInflater.from(context).inflate(LayoutIds.layoutAttachView, null)
 
         // The context must be an AppCompatActivity, or these casts throw.
-        audioPermission = PermissionChecker(context as AppCompatActivity, arrayOf(
+        audioPermission = PermissionChecker(context as AppCompatActivity, listOf(
             Manifest.permission.RECORD_AUDIO
         ))
         storagePermission = PermissionChecker(context as AppCompatActivity, getMediaPermissions())
         // Capturing needs the media permissions plus CAMERA. On API 33 and up that is three
         // permissions in one request.
         cameraPermission = PermissionChecker(context as AppCompatActivity, getMediaPermissions() + Manifest.permission.CAMERA)
-        faceTalkPermission = PermissionChecker(context as AppCompatActivity, arrayOf(
+        faceTalkPermission = PermissionChecker(context as AppCompatActivity, listOf(
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.CAMERA
         ))
@@ -314,15 +314,15 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     //통화하기 - 음성/화상
     private fun onCallTypeClicked(view: View) {
         val items = listOf(AppHolder.getString(StringIds.faceTalk), AppHolder.getString(StringIds.voiceTalk))
-        val dialog = CallTypeSelectDialog(items, null, null, { _, which ->
+        val dialog = ListSelectDialog(items, { _, which ->
             when(which) {
                 // The index follows the order of items: 0 is face talk and 1 is voice talk.
                 0 -> {
                     faceTalkPermission.request { allGranted ->
                         if(allGranted) {
                             val dialog = FaceTalkDescriptionDialog()
-                            dialog.chattingPresenter = presenter
-                            dialog.freeMode = false
+                            dialog.setChattingPresenter(presenter)
+                            dialog.setFreeMode(false)
 
                             val job = CoroutineScope(Dispatchers.Main)
                             job.launchWithProgress(context) {
@@ -332,12 +332,12 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                                 awaitAll(
                                     async {
                                         ApiClient.api.getRanchatUser().body()?.let {
-                                            dialog.userDto = it
+                                            dialog.setUserDto(it)
                                         }
                                     },
                                     async {
                                         ApiClient.api.getPointProperty().body()?.let{
-                                            dialog.requiredPoint = it.faceTalkPrice
+                                            dialog.setRequiredPoint(it.faceTalkPrice)
                                         }
                                     }
                                 )
@@ -351,20 +351,20 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                     audioPermission.request { allGranted ->
                         if(allGranted) {
                             val dialog = VoiceTalkDescriptionDialog()
-                            dialog.presenter = presenter
-                            dialog.voiceTalk = false
+                            dialog.setPresenter(presenter)
+                            dialog.setVoiceTalk(false)
 
                             val job = CoroutineScope(Dispatchers.Main)
                             job.launchWithProgress(context) {
                                 awaitAll(
                                     async {
                                         ApiClient.api.getRanchatUser().body()?.let {
-                                            dialog.userDto = it
+                                            dialog.setUserDto(it)
                                         }
                                     },
                                     async {
                                         ApiClient.api.getPointProperty().body()?.let{
-                                            dialog.requiredPoint = it.voiceTalkPrice
+                                            dialog.setRequiredPoint(it.voiceTalkPrice)
                                         }
                                     }
                                 )

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chatting.presenter.StringIds
 import core.AppHolder
 import core.Preferences
-import event.EventPublisher
+import bus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ open class AbstractFcmDto : Serializable {
      * Preferences knows are broadcast locally.
      */
     open fun handle(context: Context, intent: Intent) {
-        EventPublisher.getInstance().post(this)
+        EventBus.instance.post(this)
         if (this is NoticeFcmDto
             || this is ChatRoomAllowFcmDto
             || Preferences.hasToken(fromToken)

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import base.R;
+import kr.pelvara.common.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import common.utils.PrefUtils;
-import util.DpUtils;
+import common.utils.DisplayUtils;
 
 import app.gender.GridSpacingItemDecoration;
 
@@ -103,7 +103,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
         setContentView(R.layout.activity_auto_greeting_message);
         setTitle(R.string.auto_greeting_message);
         ((RecyclerView) findViewCached(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) findViewCached(R.id.recycler_view)).addItemDecoration(new GridSpacingItemDecoration(DpUtils.dp(3), 0));
+        ((RecyclerView) findViewCached(R.id.recycler_view)).addItemDecoration(new GridSpacingItemDecoration(DisplayUtils.dpToPx(3), 0));
         ((RecyclerView) findViewCached(R.id.recycler_view)).setAdapter(new GreetingAdapter(GreetingRepository.INSTANCE.getGreetings()));
         AutoGreetingMessageActivity activity = this;
         ((FloatingActionButton) findViewCached(R.id.fab_add)).setOnClickListener(view -> onAddClicked(activity, view));
@@ -127,7 +127,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
         private final void showDeleteDialog(AutoGreetingMessageActivity activity, GreetingItem item, View view) {
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Intrinsics.checkNotNullParameter(item, "$data");
-            new AlertDialog.Builder(activity).setTitle(AppHolder.INSTANCE.getContext().getString(R.string.auto_greeting_message)).setMessage(AppHolder.INSTANCE.getContext().getString(R.string.confirm_delete)).setPositiveButton(AppHolder.INSTANCE.getContext().getString(R.string.delete), (di, i) -> deleteItem(item, activity, di, i)).setNegativeButton(AppHolder.INSTANCE.getContext().getString(R.string.cancel), null).show();
+            new AlertDialog.Builder(activity).setTitle(AppHolder.INSTANCE.getApplication().getString(R.string.auto_greeting_message)).setMessage(AppHolder.INSTANCE.getApplication().getString(R.string.confirm_delete)).setPositiveButton(AppHolder.INSTANCE.getApplication().getString(R.string.delete), (di, i) -> deleteItem(item, activity, di, i)).setNegativeButton(AppHolder.INSTANCE.getApplication().getString(R.string.cancel), null).show();
         }
 
         /**

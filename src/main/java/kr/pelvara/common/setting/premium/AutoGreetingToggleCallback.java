@@ -2,7 +2,7 @@ package kr.pelvara.common.setting.premium;
 
 import android.widget.Switch;
 
-import base.R;
+import kr.pelvara.common.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.chatting.presenter.BaseActivity
+import base.BaseActivity
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
@@ -21,6 +21,7 @@ import kr.pelvara.common.payment.PaymentActivity
 import kr.pelvara.common.utils.showToastText
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import kotlinx.coroutines.launch
 
 /**
  * Shows the subscription price from Play Billing, the user's benefit and expiry state, and a link
@@ -47,14 +48,14 @@ class PremiumSubscriptionActivity : BaseActivity() {
                 // Any nonzero response code shows a toast and closes the screen, and no price is
                 // queried.
                 if (billingResult.responseCode != 0) {
-                    showToastText(this@PremiumSubscriptionActivity,
-                        StringIds.billing_unavailable
+                    this@PremiumSubscriptionActivity.showToastText(
+                        getString(StringIds.billing_unavailable)
                     )
                     finish()
                     return
                 }
-                lifecycleScope.f {
-                    val subscribeDto = ApiClient.api().getSubscribe().a()
+                lifecycleScope.launch {
+                    val subscribeDto = ApiClient.api.getSubscribe().body()
                     subscribeDto?.let {
                         val param = SkuDetailsParams
                             .newBuilder()
@@ -92,9 +93,9 @@ class PremiumSubscriptionActivity : BaseActivity() {
                 billingClient.startConnection(this)
             }
         })
-        launchWithProgress(lifecycleScope, this) {
-            val response = ApiClient.api().getSubscribeBenefit()
-            response.a()?.let {
+        lifecycleScope.launchWithProgress(this) {
+            val response = ApiClient.api.getSubscribeBenefit()
+            response.body()?.let {
                 findViewById<TextView>(ViewIds.text_benefit_description).text = it.benefitDescription
                 // Uses the default locale and time zone. HH is a 24-hour clock, so 14:05:09 prints
                 // as "14:05:09".

@@ -1,0 +1,11 @@
+package common.utils
+
+object TextValidator {
+
+    /**
+     * Whitespace-only text counts as empty.
+     */
+    fun isEmpty(text: String?): Boolean {
+        return text.isNullOrBlank()
+    }
+}

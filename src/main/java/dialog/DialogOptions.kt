@@ -1,0 +1,6 @@
+package dialog
+
+/**
+ * Settings shared by the app's dialogs.
+ */
+class DialogOptions(val cancelable: Boolean = true)

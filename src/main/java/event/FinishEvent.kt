@@ -1,0 +1,4 @@
+package event
+
+// Ends a call screen when the chat ends.
+class FinishEvent

@@ -1,0 +1,4 @@
+package event
+
+// The user's points after a change.
+class PointsChangedEvent(val points: Int)

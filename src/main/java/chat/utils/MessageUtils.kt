@@ -317,7 +317,7 @@ object MessageUtils {
         }
 
         // Check if the STOMP connection is established
-        if (StompManager.isConnected) {
+        if (StompManager.isConnected()) {
             // Result handling is handed to StompManager here; the HTTP fallback below calls the
             // same lambdas itself.
             StompManager.send("text_message", request, onSuccess, onFail)

@@ -73,7 +73,7 @@ class MeImageBalloon(
                 MessageUtils.sendImageMessage(
                     container.context,
                     message,
-                    notifyDataSetChanged = notifyCallback
+                    callback = notifyCallback
                 )
             }
         }

@@ -56,8 +56,8 @@ class MeImageTimeoutBalloon(
         thumbnail.layoutParams.height = photoHeight.toInt()
         // Clearing first stops a recycled holder from showing the previous message's image while
         // the new one loads.
-        Glide.with(layout.context).clear(thumbnail)
-        Glide.with(layout.context).load(attachment.path).into(thumbnail)
+        Glide.with(container.context).clear(thumbnail)
+        Glide.with(container.context).load(attachment.path).into(thumbnail)
         showSentAt(sentAt)
         showReadCheck(readCheckIcon)
         showErrorIcon(errorIcon)
@@ -68,18 +68,18 @@ class MeImageTimeoutBalloon(
     private fun onImageClick(message: Message, it: View) {
         // A nonzero expireAt marks the photo as already viewed, so it is not opened again.
         if (message.expireAt != 0L) {
-            val context = layout.context
+            val context = container.context
             if (null != context) {
                 context.showToastRes(R.string.already_viewed_photo)
             }
             return
         }
-        val intent = Intent(layout.context, PhotoViewActivity::class.java)
+        val intent = Intent(container.context, PhotoViewActivity::class.java)
         val attachment = message.attachment
         intent.putExtra("key.photo.path", attachment!!.path)
         val timeout = message.timeout
         intent.putExtra("key.photo.timeout", timeout!!)
-        layout.context.startActivity(intent)
+        container.context.startActivity(intent)
         // Recorded after the viewer is launched, so this tap still opens it.
         message.setViewedAt(System.currentTimeMillis())
     }
@@ -93,10 +93,10 @@ class MeImageTimeoutBalloon(
         message.setRetrying(true)
         message.setFailed(false)
         message.setSentAt(Date())
-        notifyDataSetChanged()
-        val baseActivity = layout.context as BaseActivity
+        notifyCallback()
+        val baseActivity = container.context as BaseActivity
         baseActivity.lifecycleScope.launch {
-            MessageUtils.sendImageMessage(layout.context, message, true, notifyDataSetChanged)
+            MessageUtils.sendImageMessage(container.context, message, true, notifyCallback)
         }
     }
 }

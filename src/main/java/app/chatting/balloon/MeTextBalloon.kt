@@ -50,14 +50,14 @@ class MeTextBalloon(
     }
 
     private fun onTextLongClick(message: Message, it: View): Boolean {
-        val vibrator = layout.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = container.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // A short 5 ms pulse gives feedback for the long press.
         vibrator.vibrate(5)
-        val context = layout.context
+        val context = container.context
         val menuDialog = ConfirmDialog(context, R.menu.copy_menu, onItemClick = { menu ->
             if (menu.id == R.id.copy) {
                 val text = message.text
-                val clipboard = layout.context
+                val clipboard = container.context
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
                 // Only the message text goes to the clipboard. "CopyText" is just the clip's
@@ -67,11 +67,11 @@ class MeTextBalloon(
 
                 // text must be non-null here, or this throws after the clipboard has already been
                 // set.
-                val toastText = String.format(layout.context.getString(R.string.copy_complete), text!!)
-                Toast.makeText(layout.context, toastText, Toast.LENGTH_SHORT).show()
+                val toastText = String.format(container.context.getString(R.string.copy_complete), text!!)
+                Toast.makeText(container.context, toastText, Toast.LENGTH_SHORT).show()
             }
         })
-        menuDialog.show(layout.context)
+        menuDialog.show(container.context)
 
         // Reports the long click as not consumed.
         return false
@@ -85,15 +85,15 @@ class MeTextBalloon(
         message.setRetrying(true)
         message.setFailed(false)
         message.setSentAt(Date())
-        notifyDataSetChanged()
+        notifyCallback()
         // The cast requires the view's context to be a BaseActivity.
-        val baseActivity = layout.context as BaseActivity
+        val baseActivity = container.context as BaseActivity
         baseActivity.lifecycleScope.launch {
             MessageUtils.sendTextMessage(
-                layout.context,
+                container.context,
                 message,
-                onSuccess = notifyDataSetChanged,
-                onFailure = notifyDataSetChanged
+                successHook = notifyCallback,
+                failHook = notifyCallback
             )
         }
     }

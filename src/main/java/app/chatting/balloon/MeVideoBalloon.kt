@@ -45,9 +45,9 @@ class MeVideoBalloon(
         thumbnail.layoutParams.width = timeLimit.toInt()
         thumbnail.layoutParams.height = photoHeight.toInt()
         // Clearing first keeps a recycled holder from briefly showing the last thumbnail.
-        Glide.with(layout.context).clear(thumbnail)
+        Glide.with(container.context).clear(thumbnail)
         // The balloon shows the thumbnail image, while a tap plays from attachment.path.
-        Glide.with(layout.context).load(attachment.thumbnailPath).into(thumbnail)
+        Glide.with(container.context).load(attachment.thumbnailPath).into(thumbnail)
         showSentAt(sentAt)
         showReadCheck(readCheckIcon)
         showErrorIcon(errorIcon)
@@ -62,8 +62,8 @@ class MeVideoBalloon(
 
     private fun onThumbnailClick(message: Message, it: View) {
         val attachment = message.attachment
-        val context = layout.context
-        val intent = Intent(layout.context, VideoViewActivity::class.java)
+        val context = container.context
+        val intent = Intent(container.context, VideoViewActivity::class.java)
         // The extra keys come from VideoViewActivity itself, so sender and reader use the same
         // names.
         VideoViewActivity.keys.apply {
@@ -82,10 +82,10 @@ class MeVideoBalloon(
         message.setRetrying(true)
         message.setFailed(false)
         message.setSentAt(Date())
-        notifyDataSetChanged()
-        val baseActivity = layout.context as BaseActivity
+        notifyCallback()
+        val baseActivity = container.context as BaseActivity
         baseActivity.lifecycleScope.launch {
-            MessageUtils.sendVideoMessage(layout.context, message, notifyDataSetChanged)
+            MessageUtils.sendVideoMessage(container.context, message, notifyCallback)
         }
     }
 }

@@ -46,7 +46,7 @@ class OtherVoiceTalkBalloon(
         // A denial only shows a toast, and the dialog is opened just after permission is granted.
         permissions.request { permissionGranted ->
             if (!permissionGranted) {
-                layout.context.showToastRes(R.string.voice_talk_permission_denied)
+                container.context.showToastRes(R.string.voice_talk_permission_denied)
                 return@request
             }
 
@@ -55,7 +55,7 @@ class OtherVoiceTalkBalloon(
             val roomName = message.roomName
             // roomName must be set; a null value throws inside the callback.
             descriptionDialog.setRoomName(roomName!!)
-            (layout.context as AppCompatActivity).supportFragmentManager.beginTransaction()
+            (container.context as AppCompatActivity).supportFragmentManager.beginTransaction()
                 .add(descriptionDialog, "twilioVoicetalkDescriptionDialog").commit()
         }
     }

@@ -510,7 +510,7 @@ class ChattingPresenter {
         // Type strings that match no FcmType name give null here and skip the flush.
         if (fcmType != null && fcmType.isTalkType()) {
             view.lifecycleScope.launch {
-                MessageUtils.sendTextMessageFlush()
+                MessageUtils.sendReadMessage()
             }
         }
     }
@@ -535,7 +535,7 @@ class ChattingPresenter {
                 type = Message.MessageType.ME_TEXT, date = Date())
         chattingView.addMessage(myMessage)
         view.lifecycleScope.launch {
-            MessageUtils.sendTextMessage(view, myMessage, onSuccess = chattingView.getPendingRequest(), onFailure = chattingView.getPendingRequest())
+            MessageUtils.sendTextMessage(view, myMessage, successHook = chattingView.getPendingRequest(), failHook = chattingView.getPendingRequest())
         }
 
         // Input is cleared only after all checks pass, so rejected text stays in the input field.

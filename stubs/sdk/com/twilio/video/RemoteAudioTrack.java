@@ -1,0 +1,7 @@
+// Stand-in for the Twilio Video SDK: a track that a remote participant publishes.
+package com.twilio.video;
+
+public class RemoteAudioTrack {
+    RemoteAudioTrack() {
+    }
+}

@@ -7,24 +7,24 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.app.b_2
+import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.ViewIds
 import app.gender.BaseSheetFragment
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.a0_2
-import com.google.firebase.auth.b0_2
-import com.google.firebase.auth.c0_2
-import com.google.firebase.auth.c_2
-import com.google.firebase.auth.s_2
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.GetTokenResult
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
 import common.utils.ApiClient
 import common.utils.CryptoUtils
 import common.utils.TextWatchers
 import common.utils.launchWithProgress
 import event.SmsCodeEvent
 import bus.EventBus
-import k9.j_2
+import com.google.firebase.FirebaseException
 import kotlinx.coroutines.launch
 import kr.pelvara.common.auth.AuthIdTokenRequest
 import kr.pelvara.common.auth.AuthType
@@ -77,7 +77,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                 lastBackPressTime = System.currentTimeMillis()
                 requireActivity().showToastText("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.")
             } else {
-                b_2.n(requireActivity())
+                ActivityCompat.finishAffinity(requireActivity())
             }
         }
         // The key is left unconsumed, but the dialog is not cancelable, so back never closes it.
@@ -115,13 +115,13 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                 // The first character is dropped and "+82" prepended, so "01012345678" becomes
                 // "+821012345678".
                 val number = "+82" + requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber).text.drop(1)
-                val options = b0_2.a(firebaseAuth)
-                    .d(number)
-                    .e(120L, TimeUnit.SECONDS)
-                    .b(requireActivity())
-                    .c(object : c0_2.b_2() {
-                        override fun b(verificationId: String, token: c0_2.a_2) {
-                            super.b(verificationId, token)
+                val options = PhoneAuthOptions.newBuilder(firebaseAuth)
+                    .setPhoneNumber(number)
+                    .setTimeout(120L, TimeUnit.SECONDS)
+                    .setActivity(requireActivity())
+                    .setCallbacks(object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                        override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
+                            super.onCodeSent(verificationId, token)
                             context?.showToastText("인증코드가 전송되었습니다")
                             startTimer()
                             requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).isFocusableInTouchMode = true
@@ -134,8 +134,8 @@ class PhoneVerifyDialog : BaseSheetFragment() {
 
                         // The credential arrives here without the verify button, so sign-in starts
                         // straight away, and the code is filled in only for display.
-                        override fun c(credential: a0_2) {
-                            val code = credential.p1()
+                        override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                            val code = credential.smsCode
                             if (code != null) {
                                 requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).setText(code)
                             }
@@ -143,7 +143,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                             signInWithCredential(credential, { progress.dismiss() })
                         }
 
-                        override fun d(e: j_2) {
+                        override fun onVerificationFailed(e: FirebaseException) {
                             context?.showToast("잘못된 전화번호 입니다 " + e.message, 1)
                             launch {
                                 ApiClient.api.reportError(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
@@ -151,8 +151,8 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                             requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = true
                         }
                     })
-                    .a()
-                c0_2.b(options)
+                    .build()
+                PhoneAuthProvider.verifyPhoneNumber(options)
             }
         }
     }
@@ -165,7 +165,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                 val verificationId = this@PhoneVerifyDialog.verificationId ?: return@launchWithProgress
                 val progress = requireContext().showLoadingDialog()
                 val code = requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).text.toString()
-                val credential = c0_2.a(verificationId, code)
+                val credential = PhoneAuthProvider.getCredential(verificationId, code)
                 signInWithCredential(credential, {
                     progress.dismiss()
                 })
@@ -181,34 +181,34 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         }
     }
 
-    private fun signInWithCredential(credential: a0_2, onSuccess: (() -> Unit)? = null, onFailure: ((Exception) -> Unit)? = null) {
-        FirebaseAuth.getInstance().h(credential)
-            .b(requireActivity()) { task -> onSignInComplete(task, onSuccess, onFailure) }
+    private fun signInWithCredential(credential: PhoneAuthCredential, onSuccess: (() -> Unit)? = null, onFailure: ((Exception) -> Unit)? = null) {
+        FirebaseAuth.getInstance().signInWithCredential(credential)
+            .addOnCompleteListener(requireActivity()) { task -> onSignInComplete(task, onSuccess, onFailure) }
     }
 
-    private fun onSignInComplete(task: f8.i_2<c_2>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+    private fun onSignInComplete(task: com.google.android.gms.tasks.Task<AuthResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
         // On failure onSuccess is still invoked, because both callers pass only the loading
         // dialog's dismiss as onSuccess and it has to close either way. Nothing runs if the task
         // holds no exception.
-        if (!task.r()) {
-            if (task.m() is com.google.firebase.auth.i_2) {
+        if (!task.isSuccessful) {
+            if (task.exception is com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                 context?.showToastText("인증코드를 잘못 입력했습니다")
             }
-            task.m()?.let {
+            task.exception?.let {
                 onSuccess?.invoke()
                 onFailure?.invoke(it)
             }
             return
         }
 
-        val user = task.n()?.S0()
-        user?.n1(true)?.c { getIdTokenTask -> onTokenFetched(getIdTokenTask, onSuccess, onFailure) }
+        val user = task.result?.user
+        user?.getIdToken(true)?.addOnCompleteListener { getIdTokenTask -> onTokenFetched(getIdTokenTask, onSuccess, onFailure) }
     }
 
-    private fun onTokenFetched(task: f8.i_2<s_2>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
-        if (!task.r()) {
+    private fun onTokenFetched(task: com.google.android.gms.tasks.Task<GetTokenResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+        if (!task.isSuccessful) {
             context?.showToastText("인증에 실패했습니다")
-            task.m()?.let {
+            task.exception?.let {
                 onSuccess?.invoke()
                 onFailure?.invoke(it)
             }
@@ -216,7 +216,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         }
 
         // Throws if the result or its token is null.
-        val idToken = task.n()?.c()!!
+        val idToken = task.result?.token!!
         lifecycleScope.launch {
             ApiClient.api.authenticateIdToken(AuthIdTokenRequest(idToken))
             onSuccess?.invoke()
@@ -254,9 +254,9 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         }
         requireView().findViewById<Button>(ViewIds.buttonVerify).setOnClickListener { verifyCode(it) }
 
-        x6.a_2.a(requireActivity()).q()
-            .g { return@g }
-            .e { return@e }
+        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(requireActivity()).startSmsRetriever()
+            .addOnSuccessListener { return@addOnSuccessListener }
+            .addOnFailureListener { return@addOnFailureListener }
 
         lifecycleScope.launch {
             // setText also fires the verify-code watcher, which updates the verify button.

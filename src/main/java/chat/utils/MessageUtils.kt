@@ -150,7 +150,7 @@ object MessageUtils {
         val request = FaceTalkForm(
             Preferences.getUserId()!!,
             Preferences.getToken()!!,
-            message.callId!!,
+            message.roomName!!,
             Preferences.getClientType()!!,
             Preferences.getRoomId()
         )
@@ -411,7 +411,7 @@ object MessageUtils {
         val request = VoiceTalkForm(
             Preferences.getUserId()!!,
             Preferences.getToken()!!,
-            message.callId!!,
+            message.roomName!!,
             Preferences.getClientType()!!,
             Preferences.getRoomId()
         )

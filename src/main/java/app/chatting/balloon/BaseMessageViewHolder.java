@@ -126,7 +126,7 @@ public abstract class BaseMessageViewHolder {
      * @param imageViewError Message가 전송이 되지 않았을 때 보여줄 ImageView
      */
     protected final void showErrorIcon(ImageView imageViewError) {
-        imageViewError.setVisibility(getMessage().isFailed() ? View.VISIBLE : View.GONE);
+        imageViewError.setVisibility(getMessage().getFailed() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class BaseMessageViewHolder {
      */
     protected final void showReadCheck(ImageView imageViewReadCheck) {
         // A failed message shows no read check, only the error icon from showErrorIcon.
-        if (getMessage().isFailed()) {
+        if (getMessage().getFailed()) {
             imageViewReadCheck.setVisibility(View.GONE);
         } else {
             imageViewReadCheck.setVisibility(View.VISIBLE);

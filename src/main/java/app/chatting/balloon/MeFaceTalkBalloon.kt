@@ -45,8 +45,8 @@ class MeFaceTalkBalloon(
 
             // State is reset and the list refreshed before the send starts, so the balloon shows
             // as sending instead of failed right away.
-            message.isSending = true
-            message.isFailed = false
+            message.sending = true
+            message.failed = false
             // The sent time is restarted so the retry shows as a new send.
             message.createdAt = Date()
             notifyCallback()

@@ -64,8 +64,8 @@ class MeImageBalloon(
         errorView.setOnClickListener {
             // Resets to sending and refreshes before the coroutine starts, so the failed state
             // disappears at once.
-            message.isSending = true
-            message.isFailed = false
+            message.sending = true
+            message.failed = false
             message.createdAt = Date()
             notifyCallback()
 

@@ -81,7 +81,7 @@ class MeImageTimeoutBalloon(
         intent.putExtra("key.photo.timeout", timeout!!)
         container.context.startActivity(intent)
         // Recorded after the viewer is launched, so this tap still opens it.
-        message.setViewedAt(System.currentTimeMillis())
+        message.viewedAt = System.currentTimeMillis()
     }
 
     /**
@@ -90,9 +90,9 @@ class MeImageTimeoutBalloon(
      * destroyed.
      */
     private fun onRetryClick(message: Message, it: View) {
-        message.setRetrying(true)
-        message.setFailed(false)
-        message.setSentAt(Date())
+        message.sending = true
+        message.failed = false
+        message.sentAt = Date()
         notifyCallback()
         val baseActivity = container.context as BaseActivity
         baseActivity.lifecycleScope.launch {

@@ -82,9 +82,9 @@ class MeTextBalloon(
      * callbacks both trigger another redraw, so the final state shows.
      */
     private fun onRetryClick(message: Message, it: View) {
-        message.setRetrying(true)
-        message.setFailed(false)
-        message.setSentAt(Date())
+        message.sending = true
+        message.failed = false
+        message.sentAt = Date()
         notifyCallback()
         // The cast requires the view's context to be a BaseActivity.
         val baseActivity = container.context as BaseActivity

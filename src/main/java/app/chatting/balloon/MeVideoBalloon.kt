@@ -79,9 +79,9 @@ class MeVideoBalloon(
      * activity's lifecycle scope.
      */
     private fun onRetryClick(message: Message, it: View) {
-        message.setRetrying(true)
-        message.setFailed(false)
-        message.setSentAt(Date())
+        message.sending = true
+        message.failed = false
+        message.sentAt = Date()
         notifyCallback()
         val baseActivity = container.context as BaseActivity
         baseActivity.lifecycleScope.launch {

@@ -1,7 +1,9 @@
 package app.chatting.presenter;
 
+import app.event.ChatEvent;
 import kr.pelvara.common.ChattingActivity;
 import kr.pelvara.common.chatting.Message;
+import kr.pelvara.common.fcm.dto.AbstractFcmDto;
 import kr.pelvara.common.fcm.dto.ConnectFcmDto;
 
 import app.function.a_2;
@@ -28,11 +30,33 @@ public interface ChatCallbacks {
 
     void clearChatList();
 
-    void handleChatEvent(ChattingActivity.ChatEvent event);
+    void handleChatEvent(ChatEvent event);
 
     void reconnect();
 
     a_2<u_2> getPendingRequest();
 
     void dismissLoading();
+
+    void addMessage(Message message);
+
+    void updateState(ChattingActivity.ChatState state);
+
+    void clearMessages();
+
+    void showTyping(String message);
+
+    void hideTyping();
+
+    void startPing();
+
+    void showOpponentProfile(AbstractFcmDto fcmDto);
+
+    void onDisconnected();
+
+    boolean isCurrentRoom(Long roomId);
+
+    void refreshRoom();
+
+    void clearInput();
 }

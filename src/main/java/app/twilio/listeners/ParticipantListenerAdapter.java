@@ -10,7 +10,6 @@ import com.twilio.video.RemoteVideoTrack;
 import com.twilio.video.RemoteVideoTrackPublication;
 import com.twilio.video.TrackPriority;
 import com.twilio.video.TwilioException;
-import com.twilio.video.y0_2;
 
 /**
  * Gives most RemoteParticipant.Listener callbacks empty bodies, so a subclass overrides only the
@@ -28,9 +27,9 @@ public abstract class ParticipantListenerAdapter implements RemoteParticipant.Li
 
     @Override
     public void onAudioTrackPublishPriorityChanged(RemoteParticipant remoteParticipant, RemoteAudioTrackPublication remoteAudioTrackPublication, TrackPriority trackPriority) {
-        // Unlike the empty callbacks, this one forwards to y0_2, passing this listener and the
+        // Unlike the empty callbacks, this one forwards to the interface's default method with the
         // same arguments. An override replaces that call unless it calls super.
-        y0_2.a(this, remoteParticipant, remoteAudioTrackPublication, trackPriority);
+        RemoteParticipant.Listener.super.onAudioTrackPublishPriorityChanged(remoteParticipant, remoteAudioTrackPublication, trackPriority);
     }
 
     @Override
@@ -55,9 +54,9 @@ public abstract class ParticipantListenerAdapter implements RemoteParticipant.Li
 
     @Override
     public void onDataTrackPublishPriorityChanged(RemoteParticipant remoteParticipant, RemoteDataTrackPublication remoteDataTrackPublication, TrackPriority trackPriority) {
-        // Forwards to y0_2 like the audio priority callback. An override drops that call unless it
-        // calls super.
-        y0_2.b(this, remoteParticipant, remoteDataTrackPublication, trackPriority);
+        // Forwards to the interface's default like the audio priority callback. An override drops
+        // that call unless it calls super.
+        RemoteParticipant.Listener.super.onDataTrackPublishPriorityChanged(remoteParticipant, remoteDataTrackPublication, trackPriority);
     }
 
     @Override
@@ -82,8 +81,8 @@ public abstract class ParticipantListenerAdapter implements RemoteParticipant.Li
 
     @Override
     public void onNetworkQualityLevelChanged(RemoteParticipant remoteParticipant, NetworkQualityLevel networkQualityLevel) {
-        // Network quality changes also go to y0_2 rather than being ignored.
-        y0_2.c(this, remoteParticipant, networkQualityLevel);
+        // Network quality changes also go to the interface's default rather than being ignored.
+        RemoteParticipant.Listener.super.onNetworkQualityLevelChanged(remoteParticipant, networkQualityLevel);
     }
 
     @Override
@@ -96,8 +95,8 @@ public abstract class ParticipantListenerAdapter implements RemoteParticipant.Li
 
     @Override
     public void onVideoTrackPublishPriorityChanged(RemoteParticipant remoteParticipant, RemoteVideoTrackPublication remoteVideoTrackPublication, TrackPriority trackPriority) {
-        // Video priority changes go to y0_2, matching the audio and data cases.
-        y0_2.d(this, remoteParticipant, remoteVideoTrackPublication, trackPriority);
+        // Video priority changes go to the interface's default, matching the audio and data cases.
+        RemoteParticipant.Listener.super.onVideoTrackPublishPriorityChanged(remoteParticipant, remoteVideoTrackPublication, trackPriority);
     }
 
     @Override
@@ -114,14 +113,14 @@ public abstract class ParticipantListenerAdapter implements RemoteParticipant.Li
 
     @Override
     public void onVideoTrackSwitchedOff(RemoteParticipant remoteParticipant, RemoteVideoTrack remoteVideoTrack) {
-        // Switch-off and switch-on events are forwarded to y0_2 with the same receiver and
+        // Switch-off and switch-on events are forwarded to the interface's defaults with the same
         // arguments. Overriding either one without super skips that call.
-        y0_2.e(this, remoteParticipant, remoteVideoTrack);
+        RemoteParticipant.Listener.super.onVideoTrackSwitchedOff(remoteParticipant, remoteVideoTrack);
     }
 
     @Override
     public void onVideoTrackSwitchedOn(RemoteParticipant remoteParticipant, RemoteVideoTrack remoteVideoTrack) {
-        y0_2.f(this, remoteParticipant, remoteVideoTrack);
+        RemoteParticipant.Listener.super.onVideoTrackSwitchedOn(remoteParticipant, remoteVideoTrack);
     }
 
     @Override

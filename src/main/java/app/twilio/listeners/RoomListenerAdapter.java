@@ -3,7 +3,6 @@ package app.twilio.listeners;
 import com.twilio.video.RemoteParticipant;
 import com.twilio.video.Room;
 import com.twilio.video.TwilioException;
-import com.twilio.video.p1_2;
 
 /**
  * Connect failures and disconnects are ignored unless a subclass overrides them.
@@ -19,19 +18,19 @@ public abstract class RoomListenerAdapter implements Room.Listener {
 
     @Override
     public void onDominantSpeakerChanged(Room room, RemoteParticipant remoteParticipant) {
-        // These three callbacks forward to p1_2 with this listener; an override replaces that call
+        // These three callbacks forward to the interface's defaults; an override replaces that call
         // unless it calls super.
-        p1_2.a(this, room, remoteParticipant);
+        Room.Listener.super.onDominantSpeakerChanged(room, remoteParticipant);
     }
 
     @Override
     public void onParticipantReconnected(Room room, RemoteParticipant remoteParticipant) {
-        p1_2.b(this, room, remoteParticipant);
+        Room.Listener.super.onParticipantReconnected(room, remoteParticipant);
     }
 
     @Override
     public void onParticipantReconnecting(Room room, RemoteParticipant remoteParticipant) {
-        p1_2.c(this, room, remoteParticipant);
+        Room.Listener.super.onParticipantReconnecting(room, remoteParticipant);
     }
 
     @Override

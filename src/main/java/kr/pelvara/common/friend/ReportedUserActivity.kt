@@ -11,8 +11,8 @@ import base.BaseActivity
 import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import dialog.ConfirmDialog
-import kotlinx.android.synthetic.main.reported_user_activity.*
-import kotlinx.android.synthetic.main.reported_user_item.view.*
+import android.widget.TextView
+import de.hdodenhof.circleimageview.CircleImageView
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColor
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -30,7 +30,7 @@ class ReportedUserActivity : BaseActivity() {
         setContentView(R.layout.reported_user_activity)
         setTitle(R.string.blacklist)
 
-        reportedRecyclerView.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.reportedRecyclerView).layoutManager = LinearLayoutManager(this)
         refresh()
     }
 
@@ -39,7 +39,7 @@ class ReportedUserActivity : BaseActivity() {
             // Each load installs a new adapter rather than updating the old one. A response with
             // null data leaves the current list on screen.
             ApiClient.api.getReportTargets().body()?.let {
-                reportedRecyclerView.adapter = ReportedUserAdapter(it)
+                findViewById<RecyclerView>(R.id.reportedRecyclerView).adapter = ReportedUserAdapter(it)
             }
         }
     }
@@ -58,25 +58,25 @@ class ReportedUserActivity : BaseActivity() {
             val data = dataList[position]
 
             // item 내 뷰들에 정보를 동기화하고 클릭 리스너 연결
-            holder.itemView.nickname.text = data.nickname
-            holder.itemView.reportedRegion.text = getCountryName(data.countryCode)
+            holder.itemView.findViewById<TextView>(R.id.nickname).text = data.nickname
+            holder.itemView.findViewById<TextView>(R.id.reportedRegion).text = getCountryName(data.countryCode)
             // Rows are recycled, so any pending avatar load from a previous row is cancelled
             // before this row's image is requested.
-            Glide.with(activity).clear(holder.itemView.avatar)
+            Glide.with(activity).clear(holder.itemView.findViewById<CircleImageView>(R.id.avatar))
             // Any gender other than FEMALE falls back to the male colours.
-            holder.itemView.avatar.borderColor =
+            holder.itemView.findViewById<CircleImageView>(R.id.avatar).borderColor =
                 activity.getColor(if (Gender.FEMALE == data.gender) R.color.femaleBorder else R.color.maleBorder)
-            holder.itemView.avatar.circleBackgroundColor =
+            holder.itemView.findViewById<CircleImageView>(R.id.avatar).circleBackgroundColor =
                 activity.getColor(if (Gender.FEMALE == data.gender) R.color.femaleBackground else R.color.maleBackground)
-            Glide.with(holder.itemView.avatar)
+            Glide.with(holder.itemView.findViewById<CircleImageView>(R.id.avatar))
                 .load(data.avatarLink)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(holder.itemView.avatar)
+                .into(holder.itemView.findViewById<CircleImageView>(R.id.avatar))
 
             // Clears a listener the recycled avatar may still carry, so tapping the avatar doesn't
             // trigger a stale action.
-            holder.itemView.avatar.setOnClickListener(null)
+            holder.itemView.findViewById<CircleImageView>(R.id.avatar).setOnClickListener(null)
             holder.itemView.setOnClickListener {
                 showReportDialog(data, activity, it)
             }

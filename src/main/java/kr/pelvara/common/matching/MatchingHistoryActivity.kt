@@ -12,8 +12,8 @@ import kr.pelvara.common.R
 import com.bumptech.glide.Glide
 import app.gender.GridSpacingItemDecoration
 import dialog.ConfirmDialog
-import kotlinx.android.synthetic.main.matching_history_activity.*
-import kotlinx.android.synthetic.main.matching_history_item.view.*
+import android.widget.TextView
+import de.hdodenhof.circleimageview.CircleImageView
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColor
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -34,17 +34,17 @@ class MatchingHistoryActivity : BaseActivity() {
         setContentView(R.layout.matching_history_activity)
         setTitle(R.string.askFriend)
 
-        matchingHistoryRecyclerView.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.matchingHistoryRecyclerView).layoutManager = LinearLayoutManager(this)
         val spacing = 0
-        matchingHistoryRecyclerView.addItemDecoration(GridSpacingItemDecoration(spacing, spacing))
+        findViewById<RecyclerView>(R.id.matchingHistoryRecyclerView).addItemDecoration(GridSpacingItemDecoration(spacing, spacing))
 
         lifecycleScope.launchWithProgress(this) {
             ApiClient.api.getMatchingHistories().body()?.let {
-                matchingHistoryRecyclerView.adapter = MatchingHistoryAdapter(it)
+                findViewById<RecyclerView>(R.id.matchingHistoryRecyclerView).adapter = MatchingHistoryAdapter(it)
 
                 // Set only after a load that returned data. On a null response the empty text
                 // keeps its layout default.
-                historyEmptyText.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
+                findViewById<TextView>(R.id.historyEmptyText).visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
             }
         }
     }
@@ -62,18 +62,18 @@ class MatchingHistoryActivity : BaseActivity() {
             val data = dataList[position]
             val activity = this@MatchingHistoryActivity
             // Unlike the reported list, any gender other than MALE gets the female colours.
-            holder.itemView.avatar.borderColor =
+            holder.itemView.findViewById<CircleImageView>(R.id.avatar).borderColor =
                 activity.getColor(if (data.gender == Gender.MALE) R.color.maleBorder else R.color.femaleBorder)
-            holder.itemView.avatar.circleBackgroundColor =
+            holder.itemView.findViewById<CircleImageView>(R.id.avatar).circleBackgroundColor =
                 activity.getColor(if (data.gender == Gender.MALE) R.color.maleBackground else R.color.femaleBackground)
-            Glide.with(holder.itemView.avatar)
+            Glide.with(holder.itemView.findViewById<CircleImageView>(R.id.avatar))
                 .load(data.avatarLink)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(holder.itemView.avatar)
+                .into(holder.itemView.findViewById<CircleImageView>(R.id.avatar))
 
-            holder.itemView.nickname.text = data.nickname
-            holder.itemView.createdAt.text = dateText(data.createdAt)
+            holder.itemView.findViewById<TextView>(R.id.nickname).text = data.nickname
+            holder.itemView.findViewById<TextView>(R.id.createdAt).text = dateText(data.createdAt)
 
             holder.itemView.setOnClickListener {
                 showMatchingDialog(data, activity, it)

@@ -1,7 +1,7 @@
 package kr.pelvara.common.room
 
 import app.network.PageResult
-import app.repository.MessageRepository
+import repository.MessageRepository
 import kr.pelvara.common.entity.ChatMessage
 
 /**

@@ -1,0 +1,85 @@
+package app.chatting.balloon
+
+import android.Manifest
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import audio.dialog.AudioPlayDialog
+import common.utils.PermissionChecker
+import kr.pelvara.common.R
+import kr.pelvara.common.chatting.Message
+
+/**
+ * The messages of a chat. Every row holds every balloon layout, with one holder of each balloon
+ * class bound to it; each holder shows its layout only for its own message types.
+ */
+class MessageListAdapter(private val activity: AppCompatActivity) : BaseAdapter() {
+
+    val messages: MutableList<Message> = mutableListOf()
+
+    private val permissions = PermissionChecker(activity, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+
+    private val notify: () -> Unit = { notifyDataSetChanged() }
+
+    fun add(message: Message) {
+        message.previousMessage = messages.lastOrNull()
+        messages.add(message)
+        notifyDataSetChanged()
+    }
+
+    fun clear() {
+        messages.clear()
+        notifyDataSetChanged()
+    }
+
+    override fun getCount(): Int = messages.size
+
+    override fun getItem(position: Int): Message = messages[position]
+
+    override fun getItemId(position: Int): Long = position.toLong()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val row = convertView ?: LayoutInflater.from(activity).inflate(R.layout.item_chat_row, parent, false).also {
+            it.tag = listOf(
+                MeTextBalloon(it, notify), OtherTextBalloon(it, notify),
+                MeImageBalloon(it, notify), MeImageTimeoutBalloon(it, notify), OtherImageTimeoutBalloon(it, notify),
+                MeVideoBalloon(it, notify), OtherVideoBalloon(it, notify),
+                MeFaceTalkBalloon(it, notify, permissions), OtherVoiceTalkBalloon(it, notify, permissions),
+                SystemMessageViewHolder(it, notify), UnknownMessageViewHolder(it, notify)
+            )
+        }
+        val message = messages[position]
+        (row.tag as List<BaseMessageViewHolder>).forEach { it.bind(message) }
+        bindPlain(row, message)
+        return row
+    }
+
+    // Types that have no balloon class: the disconnect marker, audio, and the talks the other
+    // balloons don't draw.
+    private fun bindPlain(row: View, message: Message) {
+        val type = message.type
+        row.findViewById<View>(R.id.layoutDisconnect).visibility = visibleIf(type == Message.MessageType.DISCONNECT)
+        row.findViewById<View>(R.id.layoutMeVoiceTalk).visibility = visibleIf(type == Message.MessageType.ME_VOICE_TALK)
+        row.findViewById<View>(R.id.layoutOtherFaceTalk).visibility = visibleIf(type == Message.MessageType.OTHER_FACE_TALK)
+        listOf(
+            Message.MessageType.ME_AUDIO to R.id.buttonPlayMeAudio,
+            Message.MessageType.OTHER_AUDIO to R.id.buttonPlayOtherAudio
+        ).forEach { (audioType, buttonId) ->
+            val button = row.findViewById<Button>(buttonId)
+            (button.parent as View).visibility = visibleIf(type == audioType)
+            button.setOnClickListener {
+                message.attachment?.url?.let { uri ->
+                    activity.supportFragmentManager.beginTransaction().add(AudioPlayDialog(uri), "AudioPlayDialog").commit()
+                }
+            }
+        }
+        row.findViewById<TextView>(R.id.textViewFaceTalkOther).text = message.text
+    }
+
+    private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
+}

@@ -19,7 +19,7 @@ object MessageRepository {
 
     /** Keeps the chat message of an event; events without chat content are not kept. */
     fun add(dto: AbstractFcmDto?) {
-        val message = dto?.getChatMessage() ?: return
+        val message = dto?.chatMessage ?: return
         if (message.type != Message.MessageType.UNKNOWN) insert(dto.roomId, message)
     }
 

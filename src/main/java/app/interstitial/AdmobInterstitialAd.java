@@ -1,12 +1,15 @@
 package app.interstitial;
 
-import app.appholder.AppHolder;
+import app.AppHolder;
 
-import b6.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import lc.Intrinsics;
-
-import zb.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps at most one loaded ad; isLoaded is true exactly while interstitialAd is non-null.
@@ -17,22 +20,22 @@ public final class AdmobInterstitialAd extends InterstitialProvider {
 
     private final int adUnitResId;
 
-    private m6.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    private kc.a_2<u_2> dismissListener;
+    private Function0<Unit> dismissListener;
 
     public AdmobInterstitialAd(androidx.appcompat.app.AppCompatActivity activity, int adUnitResId) {
         super();
-        Intrinsics.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.adUnitResId = adUnitResId;
     }
 
-    public static final kc.a_2 access$getDismissListener$p(AdmobInterstitialAd admobInterstitialAd) {
+    public static final Function0 access$getDismissListener$p(AdmobInterstitialAd admobInterstitialAd) {
         return admobInterstitialAd.dismissListener;
     }
 
-    public static final m6.a_2 access$getInterstitialAd$p(AdmobInterstitialAd admobInterstitialAd) {
+    public static final InterstitialAd access$getInterstitialAd$p(AdmobInterstitialAd admobInterstitialAd) {
         return admobInterstitialAd.interstitialAd;
     }
 
@@ -40,7 +43,7 @@ public final class AdmobInterstitialAd extends InterstitialProvider {
      * Passing null marks this provider as having no ad ready, so the manager skips it and reloads
      * it.
      */
-    public static final void access$setInterstitialAd$p(AdmobInterstitialAd admobInterstitialAd, m6.a_2 ad) {
+    public static final void access$setInterstitialAd$p(AdmobInterstitialAd admobInterstitialAd, InterstitialAd ad) {
         admobInterstitialAd.interstitialAd = ad;
     }
 
@@ -57,42 +60,42 @@ public final class AdmobInterstitialAd extends InterstitialProvider {
             admob = "ca-app-pub-3940256099942544/1033173712";
         } else {
             admob = activity.getString(adUnitResId);
-            Intrinsics.e(admob, "activity.getString(adUnitResId)");
+            Intrinsics.checkNotNullExpressionValue(admob, "activity.getString(adUnitResId)");
         }
         // Each call starts a fresh request; the result only lands in interstitialAd through the
         // callback below.
-        m6.a_2.b(activity, admob, new f_2.a_2().c(), new m6.b_2() {
+        InterstitialAd.load(activity, admob, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(b6.l_2 adError) {
-                Intrinsics.f(adError, "adError");
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Intrinsics.checkNotNullParameter(adError, "adError");
                 // A failed load leaves isLoaded false until a later load succeeds.
                 AdmobInterstitialAd.access$setInterstitialAd$p(AdmobInterstitialAd.this, null);
             }
 
             @Override
-            public void b(m6.a_2 interstitialAd) {
-                Intrinsics.f(interstitialAd, "interstitialAd");
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
                 AdmobInterstitialAd.access$setInterstitialAd$p(AdmobInterstitialAd.this, interstitialAd);
-                m6.a_2 loadedAd = AdmobInterstitialAd.access$getInterstitialAd$p(AdmobInterstitialAd.this);
+                InterstitialAd loadedAd = AdmobInterstitialAd.access$getInterstitialAd$p(AdmobInterstitialAd.this);
                 if (loadedAd != null) {
                     // Attaches the callback to every newly loaded ad so its dismissal reaches this
                     // provider's listener.
-                    loadedAd.c(new FullScreenCallback(AdmobInterstitialAd.this));
+                    loadedAd.setFullScreenContentCallback(new FullScreenCallback(AdmobInterstitialAd.this));
                 }
             }
         });
     }
 
     @Override
-    public void show(androidx.appcompat.app.AppCompatActivity activity, kc.a_2<u_2> dismissListener) {
-        Intrinsics.f(activity, "activity");
-        Intrinsics.f(dismissListener, "dismissListener");
+    public void show(androidx.appcompat.app.AppCompatActivity activity, Function0<Unit> dismissListener) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(dismissListener, "dismissListener");
         // Stored even when no ad is loaded; nothing is shown then, and the listener is not invoked
         // from here.
         this.dismissListener = dismissListener;
-        m6.a_2 ad = interstitialAd;
+        InterstitialAd ad = interstitialAd;
         if (ad != null) {
-            ad.e(activity);
+            ad.show(activity);
         }
     }
 }

@@ -1,8 +1,10 @@
 package app.interstitial;
 
-import b6.k_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public final class FullScreenCallback extends k_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class FullScreenCallback extends FullScreenContentCallback {
 
     final AdmobInterstitialAd ad;
 
@@ -13,16 +15,16 @@ public final class FullScreenCallback extends k_2 {
 
     // Notifies the dismiss listener and loads the next ad
     @Override
-    public void b() {
-        kc.a_2 listener = AdmobInterstitialAd.access$getDismissListener$p(ad);
+    public void onAdDismissedFullScreenContent() {
+        Function0 listener = AdmobInterstitialAd.access$getDismissListener$p(ad);
         if (listener != null) {
-            listener.c();
+            listener.invoke();
         }
         ad.load();
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         // Drops the provider's ad, so isLoaded reports false until the next load succeeds.
         AdmobInterstitialAd.access$setInterstitialAd$p(ad, null);
     }

@@ -1,7 +1,5 @@
 package app.interstitial;
 
-import ac.k_2;
-
 import app.chatting.presenter.StringIds;
 
 import java.util.ArrayList;
@@ -9,9 +7,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import lc.Intrinsics;
-
-import zb.u_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialManager {
     private final androidx.appcompat.app.AppCompatActivity activity;
@@ -21,34 +20,34 @@ public final class InterstitialManager {
     private List<? extends InterstitialProvider> currentProviders;
 
     public InterstitialManager(androidx.appcompat.app.AppCompatActivity activity) {
-        Intrinsics.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         // -1 means start has not run yet, and shouldShow returns false until it does.
         adInterval = -1;
-        currentProviders = k_2.f();
+        currentProviders = CollectionsKt.emptyList();
     }
 
     /**
      * Only "admob" maps to providers: three ad units, tried in this order by showAd.
      */
     private final List<InterstitialProvider> providersFor(String str) {
-        if (Intrinsics.a(str, "admob")) {
-            return k_2.i(new AdmobInterstitialAd[]{new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitFirst), new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitSecond), new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitThird)});
+        if (Intrinsics.areEqual(str, "admob")) {
+            return CollectionsKt.listOf(new AdmobInterstitialAd[]{new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitFirst), new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitSecond), new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitThird)});
         }
-        return k_2.f();
+        return CollectionsKt.emptyList();
     }
 
     public final void start(List<String> adOrder, int interval) {
-        Intrinsics.f(adOrder, "adOrder");
+        Intrinsics.checkNotNullParameter(adOrder, "adOrder");
         adInterval = interval;
         // Each name in adOrder is mapped to its providers, in order. A repeated name adds another
         // set of providers.
-        ArrayList arrayList = new ArrayList(k_2.o(adOrder, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(adOrder, 10));
         Iterator<String> it = adOrder.iterator();
         while (it.hasNext()) {
             arrayList.add(providersFor((String) it.next()));
         }
-        List<InterstitialProvider> providers = k_2.A(k_2.p(arrayList));
+        List<InterstitialProvider> providers = CollectionsKt.toList(CollectionsKt.flatten(arrayList));
         // Replaces any earlier set, so calling start again drops the old providers. Each new
         // provider starts loading at once.
         currentProviders = providers;
@@ -87,9 +86,9 @@ public final class InterstitialManager {
         return false;
     }
 
-    public final void showAd(kc.a_2<u_2> dismissListener) {
+    public final void showAd(Function0<Unit> dismissListener) {
         Object obj;
-        Intrinsics.f(dismissListener, "dismissListener");
+        Intrinsics.checkNotNullParameter(dismissListener, "dismissListener");
         // The first loaded provider in list order wins, so earlier names in adOrder take priority.
         Iterator it = currentProviders.iterator();
         while (true) {

@@ -1,6 +1,7 @@
 package app.interstitial;
 
-import zb.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * InterstitialManager calls show only on a provider whose isLoaded returned true.
@@ -10,5 +11,5 @@ public abstract class InterstitialProvider {
 
     public abstract void load();
 
-    public abstract void show(androidx.appcompat.app.AppCompatActivity activity, kc.a_2<u_2> dismissListener);
+    public abstract void show(androidx.appcompat.app.AppCompatActivity activity, Function0<Unit> dismissListener);
 }

@@ -1,7 +1,7 @@
 package app.network
 
 import app.chatting.presenter.StringIds
-import common.AppHolder
+import app.AppHolder
 import common.utils.DialogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,14 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import app.api.RanchatApi
 import app.chatting.presenter.StringIds
-import bf.v_2
-import common.AppHolder
+import app.AppHolder
 import common.utils.showDialog
-import ge.a0_2
-import ge.e0_2
-import ge.x_2
-import kb.f_2
-import kb.g_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -19,17 +15,27 @@ import kotlinx.coroutines.launch
 import kr.pelvara.common.http.ErrorDto
 import kr.pelvara.common.utils.showToastRes
 import kr.pelvara.common.utils.startPaymentActivity
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object RetrofitManager {
 
-    private lateinit var apiAdapter: v_2
+    // The system property ranchat.api.url replaces the server's address (runs and tests point it
+    // at the backend stand-in).
+    private val baseUrl: String = System.getProperty("ranchat.api.url", "https://api.strangerchat.io/")
+
+    private lateinit var apiAdapter: Retrofit
 
     /**
      * getGson returns this instance, which is separate from the one built with the date pattern in
      * initApiAdapter.
      */
-    private val gson = f_2()
+    private val gson = Gson()
 
     /**
      * The adapter is built once, on first access to this object, before createChattingServerApi
@@ -44,57 +50,57 @@ object RetrofitManager {
     @Synchronized
     fun createChattingServerApi(): RanchatApi {
 
-        return apiAdapter.b(RanchatApi::class.java)
+        return apiAdapter.create(RanchatApi::class.java)
     }
 
     private fun initApiAdapter() {
-        val builder = a0_2.a_2()
-            .J(30000, TimeUnit.MILLISECONDS)
-            .c( 15000, TimeUnit.MILLISECONDS)
-            .Q(30000, TimeUnit.MILLISECONDS)
-            .a(ErrorHandlerInterceptor())
-            .a(RequestInterceptor())
-            .a(ErrorResponseInterceptor())
+        val builder = OkHttpClient.Builder()
+            .readTimeout(30000, TimeUnit.MILLISECONDS)
+            .connectTimeout( 15000, TimeUnit.MILLISECONDS)
+            .writeTimeout(30000, TimeUnit.MILLISECONDS)
+            .addInterceptor(ErrorHandlerInterceptor())
+            .addInterceptor(RequestInterceptor())
+            .addInterceptor(ErrorResponseInterceptor())
 
         // Logging is added only in debug builds.
         if (AppHolder.isDebug) {
-            val logging = ue.a_2().apply {
-                c(ue.a_2.a_3.BODY)
+            val logging = HttpLoggingInterceptor().apply {
+                level = HttpLoggingInterceptor.Level.BODY
             }
-            builder.a(logging)
+            builder.addInterceptor(logging)
         }
 
-        val gson = g_2()
-            .c("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-            .d().b()
+        val gson = GsonBuilder()
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+            .setLenient().create()
 
-        apiAdapter = v_2.b_2()
-            .c("https://api.strangerchat.io/")
-            .a(cf.a_2.f(gson))
-            .f(builder.b())
-            .d()
+        apiAdapter = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(builder.build())
+            .build()
     }
 
     // Shows a dialog or toast on the main thread for failed responses; the response itself is passed on unchanged.
-    class ErrorResponseInterceptor : x_2 {
-        override fun a(chain: x_2.a_2): e0_2 {
-            val request = chain.g()
-            val response = chain.a(request)
+    class ErrorResponseInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            val response = chain.proceed(request)
 
-            if (!response.N0()) {
+            if (!response.isSuccessful) {
 
-                when (response.g()) {
+                when (response.code) {
                     401 -> {
                         // The body is read into a string here, before launching, so the coroutine
                         // only uses the captured text and never touches the response after it is
                         // returned.
-                        val body = response.D(4096).j()
+                        val body = response.peekBody(4096).string()
 
                         // UI work is launched on the main dispatcher; the interceptor does not
                         // wait for it to finish.
                         CoroutineScope(Dispatchers.Main).launch {
                             coroutineScope {
-                                val errorDto = getGson().h(body, ErrorDto::class.java)
+                                val errorDto = getGson().fromJson(body, ErrorDto::class.java)
                                 // Confirming finishes every activity in the task; a null message
                                 // falls back to the banned-user text.
                                 AppHolder.currentActivity.showDialog(
@@ -155,14 +161,14 @@ object RetrofitManager {
 
 
                     404, 403, 400, 405 -> {
-                        val body = response.D(4096).j()
+                        val body = response.peekBody(4096).string()
 
                         CoroutineScope(Dispatchers.Main).launch {
                             coroutineScope {
                                 // An unparseable body falls back to the server-error message, as
                                 // does a parsed body with a null message.
                                 val errorDto = try {
-                                    getGson().h(body, ErrorDto::class.java)
+                                    getGson().fromJson(body, ErrorDto::class.java)
                                 } catch (e: Exception) {
                                     ErrorDto(message = AppHolder.application.getString(StringIds.serverError))
                                 }

@@ -6,16 +6,16 @@ import app.chatting.presenter.StringIds
 
 import websocket.CloseCodes
 
-import common.utils.SrPreference
+import common.utils.PrefUtils
 import common.utils.toJson
 
 import kr.pelvara.common.stomp.Event
-import kr.pelvara.common.stomp.Event.Type.CLOSED
-import kr.pelvara.common.stomp.Event.Type.ERROR
-import kr.pelvara.common.stomp.Event.Type.OPENED
+import kr.pelvara.common.stomp.Event.EventType.CLOSED
+import kr.pelvara.common.stomp.Event.EventType.ERROR
+import kr.pelvara.common.stomp.Event.EventType.OPENED
 
-import config.AppHolder
-import config.Preferences
+import app.AppHolder
+import core.Preferences
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -154,7 +154,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
         }
 
         str.append(StompFrame.delimiter)
-        if(AppHolder.config.isDebug()){
+        if(AppHolder.isDebug){
             Log.d("STOMP from client", str.toString())
         }
         return str.toString()
@@ -232,7 +232,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             val request =
                 Request.Builder().url(url)
                     .header("user",
-                        "${Preferences.userId()}-${AppHolder.config.getString(StringIds.userSuffix)}"
+                        "${Preferences.userId()}-${AppHolder.getString(StringIds.userSuffix)}"
                     )
                     .build()
             webSocket = okHttpClient.newWebSocket(request, this)
@@ -248,14 +248,14 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
         return channelFlow {
             val headers = HashMap<String, String>()
             headers["destination"] = topic
-            val fcmToken = SrPreference.getString(SrPreference.FCM_TOKEN, "")
+            val fcmToken = PrefUtils.getString(PrefUtils.FCM_TOKEN, "")
             headers["fcm-token"] = fcmToken
             if(withReceipt){
                 // cache notifier in a map for future notifications
                 topicChannels[receiptId] = this
                 headers["receipt-id"] = receiptId
             }
-            if(AppHolder.config.isDebug()){
+            if(AppHolder.isDebug){
                 Log.d("STOMP", "send => topic: $topic, payload: $msg, headers: ${headers.toJson()}")
             }
             val snd = serialize(StompFrame("SEND", headers, msg))
@@ -292,7 +292,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
         awaitClose {
             close()
             reconnecting = false
-            if(AppHolder.config.isDebug()){
+            if(AppHolder.isDebug){
                 Log.d("STOMP", "heartBeatTimer.cancel()")
             }
             heartBeatTimer = null
@@ -311,7 +311,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             headers["id"] = id
             headers["destination"] = topic
             headers["ack"] = ackMode
-            headers["user"] = "${Preferences.userId()}-${AppHolder.config.getString(StringIds.userSuffix)}"
+            headers["user"] = "${Preferences.userId()}-${AppHolder.getString(StringIds.userSuffix)}"
             webSocket.send(serialize(StompFrame("SUBSCRIBE", headers)))
             // cache subscriber in a map
             topicChannels[topic] = this
@@ -336,7 +336,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
         headers["accept-version"] = acceptVersion
         // The client offers beats every 3000 or 10000 ms and asks the server for none (second
         // value 0).
-        headers["heart-beat"] = if(AppHolder.config.isDebug()) "3000,0" else "10000,0"
+        headers["heart-beat"] = if(AppHolder.isDebug) "3000,0" else "10000,0"
         webSocket.send(serialize(StompFrame("CONNECT", headers)))
         logger.log(Level.INFO, "onOpen")
     }

@@ -3,19 +3,18 @@ package app.stomp
 import java.util.regex.Pattern
 
 /**
- * One STOMP 1.2 frame: a command line, "key:value" header lines, a blank line and a body ended by
- * NUL.
+ * One STOMP frame: a command, its headers and an optional body.
  */
 class StompFrame(
-    val command: String,
+    val command: String?,
     val headers: Map<String, String> = emptyMap(),
     val body: String? = null
 ) {
     companion object {
-        /** A header line; the key ends at the first colon, the value may hold more. */
-        val headerPattern: Pattern = Pattern.compile("([^:\\s]+):([^\\r\\n]*)")
+        // A header line "name:value"; the value runs to the end of the line.
+        val headerPattern: Pattern = Pattern.compile("([^:\\s]+)\\s*:\\s*(.*)")
 
-        /** Ends every frame. */
-        const val delimiter: String = "\u0000"
+        // Every frame ends with a NUL octet.
+        const val delimiter = "\u0000"
     }
 }

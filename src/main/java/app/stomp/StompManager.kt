@@ -6,11 +6,11 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kr.pelvara.common.R
 import com.google.gson.Gson
-import common.Common
-import common.Preferences
+import app.AppHolder
+import core.Preferences
 import common.utils.showDialog
 import common.utils.toJson
-import data.MessageRepository
+import repository.MessageRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,11 +22,14 @@ import kr.pelvara.common.stomp.Event
 import kr.pelvara.common.stomp.ReceiptResult
 import kr.pelvara.common.utils.showToastRes
 import kr.pelvara.common.utils.startPaymentActivity
+import app.network.RequestInterceptor
 import okhttp3.OkHttpClient
 
 object StompManager {
-    private val socket: StompClient = StompClient(OkHttpClient(), 1500L).apply {
-        setUrl("wss://api.messaging.example/ws/websocket")
+    // The upgrade request carries who the user is, as REST calls do. The system property
+    // ranchat.stomp.url replaces the address (runs and tests point it at the backend stand-in).
+    private val socket: StompClient = StompClient(OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build(), 1500L).apply {
+        url = System.getProperty("ranchat.stomp.url", "wss://api.messaging.example/ws/websocket")
     }
     private var connected = false
     private var connectionJob: Job? = null
@@ -35,7 +38,7 @@ object StompManager {
     private val gson = Gson()
 
     fun init() {
-        if (Common.isDebug()) {
+        if (AppHolder.isDebug) {
             Log.d("StompManager", "init()")
         }
 
@@ -71,7 +74,7 @@ object StompManager {
 
         Log.d("STOMP TEST", "subscribe")
 
-        subscriptionJob = socket.subscribe("/queue/users/" + Preferences.userId() + "-" + Common.readString(R.string.user_queue_suffix)).onEach {
+        subscriptionJob = socket.subscribe("/queue/users/" + Preferences.userId() + "-" + AppHolder.getString(R.string.user_queue_suffix)).onEach {
             Log.d("STOMP", it.body!!)
 
             val map = gson.fromJson(it.body!!, Map::class.java)
@@ -82,13 +85,13 @@ object StompManager {
                 try {
                     FcmType.valueOf(map["type"] as String)
                 } catch (e: Exception) {
-                    LocalBroadcastManager.getInstance(Common.application)
+                    LocalBroadcastManager.getInstance(AppHolder.application)
                         .sendBroadcast(Intent("UNKNOWN"))
                     null
                 }
 
             // Gson reads numbers in a Map as Double, so a field sent as 5 is passed on as 5.0.
-            type?.handle(Common.application, Gson().toJson(map))?.let { MessageRepository.add(it) }
+            type?.handle(AppHolder.application, Gson().toJson(map))?.let { MessageRepository.add(it) }
         }.launchIn(CoroutineScope(Dispatchers.IO)) //또는 다른 코루틴 스코프
     }
 
@@ -98,7 +101,7 @@ object StompManager {
     }
 
     fun isConnected(): Boolean {
-        if (Common.isDebug()) {
+        if (AppHolder.isDebug) {
             if (!connected || subscriptionJob?.isActive == false) {
                 if (!connected) Log.d("STOMP", "연결 끊어진 상태")
                 if (subscriptionJob?.isActive != true) Log.d("STOMP", "구독 끊어진 상태")
@@ -127,41 +130,41 @@ object StompManager {
                 // Statuses not listed show no dialog but still reach onError below.
                 when(result.status.toInt()) {
                     401 -> {
-                        val msg = result.message ?: Common.application.getString(R.string.banned_user_description)
+                        val msg = result.message ?: AppHolder.application.getString(R.string.banned_user_description)
                         // Dismissing the dialog finishes every activity in the task.
-                        Common.activity().showDialog(message = msg, onDismiss = { Common.activity()?.finishAffinity() })
+                        AppHolder.currentActivity.showDialog(message = msg, onDismiss = { AppHolder.currentActivity?.finishAffinity() })
                     }
 
                     402 -> {
-                        Common.activity()?.let {
+                        AppHolder.currentActivity?.let {
                             it.startPaymentActivity()
-                        } ?: Common.application.showToastRes(R.string.payed_feature)
+                        } ?: AppHolder.application.showToastRes(R.string.payed_feature)
                     }
 
                     403,
                     404,
                     400,
                     405 -> {
-                        val msg = result.message ?: Common.application.getString(R.string.server_error)
-                        Common.activity().showDialog(message = msg)
+                        val msg = result.message ?: AppHolder.application.getString(R.string.server_error)
+                        AppHolder.currentActivity.showDialog(message = msg)
                     }
 
                     500,
                     502,
                     503,
                     504 -> {
-                        Common.activity().showDialog(message = Common.application.getString(R.string.server_error))
+                        AppHolder.currentActivity.showDialog(message = AppHolder.application.getString(R.string.server_error))
                     }
 
                     426 -> {
-                        Common.activity().showDialog(
-                            Common.application.getString(R.string.app_update_not_possible),
-                            Common.application.getString(R.string.update_not_possible),
-                            Common.application.getString(R.string.update),
+                        AppHolder.currentActivity.showDialog(
+                            AppHolder.application.getString(R.string.app_update_not_possible),
+                            AppHolder.application.getString(R.string.update_not_possible),
+                            AppHolder.application.getString(R.string.update),
                             onPositive = {
-                                Common.activity()?.let {
+                                AppHolder.currentActivity?.let {
                                     val intent = Intent(Intent.ACTION_VIEW)
-                                    intent.data = Uri.parse("market://details?id=${Common.activity()?.packageName}")
+                                    intent.data = Uri.parse("market://details?id=${AppHolder.currentActivity?.packageName}")
                                     it.startActivity(intent)
                                 }
                             })

@@ -6,8 +6,8 @@ import kr.pelvara.common.chatting.Message;
 import kr.pelvara.common.fcm.dto.AbstractFcmDto;
 import kr.pelvara.common.fcm.dto.ConnectFcmDto;
 
-import app.function.a_2;
-import zb.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public interface ChatCallbacks {
     void onMessageReceived(Message message);
@@ -34,7 +34,7 @@ public interface ChatCallbacks {
 
     void reconnect();
 
-    a_2<u_2> getPendingRequest();
+    Function0<Unit> getPendingRequest();
 
     void dismissLoading();
 

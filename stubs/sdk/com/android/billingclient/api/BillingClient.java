@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class BillingClient {
     private static final Pattern DIGITS = Pattern.compile("[0-9]+");
     private static final SecureRandom random = new SecureRandom();
-    // Purchase data JSON of what the user owns, as Play keeps it, with the type it was bought as
+    // What the user owns: {type, purchase data JSON without the package name}
     private static final List<String[]> owned = new ArrayList<>();
     private static boolean billingAvailable = true;
     private static KeyPair licenseKey;
@@ -117,10 +117,14 @@ public class BillingClient {
                 listener.onQueryPurchasesResponse(disconnected(), purchases);
                 return;
             }
-            for (String[] entry : owned) {
-                if (entry[0].equals(skuType)) {
-                    purchases.add(signed(entry[1]));
+            try {
+                for (String[] entry : owned) {
+                    if (entry[0].equals(skuType)) {
+                        purchases.add(signed(new JSONObject(entry[1]).put("packageName", packageName).toString()));
+                    }
                 }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
             listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
         });
@@ -175,9 +179,9 @@ public class BillingClient {
                 return;
             }
             for (Iterator<String[]> it = owned.iterator(); it.hasNext(); ) {
-                Purchase purchase = signed(it.next()[1]);
-                if (purchase.getPurchaseToken().equals(params.purchaseToken)
-                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                JSONObject purchase = toJson(it.next()[1]);
+                if (purchase.optString("purchaseToken").equals(params.purchaseToken)
+                        && purchase.optInt("purchaseState") == 0) {
                     it.remove();
                     listener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.purchaseToken);
                     return;
@@ -196,12 +200,11 @@ public class BillingClient {
      * Test hook: the user owns a purchase of this SKU, PURCHASED or PENDING
      * (Purchase.PurchaseState), not yet acknowledged; answers its purchase token.
      */
-    public static String addTestPurchase(String packageName, String skuType, String sku, int purchaseState) {
+    public static String addTestPurchase(String skuType, String sku, int purchaseState) {
         String token = UUID.randomUUID().toString();
         try {
             JSONObject json = new JSONObject()
                     .put("orderId", String.format(Locale.ROOT, "GPA.%04d-%04d-%04d-%05d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000), random.nextInt(100000)))
-                    .put("packageName", packageName)
                     .put("productId", sku)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", purchaseState == Purchase.PurchaseState.PENDING ? 4 : 0)
@@ -234,6 +237,14 @@ public class BillingClient {
             }
         }
         return licenseKey;
+    }
+
+    private static JSONObject toJson(String purchaseJson) {
+        try {
+            return new JSONObject(purchaseJson);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Purchase signed(String purchaseJson) {

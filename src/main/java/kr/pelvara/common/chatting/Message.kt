@@ -30,6 +30,7 @@ class Message(
     // Shown as the time of the message until a send stamps its own.
     var sentAt: Date? = date
 
+    // The same time as sentAt, under the name some balloons use.
     var createdAt: Date?
         get() = sentAt
         set(value) {

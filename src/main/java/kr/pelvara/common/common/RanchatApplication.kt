@@ -8,12 +8,14 @@ import common.utils.ApiClient
 import core.Preferences
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import util.ThemeUtils
 
 class RanchatApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
         AppHolder.application = this
+        ThemeUtils.applyTheme()
 
         // The server knows this install by its user key; once it has told us our id, the event
         // queue of that id can be subscribed.

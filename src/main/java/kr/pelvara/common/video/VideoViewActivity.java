@@ -6,11 +6,9 @@ import android.view.View;
 
 import kr.pelvara.common.R;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import h4.g_2;
-import h4.i3_2;
-import h4.y1_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +30,7 @@ public final class VideoViewActivity extends BaseActivity {
     private static final String videoUrlKey;
     private static final String videoWidthKey;
     private static final String videoHeightKey;
-    private i3_2 player;
+    private ExoPlayer player;
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -103,71 +101,71 @@ public final class VideoViewActivity extends BaseActivity {
         Uri videoUri = (Uri) getIntent().getParcelableExtra(videoUrlKey);
         int videoWidth = getIntent().getIntExtra(videoWidthKey, 0);
         int videoHeight = getIntent().getIntExtra(videoHeightKey, 0);
-        i3_2 build = new i3_2.a_2(this).a();
+        ExoPlayer build = new ExoPlayer.Builder(this).build();
         Intrinsics.checkNotNullExpressionValue(build, "Builder(this).build()");
         this.player = build;
         ((PlayerView) findViewCached(R.id.player_view)).setPlayer(this.player);
         ((PlayerView) findViewCached(R.id.player_view)).setKeepScreenOn(true);
         // Throws here if no URI extra was passed, before any media is set on the player.
         Intrinsics.checkNotNull(videoUri);
-        y1_2 mediaItem = y1_2.e(videoUri);
+        MediaItem mediaItem = MediaItem.fromUri(videoUri);
         Intrinsics.checkNotNullExpressionValue(mediaItem, "fromUri(videoUri!!)");
-        g_2 exoPlayer = this.player;
-        i3_2 exoPlayer2 = null;
+        ExoPlayer exoPlayer = this.player;
+        ExoPlayer exoPlayer2 = null;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             exoPlayer = null;
         }
-        exoPlayer.a(mediaItem);
-        i3_2 exoPlayer3 = this.player;
+        exoPlayer.setMediaItem(mediaItem);
+        ExoPlayer exoPlayer3 = this.player;
         if (exoPlayer3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             exoPlayer3 = null;
         }
-        exoPlayer3.e();
-        g_2 exoPlayer4 = this.player;
+        exoPlayer3.prepare();
+        ExoPlayer exoPlayer4 = this.player;
         if (exoPlayer4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             exoPlayer4 = null;
         }
-        exoPlayer4.f();
+        exoPlayer4.play();
         PlayerView playerView = (PlayerView) findViewCached(R.id.player_view);
         Intrinsics.checkNotNull(playerView);
         playerView.requestFocus();
         // Landscape only when strictly wider, e.g. 1920x1080 picks 0, while 1080x1920, equal sizes
         // or both missing (0x0) pick 1.
         setRequestedOrientation(videoWidth > videoHeight ? 0 : 1);
-        i3_2 exoPlayer5 = this.player;
+        ExoPlayer exoPlayer5 = this.player;
         if (exoPlayer5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
         } else {
             exoPlayer2 = exoPlayer5;
         }
         // onPause passes false to this same call, and nothing passes true again on resume.
-        exoPlayer2.v(true);
+        exoPlayer2.setPlayWhenReady(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        i3_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             exoPlayer = null;
         }
         // The player is created in onCreate and released only here.
-        exoPlayer.o0();
+        exoPlayer.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        i3_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             exoPlayer = null;
         }
-        exoPlayer.v(false);
+        exoPlayer.setPlayWhenReady(false);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.Keep
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chatting.presenter.StringIds
-import core.AppHolder
+import app.AppHolder
 import core.Preferences
 import bus.EventBus
 import kotlinx.coroutines.CoroutineScope
@@ -44,8 +44,7 @@ open class AbstractFcmDto : Serializable {
                         // Switched to the main dispatcher because the caller may be on a
                         // background thread.
                         CoroutineScope(Dispatchers.Main).launch {
-                            showToastText(
-                                AppHolder.context,
+                            AppHolder.application.showToastText(
                                 AppHolder.getString(StringIds.notificationTitle) + ": " + it
                             )
                         }
@@ -65,8 +64,7 @@ open class AbstractFcmDto : Serializable {
     /**
      * Fallback for types with no chat content.
      */
-    open fun getChatMessage(): Message {
-        return Message(type = Message.MessageType.UNKNOWN, date = Date())
-    }
+    open val chatMessage: Message
+        get() = Message(type = Message.MessageType.UNKNOWN, date = Date())
 
 }

@@ -9,7 +9,6 @@ data class NoticeFcmDto(val countryCode: String, val message: String) : Abstract
     /**
      * Notices appear in chat as system messages dated on arrival.
      */
-    override fun getChatMessage(): Message {
-        return Message(message, Message.MessageType.SYSTEM, date = Date())
-    }
+    override val chatMessage: Message
+        get() = Message(message, Message.MessageType.SYSTEM, date = Date())
 }

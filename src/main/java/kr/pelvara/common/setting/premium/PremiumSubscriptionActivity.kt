@@ -13,6 +13,7 @@ import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.StringIds
 import app.chatting.presenter.ViewIds
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetailsParams
 import common.utils.ApiClient
@@ -43,8 +44,8 @@ class PremiumSubscriptionActivity : BaseActivity() {
             .build()
         // The billing connection and the benefit fetch below both start from onCreate. Neither
         // waits for the other.
-        billingClient.startConnection(object : d2.a_2 {
-            override fun a(billingResult: BillingResult) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // Any nonzero response code shows a toast and closes the screen, and no price is
                 // queried.
                 if (billingResult.responseCode != 0) {
@@ -69,9 +70,9 @@ class PremiumSubscriptionActivity : BaseActivity() {
                                 runOnUiThread {
                                     val priceView = findViewById<TextView>(ViewIds.text_subscription_price)
                                     priceView.visibility = View.VISIBLE
-                                    // The text is a() followed by a slash and the period string.
+                                    // The text is the price followed by a slash and the period string.
                                     // For example, "A" and "month" give "A/month".
-                                    priceView.text = "${skuDetails.a()}/${getString(StringIds.subscription_period)}"
+                                    priceView.text = "${skuDetails.price}/${getString(StringIds.subscription_period)}"
                                 }
                                 findViewById<Button>(ViewIds.button_subscribe).setOnClickListener {
                                     startActivity(
@@ -87,7 +88,7 @@ class PremiumSubscriptionActivity : BaseActivity() {
                 }
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 // The same object is passed back to startConnection, so a new connection runs the
                 // same handling.
                 billingClient.startConnection(this)

@@ -1,0 +1,7 @@
+package kr.pelvara.common
+
+enum class Gender {
+    MALE,
+    FEMALE,
+    UNKNOWN
+}

@@ -1,0 +1,6 @@
+package kr.pelvara.common.auth
+
+import androidx.annotation.Keep
+
+@Keep
+data class AuthIdTokenRequest(val idToken: String)

@@ -1,0 +1,10 @@
+package kr.pelvara.common.avatar
+
+import androidx.annotation.Keep
+
+@Keep
+data class AvatarDto(
+    val avatarId: Long,
+    val avatarLink: String,
+    val selected: Boolean
+)

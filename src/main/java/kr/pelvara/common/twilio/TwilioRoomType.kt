@@ -1,0 +1,6 @@
+package kr.pelvara.common.twilio
+
+enum class TwilioRoomType {
+    FACETALK,
+    VOICETALK
+}

@@ -1,5 +1,7 @@
 package app.chatting.presenter;
 
+import kr.pelvara.common.R;
+
 /**
  * These are compile-time constants as well, so every reading class keeps its inlined copy until it
  * is recompiled.
@@ -170,4 +172,76 @@ public final class StringIds {
     public static final int stringIdLowerZ = 2131951692;
     public static final int stringIdLowerZ0 = 2131951976;
     public static final int stringIdLowerZ1 = 2131952082;
+
+    // Resources named by the code
+    public static final int bannedUserDescription = R.string.banned_user_description;
+    public static final int billing_unavailable = R.string.billing_unavailable;
+    public static final int block = R.string.block;
+    public static final int blockConfirm = R.string.blockConfirm;
+    public static final int blockedUsers = R.string.blockedUsers;
+    public static final int blockUserDescription = R.string.blockUserDescription;
+    public static final int callWaiting = R.string.callWaiting;
+    public static final int cameraDialogMessage = R.string.cameraDialogMessage;
+    public static final int cameraDialogTitle = R.string.cameraDialogTitle;
+    public static final int cancel = R.string.cancel;
+    public static final int confirm = R.string.confirm;
+    public static final int delete = R.string.delete;
+    public static final int deleteConfirm = R.string.deleteConfirm;
+    public static final int endCallMessage = R.string.end_call_message;
+    public static final int endCallTitle = R.string.end_call_title;
+    public static final int eula = R.string.eula;
+    public static final int faceTalk = R.string.faceTalk;
+    public static final int facetalkDescription = R.string.facetalkDescription;
+    public static final int facetalkFreeDescription = R.string.facetalkFreeDescription;
+    public static final int faq = R.string.faq;
+    public static final int feedbackSent = R.string.feedbackSent;
+    public static final int fileNotFound = R.string.fileNotFound;
+    public static final int fileProviderAuthority = R.string.fileProviderAuthority;
+    public static final int imageSizeExceeded = R.string.imageSizeExceeded;
+    public static final int interstitialAdUnitFirst = R.string.interstitialAdUnitFirst;
+    public static final int interstitialAdUnitSecond = R.string.interstitialAdUnitSecond;
+    public static final int interstitialAdUnitThird = R.string.interstitialAdUnitThird;
+    public static final int invalid_file = R.string.invalid_file;
+    public static final int mailBox = R.string.mailBox;
+    public static final int mailSent = R.string.mailSent;
+    public static final int network_unavailable = R.string.network_unavailable;
+    public static final int nicknameHint = R.string.nicknameHint;
+    public static final int not_enough_point = R.string.not_enough_point;
+    public static final int notConnectedDescription = R.string.notConnectedDescription;
+    public static final int notConnectedMessage = R.string.notConnectedMessage;
+    public static final int notConnectedTitle = R.string.notConnectedTitle;
+    public static final int notEnoughPoint = R.string.not_enough_point;
+    public static final int notEnoughPoints = R.string.not_enough_point;
+    public static final int notificationTitle = R.string.notificationTitle;
+    public static final int participantDisconnected = R.string.partner_left;
+    public static final int paymentActivity = R.string.paymentActivity;
+    public static final int paymentRequired = R.string.payed_feature;
+    public static final int policyNotice = R.string.policyNotice;
+    public static final int premium_subscription = R.string.premium_subscription;
+    public static final int privacyPolicy = R.string.privacyPolicy;
+    public static final int reconnecting = R.string.reconnecting;
+    public static final int recordFailed = R.string.recordFailed;
+    public static final int reportCompleted = R.string.reportCompleted;
+    public static final int reportReasonRequired = R.string.reportReasonRequired;
+    public static final int send = R.string.send;
+    public static final int sendImageDescription = R.string.sendImageDescription;
+    public static final int sendImageTitle = R.string.sendImageTitle;
+    public static final int sendMail = R.string.sendMail;
+    public static final int sendMailConfirm = R.string.sendMailConfirm;
+    public static final int sendVideoDescription = R.string.sendVideoDescription;
+    public static final int sendVideoTitle = R.string.sendVideoTitle;
+    public static final int serverError = R.string.server_error;
+    public static final int subscription_cancelled_expires_at = R.string.subscription_cancelled_expires_at;
+    public static final int subscription_expires_at = R.string.subscription_expires_at;
+    public static final int subscription_period = R.string.subscription_period;
+    public static final int textLengthExceeded = R.string.textLengthExceeded;
+    public static final int transferSuccess = R.string.transferSuccess;
+    public static final int updateButton = R.string.update;
+    public static final int updateMessage = R.string.updateMessage;
+    public static final int updateTitle = R.string.updateTitle;
+    public static final int userSuffix = R.string.user_queue_suffix;
+    public static final int videoSizeExceeded = R.string.videoSizeExceeded;
+    public static final int voiceTalk = R.string.voiceTalk;
+    public static final int voicetalk_description = R.string.voicetalk_description;
+    public static final int voicetalk_join_description = R.string.voicetalk_join_description;
 }

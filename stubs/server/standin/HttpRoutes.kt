@@ -1,6 +1,7 @@
 // Stand-in for the Ranchat backend, HTTP side: every endpoint of app.api.RanchatApi, answered from the Backend.
 package standin
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
@@ -29,7 +30,7 @@ class HttpRoutes(private val backend: Backend, private val stomp: StompBroker) :
     private inner class Call(val request: RecordedRequest, val user: User) {
         private val body: String by lazy { request.body.clone().readUtf8() }
 
-        val json: JsonObject by lazy { JsonParser.parseString(body).asJsonObject }
+        val json: JsonObject by lazy { parseJson(body).asJsonObject }
 
         val form: Map<String, String> by lazy {
             body.split('&').filter { it.isNotEmpty() }.associate {
@@ -243,6 +244,10 @@ fun Backend.identify(request: RecordedRequest): User = identify(
     request.getHeader(HttpRoutes.USER_KEY), request.getHeader(HttpRoutes.FCM_TOKEN), request.getHeader(HttpRoutes.DEVICE_ID),
     request.getHeader(HttpRoutes.CLIENT_TYPE), request.getHeader(HttpRoutes.APP_VERSION), request.getHeader("Accept-Language")
 )
+
+// JsonParser's instance form, as Gson 2.8 has no static one.
+@Suppress("DEPRECATION")
+internal fun parseJson(text: String): JsonElement = JsonParser().parse(text)
 
 internal fun JsonObject.string(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 internal fun JsonObject.long(name: String): Long? = get(name)?.takeUnless { it.isJsonNull }?.asLong

@@ -1,7 +1,6 @@
 // Stand-in for the Ranchat backend, STOMP side: each user's queue over a WebSocket, and the chat topics the app sends to.
 package standin
 
-import com.google.gson.JsonParser
 import com.google.gson.JsonParseException
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -155,7 +154,7 @@ class StompBroker(private val backend: Backend) {
             val (status, message) = try {
                 val user = backend.userById(userId) ?: throw ApiError(401, "This account is suspended or deleted.")
                 frame.headers["fcm-token"]?.takeIf { it.isNotBlank() }?.let { backend.updateFcmToken(user, it) }
-                val json = JsonParser.parseString(frame.body).asJsonObject
+                val json = parseJson(frame.body).asJsonObject
                 when (destination.removePrefix(TOPIC_PREFIX)) {
                     "text_message" -> backend.sendText(user, json.long("otherUserId"), json.string("message"), json.long("roomId"))
                     "typing" -> backend.typing(user, json.long("otherUserId"), json.long("roomId"), json.string("message"))

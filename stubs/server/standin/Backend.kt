@@ -89,7 +89,9 @@ class Backend {
 
     private val random = SecureRandom()
     private val twilioSecret = ByteArray(32).also { random.nextBytes(it) }
-    private var nextId = 1L
+    private var nextUserId = 1L
+    private var nextMailId = 1L
+    private var nextRoomId = 1L
 
     private val users = LinkedHashMap<Long, User>()
     private val byKey = HashMap<String, User>()
@@ -130,7 +132,7 @@ class Backend {
     fun userById(id: Long): User? = synchronized(lock) { users[id]?.takeUnless { it.deleted || isBanned(it) } }
 
     private fun newUser(key: String, language: String?): User {
-        val user = User(nextId++, key, "tk-" + UUID.randomUUID())
+        val user = User(nextUserId++, key, "tk-" + UUID.randomUUID())
         val locale = language?.let { Locale.forLanguageTag(it.substringBefore(',').trim()) }
         locale?.country?.takeIf { it.length == 2 }?.let { user.countryCode = it.uppercase() }
         locale?.language?.takeIf { it.isNotEmpty() }?.let { user.languageCode = it }
@@ -396,7 +398,7 @@ class Backend {
         if (other.id == user.id) throw ApiError(400, "You cannot mail yourself.")
         if (blocked(user, other)) throw ApiError(403, "You cannot mail this user.")
         charge(user, MAIL_PRICE)
-        mails += Mail(nextId++, user.id, other.id, text, Date())
+        mails += Mail(nextMailId++, user.id, other.id, text, Date())
     }
 
     fun mails(user: User) = synchronized(lock) {
@@ -438,7 +440,7 @@ class Backend {
         }.take(count)
         charge(user, receivers.size * BULK_PRICE)
         val now = Date()
-        receivers.forEach { mails += Mail(nextId++, user.id, it.id, text, now) }
+        receivers.forEach { mails += Mail(nextMailId++, user.id, it.id, text, now) }
         receivers.map { it.nickname }
     }
 
@@ -533,7 +535,7 @@ class Backend {
         if (blocked(user, other)) throw ApiError(403, "You cannot make a room with this user.")
         rooms.values.firstOrNull { !it.deleted && it.has(user.id) && it.has(other.id) }?.let { return@synchronized it.id }
         if (!other.useAllowRoomAccept) throw ApiError(403, "${other.nickname} does not take room invitations.")
-        val room = Room(nextId++, user.id, other.id)
+        val room = Room(nextRoomId++, user.id, other.id)
         rooms[room.id] = room
         room.id
     }
@@ -730,8 +732,8 @@ class Backend {
 
     companion object {
         const val DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
-        val gson: Gson = GsonBuilder().setDateFormat(DATE_PATTERN).serializeNulls().create()
-        private val plainGson = Gson()
+        val gson: Gson = GsonBuilder().setDateFormat(DATE_PATTERN).serializeNulls().disableHtmlEscaping().create()
+        private val plainGson = GsonBuilder().disableHtmlEscaping().create()
 
         const val START_POINT = 100
         const val GENDER_CHOICE_PRICE = 10

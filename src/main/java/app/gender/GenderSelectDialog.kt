@@ -23,7 +23,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
 
 import common.utils.ApiClient
-import common.utils.SrPreference
+import common.utils.PrefUtils
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -63,7 +63,7 @@ class GenderSelectDialog : BaseSheetFragment() {
         super.onResume()
         // With "do not ask" set, no user data is fetched, so points, free state and the ad label
         // keep their layout defaults.
-        if (SrPreference.getBoolean("do.not.ask.gender", false)) {
+        if (PrefUtils.getBoolean("do.not.ask.gender", false)) {
             return
         }
         lifecycleScope.launchWhenStarted {
@@ -125,19 +125,19 @@ class GenderSelectDialog : BaseSheetFragment() {
 
         // Gender.valueOf throws IllegalArgumentException if the stored string is not a Gender
         // name; a missing key falls back to UNKNOWN.
-        val lastGender = Gender.valueOf(SrPreference.getString("last.gender2", Gender.UNKNOWN.name))
-        val lastPreferGender = Gender.valueOf(SrPreference.getString("last.perfer.gender", Gender.UNKNOWN.name))
+        val lastGender = Gender.valueOf(PrefUtils.getString("last.gender2", Gender.UNKNOWN.name))
+        val lastPreferGender = Gender.valueOf(PrefUtils.getString("last.perfer.gender", Gender.UNKNOWN.name))
 
         // The stored preferred gender is not passed here; UNKNOWN is sent instead, so no point
         // check applies.
-        if (SrPreference.getBoolean("do.not.ask.gender", false) && lastGender != Gender.UNKNOWN) {
+        if (PrefUtils.getBoolean("do.not.ask.gender", false) && lastGender != Gender.UNKNOWN) {
             onSelected(lastGender, Gender.UNKNOWN, this)
             return
         }
 
         // Once a gender has been saved, its picker is hidden but stays checked from the saved
         // value, so onSubmitClicked still reads it.
-        if (SrPreference.contains("last.gender2")) {
+        if (PrefUtils.contains("last.gender2")) {
             requireView().findViewById<TextView>(R.id.view_want_gender).visibility = View.GONE
             requireView().findViewById<RadioGroup>(R.id.rg_my_gender).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.view_dont_ask_again).visibility = View.GONE
@@ -233,7 +233,7 @@ class GenderSelectDialog : BaseSheetFragment() {
             requireContext().showToastRes(R.string.do_not_ask_gender_notice)
         }
         // Written on both check and uncheck, so clearing the box turns the prompt back on.
-        SrPreference.putBoolean("do.not.ask.gender", isChecked)
+        PrefUtils.putBoolean("do.not.ask.gender", isChecked)
     }
 
     private fun onSubmitClicked(v: View) {
@@ -254,8 +254,8 @@ class GenderSelectDialog : BaseSheetFragment() {
 
         // Stored before the point check, so a submit rejected for lack of points still saves both
         // choices.
-        SrPreference.putString("last.gender2", gender.name)
-        SrPreference.putString("last.perfer.gender", preferGender.name)
+        PrefUtils.putString("last.gender2", gender.name)
+        PrefUtils.putString("last.perfer.gender", preferGender.name)
 
         // Null when no countdown was started; true once the countdown cancels itself at expiry.
         // Only a running free period skips the point check below.

@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kr.pelvara.common.fcm.FcmType
+import kr.pelvara.common.fcm.dto.AbstractFcmDto
 import kr.pelvara.common.stomp.Event
 import kr.pelvara.common.stomp.ReceiptResult
 import kr.pelvara.common.utils.showToastRes
@@ -86,7 +87,7 @@ object StompManager {
                     FcmType.valueOf(map["type"] as String)
                 } catch (e: Exception) {
                     LocalBroadcastManager.getInstance(AppHolder.application)
-                        .sendBroadcast(Intent("UNKNOWN"))
+                        .sendBroadcast(Intent("UNKNOWN").putExtra("fcmDto", AbstractFcmDto()))
                     null
                 }
 

@@ -26,12 +26,12 @@ object PrefUtils {
     @JvmStatic
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
-    /**
-     * A non-null default gives a non-null result.
-     */
-    @Suppress("UNCHECKED_CAST")
     @JvmStatic
-    fun <T : String?> getString(key: String, default: T): T = (prefs.getString(key, default) ?: default) as T
+    fun getString(key: String, default: String?): String? = prefs.getString(key, default)
+
+    // A non-null default gives a non-null result.
+    @JvmName("getStringOrDefault")
+    fun getString(key: String, default: String): String = prefs.getString(key, default) ?: default
 
     @JvmStatic
     fun putString(key: String, value: String?) = prefs.edit().putString(key, value).apply()

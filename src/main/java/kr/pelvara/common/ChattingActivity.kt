@@ -156,7 +156,7 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
         val userId = Preferences.getUserId() ?: return
         supportFragmentManager.beginTransaction().add(PointTransferDialog().apply {
             targetUserId = userId
-            nickname = Preferences.getStrangerName()
+            nickname = Preferences.getStrangerName().orEmpty()
         }, "PointTransferDialog").commit()
     }
 

@@ -5,6 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import kr.pelvara.common.fcm.dto.AbstractFcmDto
 import common.utils.ApiClient
 import common.utils.PrefUtils
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +27,7 @@ class RanchatFcmListenerService : FirebaseMessagingService() {
             // nothing is stored.
             fcmType = FcmType.valueOf(message.data["type"] as String)
         } catch (e: Exception) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("UNKNOWN"))
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("UNKNOWN").putExtra("fcmDto", AbstractFcmDto()))
             fcmType = null
         }
         fcmType?.let {

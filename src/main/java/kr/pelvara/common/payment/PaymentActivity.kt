@@ -374,7 +374,7 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
                 billingClient.consumeAsync(consumeParams) { billingResult, s ->
                     refreshUserPoint()
                     callback?.invoke()
-                    PrefUtils.setBoolean("do.not.ask.gender", false)
+                    PrefUtils.putBoolean("do.not.ask.gender", false)
                     queryInAppPurchases()
                 }
             } else {

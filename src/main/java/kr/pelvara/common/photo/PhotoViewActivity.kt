@@ -73,7 +73,7 @@ class PhotoViewActivity : BaseActivity() {
             .load(intent)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
-                    e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     this@PhotoViewActivity.showToastText(getString(R.string.failed_to_load_image))
                     // Returning true marks the failure as handled, so Glide does not update the
                     // target itself.
@@ -81,7 +81,7 @@ class PhotoViewActivity : BaseActivity() {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable, model: Any, target: Target<Drawable>,
+                    resource: Drawable, model: Any, target: Target<Drawable>?,
                     dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // The countdown starts only once the image is shown. -1 means there is no
                     // timeout.

@@ -451,7 +451,6 @@ class Backend {
         if (other.id == user.id) throw ApiError(400, "You cannot block yourself.")
         blocks += user.id to other.id
         if (partners[user.id] == other.id) endChat(user)
-        waiting.remove(user.id)
     }
 
     fun unblock(user: User, otherUserId: Long?) = synchronized(lock) {
@@ -541,15 +540,16 @@ class Backend {
     }
 
     fun rooms(user: User) = synchronized(lock) {
-        rooms.values.filter { !it.deleted && it.has(user.id) }.sortedByDescending { it.updatedAt }.map { room ->
-            val other = users.getValue(room.otherOf(user.id))
-            linkedMapOf(
-                "roomId" to room.id, "otherUserId" to other.id, "nickname" to other.nickname, "gender" to other.gender,
-                "countryCode" to other.countryCode, "avatarLink" to avatarLink(other), "token" to other.token,
-                "clientType" to other.clientType, "owner" to (room.ownerId == user.id), "allow" to room.allow,
-                "lastMessage" to room.lastMessage, "updatedAt" to room.updatedAt
-            )
-        }
+        rooms.values.filter { !it.deleted && it.has(user.id) && !users.getValue(it.otherOf(user.id)).deleted }
+            .sortedByDescending { it.updatedAt }.map { room ->
+                val other = users.getValue(room.otherOf(user.id))
+                linkedMapOf(
+                    "roomId" to room.id, "otherUserId" to other.id, "nickname" to other.nickname, "gender" to other.gender,
+                    "countryCode" to other.countryCode, "avatarLink" to avatarLink(other), "token" to other.token,
+                    "clientType" to other.clientType, "owner" to (room.ownerId == user.id), "allow" to room.allow,
+                    "lastMessage" to room.lastMessage, "updatedAt" to room.updatedAt
+                )
+            }
     }
 
     fun roomCount(user: User) = synchronized(lock) {
@@ -782,8 +782,8 @@ class Backend {
             "AUDIO_MESSAGE" to "Voice message", "FACETALK_MESSAGE" to "Face talk", "VOICETALK_MESSAGE" to "Voice talk"
         )
         val FAQS = listOf(
-            "How do I meet someone?" to "Choose your gender and whom you want to meet. Choosing a gender costs 10 points unless you are in a free period.",
-            "What do points pay for?" to "Choosing a gender (10), mail (10 each), bulk mail (5 per receiver), face talk (30), voice talk (20) and searches beyond 5 a day (5).",
+            "How do I meet someone?" to "Choose your gender and whom you want to meet. Choosing a gender costs $GENDER_CHOICE_PRICE points unless you are in a free period.",
+            "What do points pay for?" to "Choosing a gender ($GENDER_CHOICE_PRICE), mail ($MAIL_PRICE each), bulk mail ($BULK_PRICE per receiver), face talk ($FACETALK_PRICE), voice talk ($VOICETALK_PRICE) and searches beyond $SEARCH_FREE a day ($SEARCH_PRICE).",
             "How do I keep talking to someone?" to "Ask for a room. The other user allows it from their room list.",
             "Someone is rude to me." to "Block or report them from the menu. Users reported by several people are suspended.",
             "What does premium give?" to "Monthly points, no ads and free searches."

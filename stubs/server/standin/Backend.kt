@@ -232,7 +232,11 @@ class Backend {
 
     fun pointProperty() = mapOf("bulkMessagePrice" to BULK_PRICE, "faceTalkPrice" to FACETALK_PRICE, "voiceTalkPrice" to VOICETALK_PRICE)
 
-    fun authTypeProperty() = mapOf("authType" to AUTH_TYPE)
+    /** How phones are verified, "sms" or "firebase"; a test may switch it. */
+    @Volatile
+    var authType = AUTH_TYPE
+
+    fun authTypeProperty() = mapOf("authType" to authType)
 
     // ---- random chat
 
@@ -573,6 +577,9 @@ class Backend {
     fun deleteRoom(user: User, roomId: Long?) = synchronized(lock) {
         val room = roomId?.let { rooms[it] }?.takeIf { !it.deleted && it.has(user.id) } ?: throw ApiError(404, "No such room.")
         room.deleted = true
+        // The other member is told that the room is over.
+        push(users.getValue(room.otherOf(user.id)), "DISCONNECT", user, room.id,
+            linkedMapOf("userId" to user.id, "message" to "${user.nickname} left the room."))
     }
 
     // ---- Twilio
@@ -755,7 +762,7 @@ class Backend {
         const val EVERY_SHOW_INTERSTITIAL = 3
         const val AUTH_TYPE = "sms"
         const val PURCHASED = 1
-        const val SUBSCRIPTION_PRODUCT = "ranchat_premium_monthly"
+        const val SUBSCRIPTION_PRODUCT = "ranchat_premium_monthly_9900"
         const val SUBSCRIPTION_DAYS = 30L
         const val SUBSCRIPTION_POINT = 300
         const val SUBSCRIPTION_EXTRA = 50

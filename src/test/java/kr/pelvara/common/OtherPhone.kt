@@ -27,10 +27,16 @@ class OtherPhone(private val server: RanchatServer) {
     fun post(path: String, json: String): JsonElement =
         call(Request.Builder().url(server.baseUrl + path).post(json.toRequestBody("application/json".toMediaType())))
 
-    fun postForm(path: String, vararg fields: Pair<String, Any>): JsonElement =
-        call(Request.Builder().url(server.baseUrl + path).post(FormBody.Builder().apply {
+    fun postForm(path: String, vararg fields: Pair<String, Any>): JsonElement = form("POST", path, fields)
+
+    fun putForm(path: String, vararg fields: Pair<String, Any>): JsonElement = form("PUT", path, fields)
+
+    private fun form(method: String, path: String, fields: Array<out Pair<String, Any>>): JsonElement =
+        call(Request.Builder().url(server.baseUrl + path).method(method, FormBody.Builder().apply {
             fields.forEach { (name, value) -> add(name, value.toString()) }
         }.build()))
+
+    fun delete(path: String): JsonElement = call(Request.Builder().url(server.baseUrl + path).delete())
 
     /** The events the backend has sent this person, oldest first. */
     fun events(): List<JsonObject> = server.backend.events(id).map { JsonParser().parse(it).asJsonObject }

@@ -101,10 +101,11 @@ object RetrofitManager {
                         CoroutineScope(Dispatchers.Main).launch {
                             coroutineScope {
                                 val errorDto = getGson().fromJson(body, ErrorDto::class.java)
-                                // Confirming finishes every activity in the task; a null message
-                                // falls back to the banned-user text.
+                                // Confirming finishes every activity in the task; an empty body
+                                // (Gson gives null) or a null message falls back to the
+                                // banned-user text.
                                 AppHolder.currentActivity.showDialog(
-                                    message = errorDto.message
+                                    message = errorDto?.message
                                         ?: AppHolder.application.getString(StringIds.bannedUserDescription),
                                     onPositive = {
                                         AppHolder.currentActivity?.finishAffinity()
@@ -165,8 +166,8 @@ object RetrofitManager {
 
                         CoroutineScope(Dispatchers.Main).launch {
                             coroutineScope {
-                                // An unparseable body falls back to the server-error message, as
-                                // does a parsed body with a null message.
+                                // An unparseable or empty body falls back to the server-error
+                                // message, as does a parsed body with a null message.
                                 val errorDto = try {
                                     getGson().fromJson(body, ErrorDto::class.java)
                                 } catch (e: Exception) {
@@ -174,7 +175,7 @@ object RetrofitManager {
                                 }
 
                                 AppHolder.currentActivity.showDialog(
-                                    message = errorDto.message
+                                    message = errorDto?.message
                                         ?: AppHolder.application.getString(StringIds.serverError)
                                 )
 

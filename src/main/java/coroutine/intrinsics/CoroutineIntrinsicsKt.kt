@@ -8,6 +8,7 @@ import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.coroutines.intrinsics.intercepted as stdlibIntercepted
 
 // Relies on the standard library's internal continuation classes, hence the file-level suppression.
 public fun <T> (suspend () -> T).createCoroutineUnintercepted(completion: Continuation<T>): Continuation<Unit> {
@@ -123,4 +124,6 @@ public fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(receiver: R, 
  * Only a ContinuationImpl can be intercepted; any other continuation is returned unchanged.
  */
 public fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    ((this as? ContinuationImpl)?.intercepted() ?: this) as Continuation<T>
+    // ContinuationImpl's own intercepted(), reached through the standard library: called here by
+    // name, the member is out of reach and the call would resolve to this function, recursing.
+    ((this as? ContinuationImpl)?.stdlibIntercepted() ?: this) as Continuation<T>

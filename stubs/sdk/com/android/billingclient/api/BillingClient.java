@@ -218,6 +218,11 @@ public class BillingClient {
         return token;
     }
 
+    /** Test hook: the user owns nothing again (undoes addTestPurchase, pending purchases too). */
+    public static void clearTestPurchases() {
+        owned.clear();
+    }
+
     /**
      * Test hook: the Base64 X.509 public key that purchase signatures verify against
      * (SHA1withRSA over the purchase JSON), as the Play Console's licence key.

@@ -8,8 +8,7 @@ import okhttp3.Response
 
 /**
  * Tells the server on every request who is asking: the per-install user key, this device, the FCM
- * token once Firebase has given one, the client type, the app version and the locale. The server
- * answers with the user's id, which is kept for the STOMP queue name.
+ * token once Firebase has given one, the client type, the app version and the locale.
  */
 class RequestInterceptor : Interceptor {
 
@@ -22,11 +21,7 @@ class RequestInterceptor : Interceptor {
         PrefUtils.getString(PrefUtils.FCM_TOKEN, null)?.let { builder.header(FCM_TOKEN, it) }
         appVersion?.let { builder.header(APP_VERSION, it) }
 
-        val response = chain.proceed(builder.build())
-        response.header(USER_ID)?.toLongOrNull()?.let {
-            if (it != Preferences.userId()) Preferences.saveUserId(it)
-        }
-        return response
+        return chain.proceed(builder.build())
     }
 
     companion object {
@@ -35,7 +30,6 @@ class RequestInterceptor : Interceptor {
         const val FCM_TOKEN = "X-Fcm-Token"
         const val CLIENT_TYPE = "X-Client-Type"
         const val APP_VERSION = "X-App-Version"
-        const val USER_ID = "X-User-Id"
 
         // Null when the package has no version name.
         private val appVersion: String? by lazy {

@@ -312,10 +312,10 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             headers["destination"] = topic
             headers["ack"] = ackMode
             headers["user"] = "${Preferences.userId()}-${AppHolder.getString(StringIds.userSuffix)}"
-            webSocket.send(serialize(StompFrame("SUBSCRIBE", headers)))
-            // cache subscriber in a map
+            // cache subscriber in a map, before the server starts sending what waits in the queue
             topicChannels[topic] = this
             subscriptionIds[topic] = id
+            webSocket.send(serialize(StompFrame("SUBSCRIBE", headers)))
             logger.log(Level.INFO, "Subscribed to: $topic id: $id")
             awaitClose {
                 // Remove subscription
@@ -331,6 +331,8 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
     }
 
     /*** The following methods are from the WebSocketListener  */
+    // Waits for openConnection to store the new socket, which may open before newWebSocket returns.
+    @Synchronized
     override fun onOpen(socket: WebSocket, response: Response) {
         val headers = HashMap<String, String>()
         headers["accept-version"] = acceptVersion

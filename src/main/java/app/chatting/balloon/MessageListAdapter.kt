@@ -1,17 +1,22 @@
 package app.chatting.balloon
 
 import android.Manifest
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.Button
-import android.widget.TextView
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import app.twilio.listeners.FaceTalkDescriptionDialog
 import audio.dialog.AudioPlayDialog
+import com.bumptech.glide.Glide
 import common.utils.PermissionChecker
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.photo.PhotoViewActivity
+import kr.pelvara.common.utils.showToastRes
 
 /**
  * The messages of a chat. Every row holds every balloon layout, with one holder of each balloon
@@ -66,6 +71,15 @@ class MessageListAdapter(private val activity: AppCompatActivity) : BaseAdapter(
         row.findViewById<View>(R.id.layoutDisconnect).visibility = visibleIf(type == Message.MessageType.DISCONNECT)
         row.findViewById<View>(R.id.layoutMeVoiceTalk).visibility = visibleIf(type == Message.MessageType.ME_VOICE_TALK)
         row.findViewById<View>(R.id.layoutOtherFaceTalk).visibility = visibleIf(type == Message.MessageType.OTHER_FACE_TALK)
+        // The other's image: shown as sent, opened in the photo viewer on a tap.
+        row.findViewById<View>(R.id.layoutOtherImage).visibility = visibleIf(type == Message.MessageType.OTHER_IMAGE)
+        if (type == Message.MessageType.OTHER_IMAGE) {
+            val image = row.findViewById<ImageView>(R.id.imageViewMessageOther)
+            Glide.with(activity).load(message.attachment?.url).into(image)
+            image.setOnClickListener {
+                activity.startActivity(Intent(activity, PhotoViewActivity::class.java).putExtra("key.photo.path", message.attachment?.url))
+            }
+        }
         listOf(
             Message.MessageType.ME_AUDIO to R.id.buttonPlayMeAudio,
             Message.MessageType.OTHER_AUDIO to R.id.buttonPlayOtherAudio
@@ -78,7 +92,20 @@ class MessageListAdapter(private val activity: AppCompatActivity) : BaseAdapter(
                 }
             }
         }
-        row.findViewById<TextView>(R.id.textViewFaceTalkOther).text = message.text
+        // The other's face talk is joined for free, as MeFaceTalkBalloon joins one.
+        row.findViewById<View>(R.id.textViewFaceTalkOther).setOnClickListener {
+            permissions.request { granted ->
+                if (granted) {
+                    val dialog = FaceTalkDescriptionDialog().apply {
+                        setFreeMode(true)
+                        setRoomName(message.roomName!!)
+                    }
+                    activity.supportFragmentManager.beginTransaction().add(dialog, "twilioFacetalkDescriptionDialog").commit()
+                } else {
+                    activity.showToastRes(R.string.permission_denied)
+                }
+            }
+        }
     }
 
     private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE

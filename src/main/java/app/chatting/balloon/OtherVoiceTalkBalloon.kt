@@ -23,7 +23,7 @@ class OtherVoiceTalkBalloon(
     BaseMessageViewHolder(parentView, R.id.layoutOtherVoiceTalk, notifyDataSetChanged) {
 
     private val voiceTalkView: TextView = parentView.findViewById(R.id.textViewVoiceTalkOther)
-    private val receivedAt: TextView = parentView.findViewById(R.id.textViewOtherTextReceivedAt)
+    private val receivedAt: TextView = parentView.findViewById(R.id.textViewVoiceTalkOtherReceivedAt)
 
     override fun bindContent(message: Message) {
         bindMessage(message)

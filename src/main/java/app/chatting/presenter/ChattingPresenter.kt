@@ -19,7 +19,9 @@ import core.Preferences
 import app.gender.BaseSheetFragment
 import app.gender.GenderSelectDialog
 import app.gender.ReportDialog
+import event.FinishEvent
 import event.RoomAllowEvent
+import repository.GreetingRepository
 import event.RoomRefreshEvent
 import java.io.File
 import java.util.Date
@@ -405,6 +407,11 @@ class ChattingPresenter {
             // 상대방 프로파일을 표시한다.
             chattingView.showOpponentProfile(fcmDto)
 
+            // With the auto greeting on, the screen of this chat sends one of the saved greetings.
+            if (chattingView.isCurrentRoom(fcmDto.roomId) && PrefUtils.getBoolean("auto.greeting.message", false)) {
+                GreetingRepository.getGreetings().randomOrNull()?.let { sendTextMessage(it.text) }
+            }
+
             // 진동이 필요한가 아닌가 점검해준다.
             val audioManager = view.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // The stored flag is negative: vibration stays on unless "do.not.vibration" is true.
@@ -452,6 +459,9 @@ class ChattingPresenter {
             chattingView.updateState(ChattingActivity.ChatState.DISCONNECT)
 
             chattingView.onDisconnected()
+
+            // The chat is over: a call still open with this person ends too.
+            EventBus.instance.post(FinishEvent())
         } else if (type == FcmType.MESSAGE.name || type == FcmType.IMAGE_MESSAGE.name
                 || type == FcmType.IMAGE_TIMEOUT_MESSAGE.name || type == FcmType.VIDEO_MESSAGE.name
                 || type == FcmType.AUDIO_MESSAGE.name || type == FcmType.FACETALK_MESSAGE.name

@@ -14,6 +14,8 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.GravityCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chatting.balloon.MessageListAdapter
@@ -27,9 +29,11 @@ import base.BaseActivity
 import binding.DrawerLayoutBinding
 import binding.ProfileHeaderBinding
 import bus.EventBus
+import chat.utils.MessageUtils
 import com.bumptech.glide.Glide
 import common.utils.ApiClient
 import common.utils.FileUtils
+import common.utils.TextWatchers
 import core.Preferences
 import event.PointsChangedEvent
 import event.RoomRefreshEvent
@@ -66,6 +70,9 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            // A room's events are its own screen's, but for the allow that refreshes my room list.
+            val roomId = (intent.getSerializableExtra("fcmDto") as? AbstractFcmDto)?.roomId
+            if (roomId != null && intent.action != FcmType.ROOM_ALLOW.name) return
             presenter.onMessageReceived(intent.action!!, intent)
         }
     }
@@ -86,9 +93,19 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
         presenter = ChattingPresenter(this)
         binding.content.attachView.setPresenter(presenter)
         binding.content.attachView.setEditText(binding.content.inputField)
+        // The keyboard's height, once it shows, is the height the attach panel opens to.
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { decor, insets ->
+            val keyboard = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+            if (keyboard > 0) binding.content.attachView.setKeyboardHeight(keyboard)
+            ViewCompat.onApplyWindowInsets(decor, insets)
+        }
 
         findViewById<Button>(R.id.startButton).setOnClickListener { presenter.showInterstitialAd() }
         binding.content.button.setOnClickListener { presenter.sendTextMessage(binding.content.inputField.text.toString()) }
+        // What I type is told to the other side while chatting.
+        TextWatchers.onTextChanged(binding.content.inputField) {
+            if (state == ChatState.CHATTING && it.isNotBlank()) MessageUtils.sendTypingStatus(it)
+        }
         binding.content.imageButton.setOnClickListener { binding.content.attachView.toggleAttachPanel() }
         findViewById<Button>(R.id.disconnectButton).setOnClickListener { presenter.disconnect {} }
         findViewById<Button>(R.id.reportButton).setOnClickListener { presenter.showReportDialog() }
@@ -196,7 +213,7 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
     }
 
     // DISCONNECT shows the start control, WAITING the loading panel, CHATTING the input and the
-    // opponent.
+    // opponent; the disconnect control also leaves the queue while waiting.
     override fun updateState(state: ChatState) {
         this.state = state
         fun show(view: View, shown: Boolean) {
@@ -204,7 +221,7 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
         }
         show(findViewById(R.id.startButton), state == ChatState.DISCONNECT)
         show(binding.content.loadingPanel, state == ChatState.WAITING)
-        show(binding.content.buttonBar, state == ChatState.CHATTING)
+        show(binding.content.buttonBar, state != ChatState.DISCONNECT)
         show(findViewById(R.id.chatControls), state == ChatState.CHATTING)
         show(profile.root, state != ChatState.DISCONNECT)
         show(profile.spinner, state == ChatState.WAITING)

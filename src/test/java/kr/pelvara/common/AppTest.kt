@@ -1,6 +1,8 @@
 package kr.pelvara.common
 
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +16,13 @@ import standin.RanchatServer
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 abstract class AppTest {
+
+    // Screens of earlier tests are never destroyed: a fresh broadcast manager keeps their receivers
+    // from taking this test's events.
+    @Before
+    fun freshBroadcasts() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Runs the main looper until the condition holds; answers come from the server on other threads. */
     fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {

@@ -127,7 +127,7 @@ class PaymentTest : AppTest() {
         assertTrue(myPurchases().isEmpty())
         assertEquals(listOf(refused), owned().filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.map { it.purchaseToken })
         val block = screen.findViewById<View>(R.id.layout_subscription)
-        waitUntil { block.isShown && block.text(R.id.text_subscription_price).isNotEmpty() }
+        waitUntil { block.isShown && block.text(R.id.text_subscription_price).isNotEmpty() && block.text(R.id.text_benefit_description).isNotEmpty() }
         assertEquals("₩9,900/month", block.text(R.id.text_subscription_price))
         assertEquals(server.backend.benefit(me())["benefitDescription"], block.text(R.id.text_benefit_description))
         assertEquals(View.GONE, block.findViewById<View>(R.id.text_subscription_expiry).visibility)

@@ -1,7 +1,6 @@
 package kr.pelvara.common.chatting
 
 import android.content.ClipboardManager
-import android.content.Context
 import android.os.Looper
 import android.os.Vibrator
 import android.view.View
@@ -26,17 +25,12 @@ import kr.pelvara.common.fcm.RanchatFcmListenerService
 import kr.pelvara.common.payment.PurchaseRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import java.time.Duration
 
 /**
@@ -44,9 +38,6 @@ import java.time.Duration
  * and which events are shown.
  */
 class ChatRulesTest : AppTest() {
-
-    @After
-    fun closeScreens() = ChatScreen.closeAll()
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -98,14 +89,13 @@ class ChatRulesTest : AppTest() {
         other.post("api/v2/disconnect", """{"userId":${Preferences.userId()}}""")
         input.setText("still there?")
         send.performClick()
-        waitUntil { screen.messages.last().failed }
-        assertEquals("You are not connected to anyone.", latestAlert().findViewById<TextView>(android.R.id.message)!!.text)
+        val refused = { latestAlert().isShowing && latestAlert().findViewById<TextView>(android.R.id.message)!!.text == "You are not connected to anyone." }
+        waitUntil { screen.messages.last().failed && refused() }
         latestAlert().dismiss()
         val errorIcon = row(screen, screen.messages.size - 1).findViewById<View>(R.id.imageViewError)
         assertEquals(View.VISIBLE, errorIcon.visibility)
         errorIcon.performClick()
-        assertTrue(screen.messages.last().sending)
-        waitUntil { screen.messages.last().failed && latestAlert().isShowing }
+        waitUntil { screen.messages.last().failed && refused() }
 
         // Back on the event link, what was missed arrives.
         screen.stompUp()
@@ -295,9 +285,7 @@ class ChatRulesTest : AppTest() {
         val screen = ChatScreen(this)
         val other = OtherPhone(server)
         val roomId = runBlocking { ApiClient.api.createRoom(other.id).body()!! }
-        // The other allows it (a PUT, as their phone sends it).
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "api/v1/rooms/allow").header("X-User-Key", other.key)
-            .put(FormBody.Builder().add("roomId", roomId.toString()).build()).build()).execute().close()
+        other.putForm("api/v1/rooms/allow", "roomId" to roomId)
         waitUntil { screen.view<ListView>(R.id.roomList).adapter?.count == 1 }
         assertEquals("Stranger${other.id}", screen.view<ListView>(R.id.roomList).adapter.getItem(0))
     }

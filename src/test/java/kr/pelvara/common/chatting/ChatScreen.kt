@@ -29,7 +29,6 @@ class ChatScreen(private val test: AppTest) {
     val messages get() = (activity.findViewById<android.widget.ListView>(R.id.list).adapter as app.chatting.balloon.MessageListAdapter).messages
 
     init {
-        opened += this
         // StompManager is one object for the whole JVM, so its socket may still be a former test's
         // user: a dropped socket makes the app reconnect, and subscribe, as this test's user.
         test.waitUntil { Preferences.userId() != 0L && webSocket.get(stomp()) != null }
@@ -75,17 +74,6 @@ class ChatScreen(private val test: AppTest) {
     }
 
     companion object {
-        private val opened = mutableListOf<ChatScreen>()
-
-        /**
-         * Closes the screens a test opened: a screen left open keeps its event receiver, whose
-         * presenter would take the next test's events (LocalBroadcastManager is one per JVM).
-         */
-        fun closeAll() {
-            opened.forEach { it.controller.pause().stop().destroy() }
-            opened.clear()
-        }
-
         private fun stomp() = StompManager::class.java.getDeclaredField("socket").apply { isAccessible = true }.get(null)
 
         private val webSocket = StompClient::class.java.getDeclaredField("webSocket").apply { isAccessible = true }

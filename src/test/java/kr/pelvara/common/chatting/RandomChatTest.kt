@@ -13,7 +13,6 @@ import kr.pelvara.common.fcm.RanchatFcmListenerService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,9 +23,6 @@ import repository.MessageRepository
  * events come in over STOMP and FCM.
  */
 class RandomChatTest : AppTest() {
-
-    @After
-    fun closeScreens() = ChatScreen.closeAll()
 
     @Test
     fun startWaitsThenChatsWithTheMatchedPerson() {

@@ -46,7 +46,8 @@ class FindOtherUserTest : AppTest() {
 
     @Test
     fun searchThenStartChatOrSendMail() {
-        val word = UUID.randomUUID().toString().take(6).lowercase()
+        // Six different letters, so no pair of the query repeats within it
+        val word = ('a'..'z').shuffled().take(6).joinToString("")
         // "1b-a1b2c3": the pair "1b" first occurs before the query itself
         val other = person((word.substring(1, 3) + "-" + word).uppercase())
         val main = mainScreen()

@@ -21,6 +21,7 @@ class User(val id: Long, val key: String, val token: String) {
     var gender = "UNKNOWN"
     var countryCode = "KR"
     var languageCode = "ko"
+    var priorityLanguage: String? = null
     var point = Backend.START_POINT
     var freeUntil = 0L
     var subscribeState = "NONE"
@@ -31,12 +32,9 @@ class User(val id: Long, val key: String, val token: String) {
     var useAllowRoomAccept = true
     var avatarId: Long? = null
     var fcmToken: String? = null
-    var deviceId: String? = null
     var clientType = "android"
-    var appVersion: String? = null
     var phone: String? = null
     var idToken: String? = null
-    var installReferer: String? = null
     var deleted = false
     val searches = mutableListOf<Long>()
 
@@ -65,7 +63,10 @@ class Room(val id: Long, val ownerId: Long, val otherId: Long) {
 class TwilioRoom(val name: String, val sid: String, val type: String, val ownerId: Long, val createdAt: Date) {
     val invited = mutableSetOf<Long>()
 }
-class SmsCode(val phone: String, val code: String, val userId: Long, val expiresAt: Long)
+class SmsCode(val phone: String, val code: String, val userId: Long, val expiresAt: Long) {
+    /** The SMS that is sent with the code. */
+    val text get() = "Your Ranchat verification code is $code."
+}
 class Purchase(val userId: Long, val productId: String, val purchaseToken: String, val orderId: String?, val createdAt: Date)
 class Feedback(val userId: Long, val text: String, val createdAt: Date)
 class ErrorReport(val userId: Long, val fields: Map<String, String>, val createdAt: Date)
@@ -116,14 +117,13 @@ class Backend {
      * The user a request comes from, made on the first request with a new key. A deleted user's
      * key makes a new user.
      */
-    fun identify(key: String?, fcmToken: String?, deviceId: String?, clientType: String?, appVersion: String?, language: String?): User =
+    fun identify(key: String?, fcmToken: String?, clientType: String?, language: String?, priorityLanguage: String?): User =
         synchronized(lock) {
             if (key.isNullOrBlank()) throw ApiError(401, "Unknown user: the X-User-Key header is missing.")
             val user = byKey[key]?.takeUnless { it.deleted } ?: newUser(key, language)
             fcmToken?.takeIf { it.isNotBlank() }?.let { user.fcmToken = it }
-            deviceId?.let { user.deviceId = it }
             clientType?.let { user.clientType = it }
-            appVersion?.let { user.appVersion = it }
+            user.priorityLanguage = priorityLanguage
             if (isBanned(user)) throw ApiError(401, "This account is suspended after reports by other users.")
             user
         }
@@ -165,7 +165,7 @@ class Backend {
             "countryCode" to user.countryCode, "avatarLink" to avatarLink(user), "point" to user.point,
             "freeUntilSeconds" to user.freeUntilSeconds, "premium" to user.premium, "useAlarm" to user.useAlarm,
             "useSearch" to user.useSearch, "useAllowRoomAccept" to user.useAllowRoomAccept,
-            "viewAd" to !user.premium, "admobReward" to ADMOB_REWARD, "adOrder" to AD_ORDER,
+            "viewAd" to !user.premium, "admobReward" to ADMOB_REWARD, "adOrder" to if (user.premium) emptyList() else AD_ORDER,
             "everyShowInterstitialAd" to EVERY_SHOW_INTERSTITIAL
         )
     }
@@ -197,8 +197,6 @@ class Backend {
         user.fcmToken = token
     }
 
-    fun installReferer(user: User, referer: String?) = synchronized(lock) { user.installReferer = referer }
-
     /** The account goes: its chat ends, its key no longer names it. */
     fun deleteUser(user: User) = synchronized(lock) {
         endChat(user)
@@ -210,11 +208,9 @@ class Backend {
 
     fun languages() = LANGUAGES
 
-    fun avatars(user: User) = synchronized(lock) {
-        AVATAR_COLORS.indices.map { i ->
-            val id = i + 1L
-            linkedMapOf("avatarId" to id, "avatarLink" to "${baseUrl}avatars/$id.png", "selected" to (user.avatarId == id))
-        }
+    fun avatars() = AVATAR_COLORS.indices.map { i ->
+        val id = i + 1L
+        linkedMapOf("avatarId" to id, "avatarLink" to "${baseUrl}avatars/$id.png")
     }
 
     fun updateAvatar(user: User, avatarId: Long) = synchronized(lock) {
@@ -227,8 +223,6 @@ class Backend {
         AVATAR_COLORS.getOrNull((avatarId - 1).toInt())?.let { Png.solid(AVATAR_SIZE, AVATAR_SIZE, it) }
 
     fun faqs() = FAQS.map { mapOf("title" to it.first, "content" to it.second) }
-
-    fun lottieProperty() = mapOf("enable" to (LOTTIE_URL != null), "url" to LOTTIE_URL)
 
     fun pointProperty() = mapOf("bulkMessagePrice" to BULK_PRICE, "faceTalkPrice" to FACETALK_PRICE, "voiceTalkPrice" to VOICETALK_PRICE)
 
@@ -254,11 +248,13 @@ class Backend {
         waiting.remove(user.id)
         if (paid) charge(user, GENDER_CHOICE_PRICE)
         user.gender = myGender
-        val found = waiting.values.firstOrNull { w ->
+        val fits = waiting.values.filter { w ->
             val other = users.getValue(w.userId)
             (want == "UNKNOWN" || want == w.gender) && (w.wantGender == "UNKNOWN" || w.wantGender == myGender) &&
                 !blocked(user, other)
         }
+        // A waiting user of my priority language goes first.
+        val found = fits.firstOrNull { users.getValue(it.userId).languageCode == user.priorityLanguage } ?: fits.firstOrNull()
         if (found == null) {
             waiting[user.id] = Waiting(user.id, myGender, want)
         } else {
@@ -517,6 +513,13 @@ class Backend {
         )
     }
 
+    /** A rewarded ad watched, as AdMob's server-side verification tells: its custom data is "<user key>-ranchat". */
+    fun admobReward(customData: String?): Boolean = synchronized(lock) {
+        val user = customData?.removeSuffix("-ranchat")?.let { byKey[it] }?.takeUnless { it.deleted } ?: return false
+        user.point += ADMOB_REWARD
+        true
+    }
+
     fun transferPoint(user: User, otherUserId: Long, amount: Int?) = synchronized(lock) {
         if (amount == null || amount <= 0) throw ApiError(400, "amount must be more than 0.")
         val other = other(otherUserId)
@@ -554,11 +557,6 @@ class Backend {
                     "lastMessage" to room.lastMessage, "updatedAt" to room.updatedAt
                 )
             }
-    }
-
-    fun roomCount(user: User) = synchronized(lock) {
-        val mine = rooms.values.filter { !it.deleted && it.has(user.id) }
-        mapOf("count" to mine.size, "requestCount" to mine.count { !it.allow && it.otherId == user.id })
     }
 
     /** The invited user allows the room; its owner gets ROOM_ALLOW. */
@@ -719,22 +717,19 @@ class Backend {
 
     // ---- what a test may look at (copies, taken under the lock)
 
-    fun users(): List<User> = synchronized(lock) { users.values.toList() }
     fun user(id: Long): User? = synchronized(lock) { users[id] }
     fun userByKey(key: String): User? = synchronized(lock) { byKey[key] }
     fun waitingUsers(): List<Long> = synchronized(lock) { waiting.keys.toList() }
     fun partnerOf(userId: Long): Long? = synchronized(lock) { partners[userId] }
-    fun histories(): List<History> = synchronized(lock) { histories.toList() }
     fun mails(): List<Mail> = synchronized(lock) { mails.toList() }
     fun blocks(): List<Pair<Long, Long>> = synchronized(lock) { blocks.toList() }
     fun reports(): List<Report> = synchronized(lock) { reports.toList() }
     fun rooms(): List<Room> = synchronized(lock) { rooms.values.toList() }
     fun twilioRooms(): List<TwilioRoom> = synchronized(lock) { twilioRooms.values.toList() }
-    fun smsCode(phone: String): String? = synchronized(lock) { smsCodes[phone.filterNot { it == '-' || it == ' ' }]?.code }
+    fun sms(phone: String): String? = synchronized(lock) { smsCodes[phone.filterNot { it == '-' || it == ' ' }]?.text }
     fun purchases(): List<Purchase> = synchronized(lock) { purchases.toList() }
     fun feedbacks(): List<Feedback> = synchronized(lock) { feedbacks.toList() }
     fun errorReports(): List<ErrorReport> = synchronized(lock) { errorReports.toList() }
-    fun uploads(): List<Upload> = synchronized(lock) { uploads.values.toList() }
     fun events(userId: Long): List<String> = synchronized(lock) { events.filter { it.userId == userId }.map { it.json } }
 
     companion object {
@@ -742,7 +737,7 @@ class Backend {
         val gson: Gson = GsonBuilder().setDateFormat(DATE_PATTERN).serializeNulls().disableHtmlEscaping().create()
         private val plainGson = GsonBuilder().disableHtmlEscaping().create()
 
-        const val START_POINT = 100
+        const val START_POINT = 0
         const val GENDER_CHOICE_PRICE = 10
         const val MAIL_PRICE = 10
         const val BULK_PRICE = 5
@@ -769,9 +764,6 @@ class Backend {
         const val SUBSCRIPTION_EXTRA_MAX = 250
         const val AVATAR_SIZE = 96
         const val CONNECT_NOTICE = "Be kind. Users reported by others are suspended."
-
-        // No animation is offered.
-        val LOTTIE_URL: String? = null
 
         val GENDERS = setOf("MALE", "FEMALE", "UNKNOWN")
         val AD_ORDER = listOf("admob")

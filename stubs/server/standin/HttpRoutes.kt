@@ -1,10 +1,11 @@
-// Stand-in for the Ranchat backend, HTTP side: every endpoint of app.api.RanchatApi, answered from the Backend.
+// Stand-in for the Ranchat backend, HTTP side: every endpoint of app.api.RanchatApi and AdMob's reward callback, answered from the Backend.
 package standin
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import app.network.RequestInterceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
@@ -93,13 +94,11 @@ class HttpRoutes(private val backend: Backend, private val stomp: StompBroker) :
             backend.setting(user, it[0], form["use"]?.toBooleanStrictOrNull())
         },
         put("/api/v1/ranchatusers/fcm-token") { backend.updateFcmToken(user, form["fcmToken"]) },
-        post("/api/v1/ranchatusers/install_referer") { backend.installReferer(user, form["install_referer"]) },
         get("/api/v2/country/me") { backend.myCountry(user) },
         get("/api/v2/enable-languages") { backend.languages() },
-        get("/api/v1/avatars") { backend.avatars(user) },
+        get("/api/v1/avatars") { backend.avatars() },
         put("/api/v1/avatars/(\\d+)") { backend.updateAvatar(user, it[0].toLong()) },
         get("/api/v1/faqs") { backend.faqs() },
-        get("/api/v1/properties/lottie") { backend.lottieProperty() },
         get("/api/v1/properties/point") { backend.pointProperty() },
         get("/api/v1/properties/search") { backend.searchProperty(user) },
         get("/api/v1/properties/auth_type") { backend.authTypeProperty() },
@@ -145,7 +144,6 @@ class HttpRoutes(private val backend: Backend, private val stomp: StompBroker) :
         // Rooms
         post("/api/v1/rooms") { backend.createRoom(user, form["otherUserId"]?.toLongOrNull()) },
         get("/api/v2/rooms") { backend.rooms(user) },
-        get("/api/v2/rooms/count") { backend.roomCount(user) },
         put("/api/v1/rooms/allow") { backend.allowRoom(user, form["roomId"]?.toLongOrNull()) },
         delete("/api/v1/rooms") { backend.deleteRoom(user, query("roomId")?.toLongOrNull()) },
 
@@ -189,6 +187,10 @@ class HttpRoutes(private val backend: Backend, private val stomp: StompBroker) :
                 val png = backend.avatarPng(found.groupValues[1].toLong()) ?: return error(ApiError(404, "No such avatar."))
                 return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png))
             }
+            // AdMob's server calls this, with no user key, for a rewarded ad that was watched.
+            if (path == ADMOB_REWARD) {
+                return if (backend.admobReward(url.queryParameter("custom_data"))) MockResponse() else error(ApiError(404, "No such user."))
+            }
         }
         var userId: Long? = null
         return try {
@@ -215,12 +217,8 @@ class HttpRoutes(private val backend: Backend, private val stomp: StompBroker) :
     }
 
     companion object {
-        const val USER_KEY = "X-User-Key"
-        const val DEVICE_ID = "X-Device-Id"
-        const val FCM_TOKEN = "X-Fcm-Token"
-        const val CLIENT_TYPE = "X-Client-Type"
-        const val APP_VERSION = "X-App-Version"
         const val USER_ID = "X-User-Id"
+        const val ADMOB_REWARD = "/api/v1/admob/reward"
 
         private val logger = Logger.getLogger(HttpRoutes::class.java.name)
         private val NAME = Regex("(?:^|;)\\s*name=\"([^\"]*)\"")
@@ -241,8 +239,9 @@ class HttpRoutes(private val backend: Backend, private val stomp: StompBroker) :
 
 /** The caller of a request, by the headers the app's RequestInterceptor sends. */
 fun Backend.identify(request: RecordedRequest): User = identify(
-    request.getHeader(HttpRoutes.USER_KEY), request.getHeader(HttpRoutes.FCM_TOKEN), request.getHeader(HttpRoutes.DEVICE_ID),
-    request.getHeader(HttpRoutes.CLIENT_TYPE), request.getHeader(HttpRoutes.APP_VERSION), request.getHeader("Accept-Language")
+    request.getHeader(RequestInterceptor.USER_KEY), request.getHeader(RequestInterceptor.FCM_TOKEN),
+    request.getHeader(RequestInterceptor.CLIENT_TYPE), request.getHeader("Accept-Language"),
+    request.getHeader(RequestInterceptor.PRIORITY_LANGUAGE)
 )
 
 // JsonParser's instance form, as Gson 2.8 has no static one.

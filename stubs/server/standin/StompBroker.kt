@@ -1,6 +1,7 @@
 // Stand-in for the Ranchat backend, STOMP side: each user's queue over a WebSocket, and the chat topics the app sends to.
 package standin
 
+import app.network.RequestInterceptor
 import com.google.gson.JsonParseException
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -27,7 +28,7 @@ class StompBroker(private val backend: Backend) {
     /** Answers the upgrade request; the user is named by X-User-Key, or else by the "user" header. */
     fun upgrade(request: RecordedRequest): MockResponse {
         val user = try {
-            if (request.getHeader(HttpRoutes.USER_KEY) != null) {
+            if (request.getHeader(RequestInterceptor.USER_KEY) != null) {
                 backend.identify(request)
             } else {
                 request.getHeader("user")?.substringBefore('-')?.toLongOrNull()?.let { backend.userById(it) }
@@ -103,7 +104,7 @@ class StompBroker(private val backend: Backend) {
 
         private fun handle(webSocket: WebSocket, frame: Frame) {
             when (frame.command) {
-                "CONNECT", "STOMP" -> {
+                "CONNECT" -> {
                     // The client beats as often as it offered; the server sends none.
                     val offered = frame.headers["heart-beat"]?.substringBefore(',')?.trim()?.toLongOrNull() ?: 0L
                     val beat = if (offered > 0) offered else DEFAULT_HEART_BEAT
@@ -123,11 +124,6 @@ class StompBroker(private val backend: Backend) {
                             if (key == id) break
                         }
                     }
-                }
-                "NACK" -> Unit
-                "DISCONNECT" -> {
-                    frame.headers["receipt"]?.let { webSocket.send(frame("RECEIPT", mapOf("receipt-id" to it))) }
-                    webSocket.close(1000, null)
                 }
                 else -> webSocket.send(frame("ERROR", mapOf("content-type" to "text/plain"), "Unknown command ${frame.command}"))
             }

@@ -88,6 +88,8 @@ object Preferences {
             .forEach { PrefUtils.remove(it) }
     }
 
+    // Requests on other threads may ask at once: one id is made.
+    @Synchronized
     private fun newIdOnce(key: String): String =
         PrefUtils.getString(key, null) ?: UUID.randomUUID().toString().also { PrefUtils.putString(key, it) }
 }

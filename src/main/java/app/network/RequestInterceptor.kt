@@ -8,7 +8,8 @@ import okhttp3.Response
 
 /**
  * Tells the server on every request who is asking: the per-install user key, this device, the FCM
- * token once Firebase has given one, the client type, the app version and the locale.
+ * token once Firebase has given one, the client type, the app version, the locale and the language
+ * chosen to be matched first.
  */
 class RequestInterceptor : Interceptor {
 
@@ -20,6 +21,7 @@ class RequestInterceptor : Interceptor {
             .header("Accept-Language", Preferences.locale.toLanguageTag())
         PrefUtils.getString(PrefUtils.FCM_TOKEN, null)?.let { builder.header(FCM_TOKEN, it) }
         appVersion?.let { builder.header(APP_VERSION, it) }
+        PrefUtils.getString("priority.select.language", null)?.let { builder.header(PRIORITY_LANGUAGE, it) }
 
         return chain.proceed(builder.build())
     }
@@ -30,6 +32,7 @@ class RequestInterceptor : Interceptor {
         const val FCM_TOKEN = "X-Fcm-Token"
         const val CLIENT_TYPE = "X-Client-Type"
         const val APP_VERSION = "X-App-Version"
+        const val PRIORITY_LANGUAGE = "X-Priority-Language"
 
         // Null when the package has no version name.
         private val appVersion: String? by lazy {

@@ -3,7 +3,7 @@ package app.taskrunner
 import java.util.logging.Logger
 
 /**
- * Runs the tasks of its queues; its logger takes the task log lines.
+ * Holds the logger that takes the task log lines.
  */
 class TaskRunner {
     companion object {

@@ -407,9 +407,14 @@ class ChattingPresenter {
             // 상대방 프로파일을 표시한다.
             chattingView.showOpponentProfile(fcmDto)
 
-            // With the auto greeting on, the screen of this chat sends one of the saved greetings.
+            // With the auto greeting on, the screen of this chat sends one of the saved greetings
+            // while the user is premium, fetched fresh as the greetings screen does.
             if (chattingView.isCurrentRoom(fcmDto.roomId) && PrefUtils.getBoolean("auto.greeting.message", false)) {
-                GreetingRepository.getGreetings().randomOrNull()?.let { sendTextMessage(it.text) }
+                view.lifecycleScope.launch {
+                    if (ApiClient.api.getRanchatUser().body()?.premium == true) {
+                        GreetingRepository.getGreetings().randomOrNull()?.let { sendTextMessage(it.text) }
+                    }
+                }
             }
 
             // 진동이 필요한가 아닌가 점검해준다.

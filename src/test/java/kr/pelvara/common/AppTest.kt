@@ -2,6 +2,9 @@ package kr.pelvara.common
 
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import common.utils.ApiClient
+import kotlinx.coroutines.runBlocking
+import kr.pelvara.common.payment.PurchaseRequest
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -9,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.RanchatServer
+import java.util.UUID
 
 /**
  * Base of the app's tests: the app runs in Robolectric against the backend stand-in.
@@ -33,6 +37,12 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** 100 points for this install's user: a completed purchase, charged as the app charges one. */
+    fun buyPoints() {
+        val token = UUID.randomUUID().toString()
+        runBlocking { ApiClient.api.chargePurchase(PurchaseRequest(token, "kr.pelvara.common", "point_100", 0, token, 1, "", false, false, "", "", listOf("point_100"))) }
     }
 
     companion object {

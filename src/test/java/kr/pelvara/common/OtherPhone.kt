@@ -15,7 +15,7 @@ import java.util.UUID
  * A second person, on another phone: talks to the backend stand-in over its own HTTP surface, and
  * reads the events that the backend sent to its queue.
  */
-class OtherPhone(private val server: RanchatServer) {
+class OtherPhone(private val server: RanchatServer, private val language: String = "en-US") {
 
     val key = UUID.randomUUID().toString()
     private val http = OkHttpClient()
@@ -38,13 +38,16 @@ class OtherPhone(private val server: RanchatServer) {
 
     fun delete(path: String): JsonElement = call(Request.Builder().url(server.baseUrl + path).delete())
 
+    /** 100 points: a completed purchase, charged as this person's app would charge it. */
+    fun buyPoints() = post("api/v2/payments/charge", """{"productId":"point_100","purchaseToken":"${UUID.randomUUID()}","purchaseState":1}""")
+
     /** The events the backend has sent this person, oldest first. */
     fun events(): List<JsonObject> = server.backend.events(id).map { JsonParser().parse(it).asJsonObject }
 
     fun events(type: String): List<JsonObject> = events().filter { it["type"].asString == type }
 
     private fun call(request: Request.Builder): JsonElement {
-        http.newCall(request.header("X-User-Key", key).header("Accept-Language", "en-US").build()).execute().use {
+        http.newCall(request.header("X-User-Key", key).header("Accept-Language", language).build()).execute().use {
             check(it.isSuccessful) { "${it.code} ${it.body?.string()}" }
             val text = it.body!!.string()
             return if (text.isBlank()) JsonObject() else JsonParser().parse(text)

@@ -223,14 +223,6 @@ public class BillingClient {
         owned.clear();
     }
 
-    /**
-     * Test hook: the Base64 X.509 public key that purchase signatures verify against
-     * (SHA1withRSA over the purchase JSON), as the Play Console's licence key.
-     */
-    public static String testLicenseKey() {
-        return Base64.encodeToString(licenseKey().getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
     private static synchronized KeyPair licenseKey() {
         if (licenseKey == null) {
             try {

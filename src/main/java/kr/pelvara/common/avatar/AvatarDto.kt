@@ -5,6 +5,5 @@ import androidx.annotation.Keep
 @Keep
 data class AvatarDto(
     val avatarId: Long,
-    val avatarLink: String,
-    val selected: Boolean
+    val avatarLink: String
 )

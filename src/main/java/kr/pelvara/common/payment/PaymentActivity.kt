@@ -194,6 +194,8 @@ class PaymentActivity: BaseActivity(), PurchasesUpdatedListener {
                         SubscribeState.ACTIVE -> {
                             visibility = View.VISIBLE
                             text = getString(StringIds.stringIdLowerU1, dateFormat.format(it.expiredAt!!))
+                            visibility = View.VISIBLE
+                            text = getString(StringIds.stringIdLowerT1, dateFormat.format(it.expiredAt!!))
                         }
                         else -> {
                             visibility = View.GONE

@@ -13,6 +13,8 @@ import kr.pelvara.common.AppTest
 import kr.pelvara.common.ChattingActivity
 import kr.pelvara.common.R
 import kr.pelvara.common.friend.mainScreen
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import standin.Backend
 
 class AdsTest : AppTest() {
 
@@ -106,5 +109,9 @@ class AdsTest : AppTest() {
         ad.performClick()
         waitUntil { RewardedAd.lastVerifiedCustomData() == Preferences.userKey() + "-ranchat" }
         assertEquals(main.getColor(R.color.ad_loaded_text), ad.currentTextColor)
+        // AdMob's server then tells the backend, which credits the reward
+        val points = server.backend.userByKey(Preferences.userKey())!!.point
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "api/v1/admob/reward?custom_data=" + RewardedAd.lastVerifiedCustomData()).build()).execute().close()
+        assertEquals(points + Backend.ADMOB_REWARD, server.backend.userByKey(Preferences.userKey())!!.point)
     }
 }

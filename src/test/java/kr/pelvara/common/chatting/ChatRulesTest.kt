@@ -107,12 +107,11 @@ class ChatRulesTest : AppTest() {
     fun genderChoiceRules() {
         val screen = ChatScreen(this)
         val other = OtherPhone(server)
-        // Few points left: wanting a gender needs 10.
-        runBlocking { ApiClient.api.transferPoint(other.id, 95) }
+        // Too few points: wanting a gender needs 10.
         screen.view<View>(R.id.startButton).performClick()
         waitUntil { screen.genderDialog()?.view != null }
         val dialog = screen.genderDialog()!!.requireView()
-        waitUntil { dialog.findViewById<TextView>(R.id.view_point).text.toString() == "5" }
+        waitUntil { dialog.findViewById<TextView>(R.id.view_point).text.toString() == "0" }
         dialog.findViewById<View>(R.id.view_submit).performClick()
         assertEquals(screen.activity.getString(R.string.select_my_gender), ShadowToast.getTextOfLatestToast())
         dialog.findViewById<RadioButton>(R.id.rb_my_gender_male).performClick()
@@ -134,6 +133,7 @@ class ChatRulesTest : AppTest() {
         again.findViewById<RadioButton>(R.id.rb_want_gender_unknown).performClick()
         again.findViewById<View>(R.id.view_submit).performClick()
         waitUntil { Preferences.userId() in server.backend.waitingUsers() }
+        other.buyPoints()
         other.post("api/v3/connect", """{"myGender":"FEMALE","receiverGender":"MALE"}""")
         waitUntil { screen.shown(R.id.chatControls) }
 
@@ -154,7 +154,6 @@ class ChatRulesTest : AppTest() {
     fun freeSecondsCountDownAndLiftThePointRule() {
         val screen = ChatScreen(this)
         runBlocking {
-            ApiClient.api.transferPoint(OtherPhone(server).id, 95)
             ApiClient.api.chargePurchase(PurchaseRequest("o1", "p", "free_1hour", 0, "t1", 1, "", false, false, "", "", listOf("free_1hour")))
         }
         screen.view<View>(R.id.startButton).performClick()
@@ -172,7 +171,7 @@ class ChatRulesTest : AppTest() {
         dialog.findViewById<RadioButton>(R.id.rb_want_gender_male).performClick()
         dialog.findViewById<View>(R.id.view_submit).performClick()
         waitUntil { Preferences.userId() in server.backend.waitingUsers() }
-        assertEquals(5, server.backend.userByKey(Preferences.userKey())!!.point)
+        assertEquals(0, server.backend.userByKey(Preferences.userKey())!!.point)
         screen.view<View>(R.id.disconnectButton).performClick()
         waitUntil { Preferences.userId() !in server.backend.waitingUsers() }
     }

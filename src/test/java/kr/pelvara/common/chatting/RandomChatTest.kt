@@ -32,6 +32,7 @@ class RandomChatTest : AppTest() {
         assertTrue(screen.shown(R.id.loadingPanel))
         assertFalse(screen.shown(R.id.startButton))
 
+        other.buyPoints()
         other.post("api/v3/connect", """{"myGender":"FEMALE","receiverGender":"MALE"}""")
         waitUntil { screen.shown(R.id.chatControls) }
         assertFalse(screen.shown(R.id.loadingPanel))

@@ -51,6 +51,7 @@ class FindOtherUserTest : AppTest() {
         // "1b-a1b2c3": the pair "1b" first occurs before the query itself
         val other = person((word.substring(1, 3) + "-" + word).uppercase())
         val main = mainScreen()
+        buyPoints()
         val screen = open(main, R.id.drawerFindUser, FindOtherUserActivity::class.java)
         val quota = screen.findViewById<TextView>(R.id.textViewSearchDescription)
         waitUntil { quota.isShown }
@@ -109,7 +110,6 @@ class FindOtherUserTest : AppTest() {
         assertNull(screen.findViewById<RecyclerView>(R.id.recyclerView).adapter)
 
         // Mail with less than 10 points, or with no text, asks nothing and sends nothing
-        appCall { transferPoint(other.id, 95) }
         search(screen, other.nickname())
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount > 0 }

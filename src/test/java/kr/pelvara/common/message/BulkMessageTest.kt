@@ -25,7 +25,9 @@ class BulkMessageTest : AppTest() {
     }
 
     private fun bulkScreen(): BulkMessageActivity {
-        val box = open(mainScreen(), R.id.drawerMailBox, MailBoxActivity::class.java)
+        val main = mainScreen()
+        buyPoints()
+        val box = open(main, R.id.drawerMailBox, MailBoxActivity::class.java)
         val bulk = open(box, R.id.writeButton, BulkMessageActivity::class.java)
         waitUntil { bulk.findViewById<TextView>(R.id.textViewNeedPoint).isShown }
         return bulk

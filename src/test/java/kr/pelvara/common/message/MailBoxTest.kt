@@ -39,8 +39,8 @@ class MailBoxTest : AppTest() {
 
     @Test
     fun mailListRefreshReplyDeleteBlock() {
-        val alice = person()
-        val bob = person()
+        val alice = person().apply { buyPoints() }
+        val bob = person().apply { buyPoints() }
         val main = mainScreen()
         val me = Preferences.userId()
         alice.mail("from alice")

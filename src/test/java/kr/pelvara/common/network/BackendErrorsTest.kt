@@ -5,8 +5,6 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.AppHolder
-import app.network.ErrorHandlerInterceptor
-import app.network.RequestInterceptor
 import app.network.RetrofitManager
 import app.stomp.StompManager
 import common.utils.ApiClient
@@ -32,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -58,13 +57,10 @@ class BackendErrorsTest : AppTest() {
     private fun awaitStarted(activity: android.app.Activity, found: (Intent) -> Boolean) =
         waitUntil { shadowOf(activity).nextStartedActivity?.let(found) == true }
 
-    // The app's interceptors, in RetrofitManager's order, for servers of the test's own.
-    private fun client(readTimeoutMillis: Long = 10_000) = OkHttpClient.Builder()
-        .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
-        .addInterceptor(ErrorHandlerInterceptor())
-        .addInterceptor(RequestInterceptor())
-        .addInterceptor(RetrofitManager.ErrorResponseInterceptor())
-        .build()
+    // The app's own client, as RetrofitManager builds it, for servers of the test's own.
+    private fun client(readTimeoutMillis: Long = 10_000) =
+        ((RetrofitManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }.get(RetrofitManager) as Retrofit)
+            .callFactory() as OkHttpClient).newBuilder().readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS).build()
 
     private fun get(url: HttpUrl) = client().newCall(Request.Builder().url(url).build()).execute().use { it.code }
 

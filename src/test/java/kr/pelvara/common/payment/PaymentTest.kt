@@ -71,7 +71,7 @@ class PaymentTest : AppTest() {
         val main = mainScreen()
         var screen = open(main, R.id.drawerPayment, PaymentActivity::class.java)
         val grid = screen.findViewById<RecyclerView>(R.id.recycler_view_sku)
-        waitUntil { grid.childCount == 5 && screen.ticker() == "100" }
+        waitUntil { grid.childCount == 5 && screen.ticker() == "0" }
         assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(listOf(listOf("100P", "₩100"), listOf("500P", "₩500"), listOf("1,200P", "₩1,200"),
             listOf("1 hour", "₩1", "Time pass"), listOf("1 day", "₩1", "Time pass")),
@@ -83,15 +83,15 @@ class PaymentTest : AppTest() {
         assertEquals(BillingClient.BillingResponseCode.USER_CANCELED.toString(),
             server.backend.errorReports().last { it.userId == me().id }.fields["error"])
         assertTrue(myPurchases().isEmpty())
-        assertEquals(100, me().point)
+        assertEquals(0, me().point)
 
         // Bought in Play: the screen charges it at the backend, consumes it and shows the points
         val token = BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, "point_500", Purchase.PurchaseState.PURCHASED)
         screen.finish()
         screen = open(main, R.id.drawerPayment, PaymentActivity::class.java)
-        waitUntil { screen.ticker() == "600" }
+        waitUntil { screen.ticker() == "500" }
         assertEquals(listOf("point_500" to token), myPurchases().map { it.productId to it.purchaseToken })
-        assertEquals(600, me().point)
+        assertEquals(500, me().point)
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.charge_success)))
         assertTrue(owned().isEmpty())
     }
@@ -120,7 +120,7 @@ class PaymentTest : AppTest() {
             }
         })
         val screen = controller.start().postCreate(null).resume().visible().get()
-        waitUntil { ShadowToast.showedToast(screen.getString(R.string.charge_failed)) && screen.ticker() == "100" }
+        waitUntil { ShadowToast.showedToast(screen.getString(R.string.charge_failed)) && screen.ticker() == "0" }
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.pending_purchases_count, 1)))
         waitUntil { screen.findViewById<View>(R.id.text_pending_purchase).isShown }
         assertEquals(0, animations)
@@ -135,7 +135,7 @@ class PaymentTest : AppTest() {
         // A premium user is not offered it
         server.backend.charge(me(), Backend.SUBSCRIPTION_PRODUCT, UUID.randomUUID().toString(), Backend.PURCHASED, null)
         val again = Robolectric.buildActivity(PaymentActivity::class.java).setup().get()
-        waitUntil { again.ticker() == "400" }
+        waitUntil { again.ticker() == "300" }
         assertEquals(View.GONE, again.findViewById<View>(R.id.layout_subscription).visibility)
     }
 

@@ -1,5 +1,6 @@
 package kr.pelvara.common.profile
 
+import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -7,6 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.Status
 import com.google.firebase.auth.PhoneAuthProvider
 import com.robinhood.ticker.TickerView
 import core.Preferences
@@ -55,6 +58,7 @@ class ProfileDialogsTest : AppTest() {
 
         // Points, to the opponent through the avatar in the profile header
         val other = OtherPhone(server)
+        buyPoints()
         chat.match(other)
         sheet = chat.dialog(chat.view(R.id.avatar), "PointTransferDialog")
         waitUntil { sheet.edit(R.id.editTextPointAmount).isEnabled }
@@ -65,19 +69,21 @@ class ProfileDialogsTest : AppTest() {
         waitUntil { chat.closed("PointTransferDialog") }
         assertEquals(mine - 30, me().point)
         val theirs = server.backend.user(other.id)!!
-        assertEquals(130, theirs.point)
+        assertEquals(30, theirs.point)
         assertEquals(chat.activity.getString(R.string.transferSuccess, theirs.nickname, 30), ShadowToast.getTextOfLatestToast())
         // The main screen's points follow
         waitUntil { chat.view<TickerView>(R.id.ticker).text == (mine - 30).toString() }
 
-        // Phone, by the code the backend sent
+        // Phone, by the code the backend sent: Play services hands the SMS to the app, the code fills itself in
         sheet = chat.dialog(chat.view(R.id.drawerPhoneVerify), "PhoneVerifyDialog")
         sheet.edit(R.id.editTextPhoneNumber).setText("010-1234-5678")
         assertEquals("01012345678", sheet.edit(R.id.editTextPhoneNumber).text.toString())
         sheet.button(R.id.buttonRequestCode).performClick()
-        waitUntil { server.backend.smsCode("01012345678") != null && sheet.findViewById<View>(R.id.textViewTimer).isShown }
+        waitUntil { server.backend.sms("01012345678") != null && sheet.findViewById<View>(R.id.textViewTimer).isShown }
         assertFalse(sheet.button(R.id.buttonRequestCode).isEnabled)
-        sheet.edit(R.id.editTextVerifyCode).setText(server.backend.smsCode("01012345678"))
+        chat.activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, server.backend.sms("01012345678")))
+        waitUntil { sheet.button(R.id.buttonVerify).isEnabled }
         sheet.button(R.id.buttonVerify).performClick()
         waitUntil { chat.closed("PhoneVerifyDialog") }
         assertEquals("01012345678", me().phone)
@@ -97,6 +103,7 @@ class ProfileDialogsTest : AppTest() {
         chat.view<View>(R.id.avatar).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(chat.closed("PointTransferDialog"))
+        buyPoints()
         chat.match(OtherPhone(server))
         val transfer = chat.dialog(chat.view(R.id.avatar), "PointTransferDialog")
         val amount = transfer.edit(R.id.editTextPointAmount)

@@ -16,9 +16,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kr.pelvara.common.AppTest
+import kr.pelvara.common.OtherPhone
 import kr.pelvara.common.R
+import kr.pelvara.common.chatting.http.ConnectForm
 import kr.pelvara.common.avatar.AvatarSelectActivity
 import kr.pelvara.common.friend.BlockedUserActivity
+import kr.pelvara.common.friend.appCall
 import kr.pelvara.common.friend.ReportedUserActivity
 import kr.pelvara.common.friend.choices
 import kr.pelvara.common.friend.choose
@@ -117,6 +120,21 @@ class SettingTest : AppTest() {
     }
 
     @Test
+    fun chosenLanguageIsMatchedFirst() {
+        mainScreen()
+        PrefUtils.putString("priority.select.language", "de")
+        // Two wait, anyone still waiting from before is matched away first; the German speaker came last
+        val english = OtherPhone(server)
+        val german = OtherPhone(server, "de-DE")
+        for (other in listOf(english, german)) {
+            while (other.id !in server.backend.waitingUsers()) other.post("api/v3/connect", """{"myGender":"FEMALE","receiverGender":"UNKNOWN"}""")
+        }
+        appCall { connect(ConnectForm("MALE", "UNKNOWN")) }
+        assertEquals(german.id, server.backend.partnerOf(Preferences.userId()))
+        english.post("api/v2/disconnect", "{}")
+    }
+
+    @Test
     fun linksAndScreens() {
         val screen = settings()
         fun opened(id: Int): Intent {
@@ -155,7 +173,7 @@ class SettingTest : AppTest() {
         val screen = settings()
         val avatars = open(screen, R.id.rl_select_avatar, AvatarSelectActivity::class.java)
         val grid = avatars.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { grid.childCount == server.backend.avatars(me()).size }
+        waitUntil { grid.childCount == server.backend.avatars().size }
         grid.getChildAt(2).performClick()
         waitUntil { avatars.isFinishing }
         assertEquals(3L, me().avatarId)

@@ -62,7 +62,7 @@ class CallTest : AppTest() {
     }
 
     /** The app's user chats with the other phone. */
-    private fun chat(): ChattingActivity = ChatScreen(this).also { it.match(other) }.activity
+    private fun chat(): ChattingActivity = ChatScreen(this).also { buyPoints(); it.match(other) }.activity
 
     private fun openAttachPanel(activity: ChattingActivity) {
         // No soft keyboard opens under Robolectric: the panel is given a keyboard height as one would give it.
@@ -165,6 +165,7 @@ class CallTest : AppTest() {
     fun joinFromReceivedBalloons() {
         val activity = chat()
         // The other phone makes a voice and a video room and invites me to each.
+        other.buyPoints()
         TwilioRoomType.values().forEach { type ->
             val room = other.postForm("api/v1/twilio/rooms", "type" to type).asJsonObject["name"].asString
             other.post("api/v1/${type.name.lowercase()}-message/send", """{"otherUserId":${Preferences.userId()},"callId":"$room"}""")
@@ -206,6 +207,7 @@ class CallTest : AppTest() {
 
     /** A call screen as the app starts it, for a room the app's user made. */
     private fun <T : android.app.Activity> call(screen: Class<T>, type: TwilioRoomType): Pair<T, String> {
+        buyPoints()
         val room = runBlocking { ApiClient.api.createTwilioRoom(type).body()!!.name }
         val token = runBlocking { ApiClient.api.getTwilioAccessToken(room).body()!!.token }
         val intent = Intent(RuntimeEnvironment.getApplication(), screen)

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads: a rewarded ad that, once shown, grants 1 "point"; a test reads what its server-side verification carried.
+// Stand-in for Google Mobile Ads: a rewarded ad that, once shown, earns its reward; a test reads what its server-side verification carried.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -12,17 +12,6 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.internal.AdServing;
 
 public final class RewardedAd {
-    private static final RewardItem REWARD = new RewardItem() {
-        @Override
-        public int getAmount() {
-            return 1;
-        }
-
-        @Override
-        public String getType() {
-            return "point";
-        }
-    };
     private static String lastVerifiedCustomData;
 
     private ServerSideVerificationOptions verificationOptions;
@@ -52,7 +41,7 @@ public final class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             lastVerifiedCustomData = verificationOptions == null ? "" : verificationOptions.customData;
-            listener.onUserEarnedReward(REWARD);
+            listener.onUserEarnedReward(new RewardItem() { });
         });
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Play services SMS Retriever API: starting the retriever succeeds; no SMS reaches it here.
+// Stand-in for the Play services SMS Retriever API: starting the retriever succeeds; Play services, the host, brings the SMS.
 package com.google.android.gms.auth.api.phone;
 
 import com.google.android.gms.tasks.Task;

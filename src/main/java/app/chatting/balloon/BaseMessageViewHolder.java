@@ -51,30 +51,39 @@ public abstract class BaseMessageViewHolder {
         if (viewType) {
             setMessage(message);
             bindContent(message);
-
-            boolean isOtherMessage = message.getType().getOtherMessage();
-            if (isOtherMessage) {
-                // Consecutive messages from the same side show the name and profile only once
-                if (message.getPreviousMessage() != null) {
-                    // The early return skips the visibility lines below, so the name stays GONE.
-                    // The profile stays INVISIBLE, which keeps its space while hiding it.
-                    if (message.getType().getOtherMessage() == message.getPreviousMessage().getType().getOtherMessage()) {
-                        nameView.setVisibility(View.GONE);
-                        profileImage.setVisibility(View.INVISIBLE);
-                        return;
-                    }
-                }
-                nameView.setText(Preferences.getStrangerName());
-                // "FEMALE".equals(...) is null-safe, so a missing gender falls back to the default
-                // colors.
-                profileImage.setBorderColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBorderFemale : ColorRes.profileBorderDefault));
-                profileImage.setCircleBackgroundColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBackgroundFemale : ColorRes.profileBackgroundDefault));
-                Glide.with(profileImage).load(Preferences.getStrangerProfileImage()).into(profileImage);
-            }
-            // Own messages never show a name or profile.
-            profileImage.setVisibility(isOtherMessage ? View.VISIBLE : View.GONE);
-            nameView.setVisibility(isOtherMessage ? View.VISIBLE : View.GONE);
+            showProfile(message);
         }
+    }
+
+    /**
+     * Shows the other's name and profile on the first of a run of their messages and clears them
+     * on the rest and on my own; rows without a holder of their type are shown through it too.
+     *
+     * @param message the message of the row
+     */
+    public final void showProfile(Message message) {
+        boolean isOtherMessage = message.getType().getOtherMessage();
+        if (isOtherMessage) {
+            // Consecutive messages from the same side show the name and profile only once
+            if (message.getPreviousMessage() != null) {
+                // The early return skips the visibility lines below, so the name stays GONE.
+                // The profile stays INVISIBLE, which keeps its space while hiding it.
+                if (message.getType().getOtherMessage() == message.getPreviousMessage().getType().getOtherMessage()) {
+                    nameView.setVisibility(View.GONE);
+                    profileImage.setVisibility(View.INVISIBLE);
+                    return;
+                }
+            }
+            nameView.setText(Preferences.getStrangerName());
+            // "FEMALE".equals(...) is null-safe, so a missing gender falls back to the default
+            // colors.
+            profileImage.setBorderColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBorderFemale : ColorRes.profileBorderDefault));
+            profileImage.setCircleBackgroundColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBackgroundFemale : ColorRes.profileBackgroundDefault));
+            Glide.with(profileImage).load(Preferences.getStrangerProfileImage()).into(profileImage);
+        }
+        // Own messages never show a name or profile.
+        profileImage.setVisibility(isOtherMessage ? View.VISIBLE : View.GONE);
+        nameView.setVisibility(isOtherMessage ? View.VISIBLE : View.GONE);
     }
 
     protected final ViewGroup getContainer() {

@@ -28,6 +28,9 @@ class MessageListAdapter(private val activity: AppCompatActivity) : BaseAdapter(
 
     private val permissions = PermissionChecker(activity, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 
+    // A voice talk needs the microphone only.
+    private val audioPermission = PermissionChecker(activity, Manifest.permission.RECORD_AUDIO)
+
     private val notify: () -> Unit = { notifyDataSetChanged() }
 
     fun add(message: Message) {
@@ -54,12 +57,15 @@ class MessageListAdapter(private val activity: AppCompatActivity) : BaseAdapter(
                 MeTextBalloon(it, notify), OtherTextBalloon(it, notify),
                 MeImageBalloon(it, notify), MeImageTimeoutBalloon(it, notify), OtherImageTimeoutBalloon(it, notify),
                 MeVideoBalloon(it, notify), OtherVideoBalloon(it, notify),
-                MeFaceTalkBalloon(it, notify, permissions), OtherVoiceTalkBalloon(it, notify, permissions),
+                MeFaceTalkBalloon(it, notify, permissions), OtherVoiceTalkBalloon(it, notify, audioPermission),
                 SystemMessageViewHolder(it, notify), UnknownMessageViewHolder(it, notify)
             )
         }
         val message = messages[position]
-        (row.tag as List<BaseMessageViewHolder>).forEach { it.bind(message) }
+        val holders = row.tag as List<BaseMessageViewHolder>
+        holders.forEach { it.bind(message) }
+        // A type that no holder takes shows the name and profile as the balloons do.
+        if (holders.none { it.isViewType(message.type) }) holders[0].showProfile(message)
         bindPlain(row, message)
         return row
     }

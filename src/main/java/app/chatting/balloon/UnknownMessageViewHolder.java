@@ -25,7 +25,7 @@ public final class UnknownMessageViewHolder extends BaseMessageViewHolder {
 
     public UnknownMessageViewHolder(View parentView, Function0<Unit> notifyDataSetChanged) {
         super(parentView, ViewIds.layoutUnknownMessage, notifyDataSetChanged);
-        // The parent view is kept as the click target and as the source of its Context.
+        // The parent view is kept as the source of its Context.
         this.itemView = parentView;
         receivedAtView = parentView.findViewById(ViewIds.textViewUnknownReceivedAt);
     }
@@ -41,8 +41,9 @@ public final class UnknownMessageViewHolder extends BaseMessageViewHolder {
         DateFormat sdf = new SimpleDateFormat("a hh:mm");
         receivedAtView.setText(sdf.format(message.getSentAt()));
 
-        // Opens the app's store page, e.g. to update to a version that knows this message type
-        itemView.setOnClickListener((View v) -> {
+        // Opens the app's store page, e.g. to update to a version that knows this message type; the
+        // tap is this layout's, which other messages' rows hide
+        getContainer().setOnClickListener((View v) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + itemView.getContext().getPackageName()));
             itemView.getContext().startActivity(intent);

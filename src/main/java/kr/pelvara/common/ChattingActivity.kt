@@ -255,6 +255,8 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
         profile.titleText.text = Preferences.getStrangerName()
         profile.subtitleText.text = Preferences.getStrangerGender()
         Glide.with(profile.avatar).load(Preferences.getStrangerProfileImage()).into(profile.avatar)
+        // Matched: the gender choice has been paid for by now.
+        loadPoints()
     }
 
     override fun onDisconnected() {

@@ -2,15 +2,21 @@ package kr.pelvara.common
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import core.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start: the launcher opens on its idle, disconnected state. Also the README's start command,
@@ -33,6 +39,14 @@ class StartTest : AppTest() {
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Texts on screen:")
         texts(root).forEach { println("  $it") }
+
+        // The toolbar's navigation button opens the drawer; a frame drawn after its slide settles it.
+        val toolbar = activity.findViewById<ViewGroup>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        drawer.computeScroll()
+        waitUntil { drawer.isDrawerOpen(GravityCompat.START) }
     }
 
     private fun texts(view: View): List<String> = when {

@@ -258,7 +258,13 @@ class ChatRulesTest : AppTest() {
         // A type this version does not know gets its own row.
         fcm("type" to "SOMETHING_NEW")
         waitUntil { screen.messages.last().type == MessageType.UNKNOWN }
-        assertEquals(View.VISIBLE, row(screen, screen.messages.size - 1).findViewById<View>(R.id.layoutUnknownMessage).visibility)
+        val unknown = row(screen, screen.messages.size - 1)
+        assertEquals(View.VISIBLE, unknown.findViewById<View>(R.id.layoutUnknownMessage).visibility)
+        // Its tap opens the store; the same row reused for a text opens nothing.
+        unknown.findViewById<View>(R.id.layoutUnknownMessage).performClick()
+        assertEquals("market://details?id=kr.pelvara.common", shadowOf(screen.activity).nextStartedActivity.dataString)
+        val list = screen.view<ListView>(R.id.list)
+        assertFalse(list.adapter.getView(screen.messages.size - 2, unknown, list).performClick())
 
         // A new socket gets no event twice: what came was acknowledged.
         ChatScreen.dropStomp()

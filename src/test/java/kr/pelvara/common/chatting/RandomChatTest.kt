@@ -1,9 +1,12 @@
 package kr.pelvara.common.chatting
 
 import android.os.Vibrator
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import com.robinhood.ticker.TickerView
 import core.Preferences
 import kr.pelvara.common.AppTest
 import kr.pelvara.common.OtherPhone
@@ -40,6 +43,19 @@ class RandomChatTest : AppTest() {
         assertEquals(listOf(MessageType.SYSTEM, MessageType.SYSTEM), screen.messages.map { it.type })
         assertEquals(standin.Backend.CONNECT_NOTICE, screen.messages[1].text)
         assertEquals(10L, shadowOf(screen.activity.getSystemService(Vibrator::class.java)).milliseconds)
+    }
+
+    @Test
+    fun aPaidMatchShowsThePointsLeft() {
+        val screen = ChatScreen(this)
+        synchronized(server.backend.lock) { server.backend.userByKey(Preferences.userKey())!!.point = 100 }
+        screen.view<View>(R.id.startButton).performClick()
+        waitUntil { screen.genderDialog()?.view?.findViewById<TextView>(R.id.view_point)?.text.toString() == "100" }
+        val dialog = screen.genderDialog()!!.requireView()
+        listOf(R.id.rb_my_gender_male, R.id.rb_want_gender_female, R.id.view_submit).forEach { dialog.findViewById<View>(it).performClick() }
+        waitUntil { Preferences.userId() in server.backend.waitingUsers() }
+        OtherPhone(server).post("api/v3/connect", """{"myGender":"FEMALE","receiverGender":"MALE"}""")
+        waitUntil { screen.view<TickerView>(R.id.ticker).text == "90" }
     }
 
     @Test

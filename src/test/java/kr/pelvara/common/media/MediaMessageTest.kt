@@ -60,6 +60,7 @@ import org.robolectric.shadows.util.DataSource
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileNotFoundException
 import javax.imageio.ImageIO
 
 /**
@@ -89,16 +90,7 @@ class MediaMessageTest : AppTest() {
     fun imagePickedFromTheDeviceReachesTheOther() {
         val picture = jpeg(40, 30)
         DeviceMedia.pictures = listOf(picture)
-
-        attach(R.id.storageButton)
-        val pickIntent = shadowOf(activity).nextStartedActivityForResult
-        val pick = Robolectric.buildActivity(MediaPickActivity::class.java, pickIntent.intent).setup().get()
-        rows(pick.findViewById(R.id.recycler_view))[0].performClick()
-        val listIntent = shadowOf(pick).nextStartedActivityForResult
-        val list = Robolectric.buildActivity(MediaListActivity::class.java, listIntent.intent).setup().get()
-        rows(list.findViewById(R.id.recycler_view))[0].performClick()
-        shadowOf(pick).receiveResult(listIntent.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
-        shadowOf(activity).receiveResult(pickIntent.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        pickFromDevice()
 
         confirm()
         val sent = screen.messages.last()
@@ -123,6 +115,11 @@ class MediaMessageTest : AppTest() {
         waitUntil { other.events("IMAGE_TIMEOUT_MESSAGE").isNotEmpty() && !sent.sending }
         assertEquals(10000L, other.events("IMAGE_TIMEOUT_MESSAGE").single()["timeout"].asLong)
         assertEquals("Visible for 10 seconds", row(sent).findViewById<TextView>(R.id.textViewMeTimeoutImageDescription).text)
+        // Once I have viewed it, a second tap says so.
+        val photo = row(sent).findViewById<View>(R.id.imageViewMessageTimeoutMe)
+        photo.performClick()
+        photo.performClick()
+        assertEquals("You have already viewed this photo.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -181,6 +178,12 @@ class MediaMessageTest : AppTest() {
         listOf(image to R.id.layoutOtherImage, video to R.id.layoutOtherVideo, audio to R.id.layoutOtherAudio).forEach { (message, id) ->
             assertEquals(View.VISIBLE, row(message).findViewById<View>(id).visibility)
         }
+        // The name shows once for the run of the other's messages, on a reused row too.
+        val reused = row(image)
+        assertEquals(View.VISIBLE, reused.findViewById<View>(R.id.textViewStrangerName).visibility)
+        val list = activity.findViewById<ListView>(R.id.list)
+        list.adapter.getView(screen.messages.indexOf(audio), reused, list)
+        assertEquals(View.GONE, reused.findViewById<View>(R.id.textViewStrangerName).visibility)
 
         row(image).findViewById<View>(R.id.imageViewMessageOther).performClick()
         val photo = shadowOf(activity).nextStartedActivity
@@ -259,6 +262,19 @@ class MediaMessageTest : AppTest() {
     }
 
     @Test
+    fun pickedFileGoneShowsTheMissingFileDialog() {
+        DeviceMedia.pictures = listOf(jpeg(30, 30))
+        pickFromDevice()
+        DeviceMedia.pictures = emptyList()
+        confirm()
+
+        val sent = screen.messages.last()
+        waitUntil { sent.failed }
+        assertEquals("The file could not be found.", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
+        assertEquals(View.VISIBLE, row(sent).findViewById<View>(R.id.imageViewImageError).visibility)
+    }
+
+    @Test
     fun policyTextLinksToTheEulaAndPrivacyPages() {
         val text = panel().findViewById<TextView>(R.id.policyText)
         val links = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
@@ -286,6 +302,19 @@ class MediaMessageTest : AppTest() {
         activity.findViewById<View>(R.id.imageButton).performClick()
         assertEquals(600, panel.layoutParams.height)
         return panel
+    }
+
+    /** Picks the device's first picture through the picker, as the user does. */
+    private fun pickFromDevice() {
+        attach(R.id.storageButton)
+        val pickIntent = shadowOf(activity).nextStartedActivityForResult
+        val pick = Robolectric.buildActivity(MediaPickActivity::class.java, pickIntent.intent).setup().get()
+        rows(pick.findViewById(R.id.recycler_view))[0].performClick()
+        val listIntent = shadowOf(pick).nextStartedActivityForResult
+        val list = Robolectric.buildActivity(MediaListActivity::class.java, listIntent.intent).setup().get()
+        rows(list.findViewById(R.id.recycler_view))[0].performClick()
+        shadowOf(pick).receiveResult(listIntent.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        shadowOf(activity).receiveResult(pickIntent.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
     }
 
     /** Presses the positive button of the dialog on screen. */
@@ -368,7 +397,8 @@ class MediaMessageTest : AppTest() {
         override fun getType(uri: Uri) = "image/jpeg"
 
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-            val file = File.createTempFile("media", ".jpg").apply { writeBytes(pictures[uri.lastPathSegment!!.toInt() - 1]) }
+            val picture = pictures.getOrNull(uri.lastPathSegment!!.toInt() - 1) ?: throw FileNotFoundException(uri.toString())
+            val file = File.createTempFile("media", ".jpg").apply { writeBytes(picture) }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         }
 

@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -104,6 +103,8 @@ class CallTest : AppTest() {
         return found
     }
 
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+
     private fun me() = server.backend.user(Preferences.userId())!!
 
     private fun roomName(intent: Intent) = intent.getStringExtra("twilio.room.name")!!
@@ -172,11 +173,14 @@ class CallTest : AppTest() {
         val voice = row(activity, R.id.textViewVoiceTalkOther)
         // The time shows in the voice balloon's own row.
         assertTrue((voice.parent as View).findViewById<TextView>(R.id.textViewVoiceTalkOtherReceivedAt).text.isNotEmpty())
+        // A voice talk needs no camera.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
         voice.performClick()
         dialogView(activity, "twilioVoicetalkDescriptionDialog").findViewById<View>(R.id.button_start).performClick()
         val voiceRoom = roomName(started(activity, TwilioVoiceActivity::class.java).intent)
         assertEquals(TwilioRoomType.VOICETALK.name, server.backend.twilioRooms().single { it.name == voiceRoom }.type)
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         row(activity, R.id.textViewFaceTalkOther).performClick()
         dialogView(activity, "twilioFacetalkDescriptionDialog").findViewById<View>(R.id.startButton).performClick()
         val faceRoom = roomName(started(activity, TwilioVideoActivity::class.java).intent)
@@ -234,8 +238,14 @@ class CallTest : AppTest() {
         call.findViewById<View>(R.id.switchCameraButton).performClick()
         assertEquals(R.drawable.ic_camera_front, cameraIcon())
 
+        // The partner's video fills the screen; resize gives each video half.
+        val heights = {
+            (call.findViewById<View>(R.id.localVideoView).parent as View).measure(exactly(1080), exactly(1600))
+            listOf(R.id.remoteVideoContainer, R.id.localVideoView).map { call.findViewById<View>(it).measuredHeight }
+        }
+        assertEquals(listOf(1600, 0), heights())
         call.findViewById<View>(R.id.resizeButton).performClick()
-        assertEquals(.5f, (call.findViewById<View>(R.id.localVideoView).layoutParams as LinearLayout.LayoutParams).weight)
+        assertEquals(listOf(800, 800), heights())
         call.findViewById<View>(R.id.rootLayout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         assertEquals(View.GONE, call.findViewById<View>(R.id.buttonLayout).visibility)
 

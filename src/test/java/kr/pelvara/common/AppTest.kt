@@ -18,10 +18,11 @@ import standin.RanchatServer
 abstract class AppTest {
 
     // Screens of earlier tests are never destroyed: a fresh broadcast manager keeps their receivers
-    // from taking this test's events.
+    // from taking this test's events, and no room of theirs holds them.
     @Before
     fun freshBroadcasts() {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        kr.pelvara.common.fcm.FcmType.held = null
     }
 
     /** Runs the main looper until the condition holds; answers come from the server on other threads. */

@@ -44,12 +44,18 @@ enum class FcmType(private val dtoClass: Class<out AbstractFcmDto>, private val 
         } catch (e: JsonParseException) {
             null
         } ?: return null
-        dto.handle(context, Intent(name))
+        // While a room is shown, the random chat's events wait until the room gives its partner back
+        val held = held
+        if (dto.roomId == null && held != null) held += { dto.handle(context, Intent(name)) }
+        else dto.handle(context, Intent(name))
         return dto
     }
 
     companion object {
         // Dates come in the pattern of the REST answers.
         private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create()
+
+        // The random chat's events held by the room shown (RoomActivity), in order of arrival
+        var held: MutableList<() -> Unit>? = null
     }
 }

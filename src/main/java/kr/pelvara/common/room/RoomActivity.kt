@@ -42,6 +42,7 @@ import kr.pelvara.common.fcm.dto.AbstractFcmDto
 import kr.pelvara.common.fcm.dto.ConnectFcmDto
 import kr.pelvara.common.utils.showToastText
 import kr.pelvara.common.widget.ReversedPageableListView
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A lasting chat with one other user. Older messages are paged from the local store; the input
@@ -109,7 +110,9 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            presenter.onMessageReceived(intent.action!!, intent)
+            // Only this room's events; the random chat's wait in FcmType.held until the room closes
+            val fcmDto = intent.getSerializableExtra("fcmDto") as? AbstractFcmDto
+            if (fcmDto?.roomId == dto.roomId) presenter.onMessageReceived(intent.action!!, intent)
         }
     }
 
@@ -135,6 +138,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
             intent.getStringExtra(EXTRA_GENDER),
             intent.getStringExtra(EXTRA_AVATAR_LINK)
         ).apply()
+        FcmType.held = CopyOnWriteArrayList()
 
         adapter = MessageListAdapter(this)
         messageList().adapter = adapter
@@ -176,10 +180,12 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
-        // The chat that was open before gets its partner back, unless another chat has taken over
+        // The chat that was open before gets its partner back, unless another chat has taken over,
+        // then the events that came for it meanwhile
         if (Preferences.getRoomId() == dto.roomId) {
             previous.apply()
         }
+        FcmType.held?.also { FcmType.held = null }?.forEach { it() }
         super.onDestroy()
     }
 

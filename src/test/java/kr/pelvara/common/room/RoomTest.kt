@@ -13,6 +13,7 @@ import kr.pelvara.common.AppTest
 import kr.pelvara.common.ChattingActivity
 import kr.pelvara.common.OtherPhone
 import kr.pelvara.common.R
+import kr.pelvara.common.chatting.ChatScreen
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.friend.FindOtherUserActivity
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import repository.MessageRepository
 
 class RoomTest : AppTest() {
 
@@ -95,5 +97,39 @@ class RoomTest : AppTest() {
         room.findViewById<Button>(R.id.leaveButton).performClick()
         waitUntil { room.isFinishing }
         assertTrue(server.backend.rooms().first { it.id == room.dto.roomId }.deleted)
+    }
+
+    @Test
+    fun roomAndRandomChatKeepTheirOwn() {
+        val screen = ChatScreen(this)
+        val bob = OtherPhone(server)
+        val carol = OtherPhone(server)
+        screen.start()
+        util.ChatLauncher.startChat(screen.activity, bob.id)
+        waitUntil { shadowOf(screen.activity).peekNextStartedActivity() != null }
+        val controller = Robolectric.buildActivity(RoomActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup()
+        val room = controller.get()
+        bob.putForm("api/v1/rooms/allow", "roomId" to room.dto.roomId!!)
+        waitUntil { room.findViewById<EditText>(R.id.messageInput).isEnabled }
+        // bob's first message in the empty room shows once
+        bob.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"hi","roomId":${room.dto.roomId}}""")
+        waitUntil { "hi" in texts(room.findViewById(R.id.roomMessageList)) }
+
+        // carol is matched and writes while the room is shown: the room keeps bob
+        carol.post("api/v3/connect", """{"myGender":"FEMALE","receiverGender":"UNKNOWN"}""")
+        carol.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"to the stranger"}""")
+        waitUntil { MessageRepository.loadMessages(null, 5).any { it.toMessage().text == "to the stranger" } }
+        room.findViewById<EditText>(R.id.messageInput).setText("for bob only")
+        room.findViewById<Button>(R.id.roomSendButton).performClick()
+        waitUntil { bob.events("MESSAGE").any { it["message"].asString == "for bob only" } }
+        assertEquals(listOf("hi", "for bob only"), texts(room.findViewById(R.id.roomMessageList)))
+
+        // the room closes: the random chat has carol's match and message, and writes to her
+        controller.pause().stop().destroy()
+        waitUntil { screen.shown(R.id.chatControls) && screen.messages.any { it.text == "to the stranger" } }
+        screen.view<EditText>(R.id.inputField).setText("back to carol")
+        screen.view<View>(R.id.button).performClick()
+        waitUntil { carol.events("MESSAGE").any { it["message"].asString == "back to carol" } }
+        assertTrue(carol.events("MESSAGE").none { it["message"].asString == "for bob only" })
     }
 }

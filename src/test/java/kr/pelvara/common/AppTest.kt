@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import common.utils.ApiClient
 import kotlinx.coroutines.runBlocking
+import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.payment.PurchaseRequest
 import org.junit.Before
 import org.junit.BeforeClass
@@ -26,7 +27,7 @@ abstract class AppTest {
     @Before
     fun freshBroadcasts() {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        kr.pelvara.common.fcm.FcmType.held = null
+        FcmType.held = null
     }
 
     /** Runs the main looper until the condition holds; answers come from the server on other threads. */

@@ -221,7 +221,8 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
         val firstPage = MutableSharedFlow<PageResult<ChatMessage>>(replay = 1)
         lifecycleScope.launch { firstPage.take(1).collect(RefreshCollector(this@RoomActivity)) }
         messageList().load(
-            { PageLoader(null, this, PAGE_SIZE)().also { firstPage.tryEmit(it) } },
+            // The newest page is read once: after an empty one, nothing older is left to fetch
+            { if (firstPage.replayCache.isEmpty()) PageLoader(null, this, PAGE_SIZE)().also { firstPage.tryEmit(it) } else PageResult(emptyList(), true, false) },
             { last -> PageLoader(last, this, PAGE_SIZE) },
             { page -> prepend(page) }
         )

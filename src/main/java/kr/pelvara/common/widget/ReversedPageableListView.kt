@@ -55,8 +55,9 @@ class ReversedPageableListView<D> : ListView {
         setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {}
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
-                // Once no more pages exist, scrolling fetches nothing.
-                if (!pageable) {
+                // Once no more pages exist, scrolling fetches nothing unless the list holds
+                // exactly one item.
+                if (!pageable && totalItemCount != 1) {
                     return
                 }
                 // Fetches early, when any of the first 11 rows (index 0 to 10) is visible.

@@ -87,7 +87,10 @@ class GenderSelectDialog : BaseSheetFragment() {
             updateFreeState(isFree)
             if (isFree) {
                 requireView().findViewById<TextView>(R.id.free_state_t).text = String.format(getString(R.string.gender_select_remain_seconds), NumberFormat.getInstance().format(user.freeUntilSeconds))
-                // Counts the free period down once a second until it runs out
+                // Counts the free period down once a second until it runs out, in place of the count
+                // of an earlier resume
+                countdownJob?.cancel()
+                elapsedSeconds = 0
                 countdownJob = lifecycleScope.launch {
                     // The first value was already shown above, so the first tick waits a second
                     // before decrementing.
@@ -205,7 +208,7 @@ class GenderSelectDialog : BaseSheetFragment() {
 
                         3, 9 -> R.string.try_again_later_seriously
 
-                        else -> 0
+                        else -> R.string.unknown_error
                     }
                     requireActivity().showToastText(requireActivity().getString(messageId))
                 }

@@ -100,9 +100,13 @@ object RetrofitManager {
                         // wait for it to finish.
                         CoroutineScope(Dispatchers.Main).launch {
                             coroutineScope {
-                                val errorDto = getGson().fromJson(body, ErrorDto::class.java)
-                                // Confirming finishes every activity in the task; an empty body
-                                // (Gson gives null) or a null message falls back to the
+                                val errorDto = try {
+                                    getGson().fromJson(body, ErrorDto::class.java)
+                                } catch (e: Exception) {
+                                    null
+                                }
+                                // Confirming finishes every activity in the task; an empty or
+                                // unparseable body (null) or a null message falls back to the
                                 // banned-user text.
                                 AppHolder.currentActivity.showDialog(
                                     message = errorDto?.message

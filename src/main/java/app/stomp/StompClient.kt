@@ -62,12 +62,14 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
     private lateinit var eventProducer: ProducerScope<Event>
 
     /**
-     * Each run sends one "\r\n" beat and schedules the next. The chain stops once connected is
-     * false. Clearing the field makes getHeartBeatTimer create a new Timer for the next beat.
+     * Each run sends one "\r\n" beat and schedules the next on the same Timer. The chain stops once
+     * connected is false, or never starts when the server wants no beats (0); its Timer is then
+     * cancelled and cleared, so the next connection makes a new one.
      */
     private fun scheduleHeartBeat(r: Long) {
-        heartBeatTimer = null
-        if (!connected) {
+        if (!connected || r <= 0) {
+            heartBeatTimer?.cancel()
+            heartBeatTimer = null
             return
         }
         getHeartBeatTimer()?.schedule(object : TimerTask() {
@@ -260,6 +262,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             }
             val snd = serialize(StompFrame("SEND", headers, msg))
             if (!webSocket.send(snd)) {
+                topicChannels.remove(receiptId, this)
                 throw SocketException()
             }
             // Without a receipt nothing more will arrive, so the flow completes right after
@@ -268,6 +271,7 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
                 close()
             }
             return@channelFlow awaitClose {
+                topicChannels.remove(receiptId, this)
                 logger.log(Level.INFO, "closed send from: " + topic)
             }
         }
@@ -292,9 +296,11 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
         awaitClose {
             close()
             reconnecting = false
+            disconnect()
             if(AppHolder.isDebug){
                 Log.d("STOMP", "heartBeatTimer.cancel()")
             }
+            heartBeatTimer?.cancel()
             heartBeatTimer = null
         }
     }
@@ -319,12 +325,13 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             logger.log(Level.INFO, "Subscribed to: $topic id: $id")
             awaitClose {
                 // Remove subscription
-                val sub = subscriptionIds[topic]!!
+                val sub = id
                 val unsubscribeHeaders = HashMap<String, String>()
                 unsubscribeHeaders["id"] = sub
                 webSocket.send(serialize(StompFrame("UNSUBSCRIBE", unsubscribeHeaders)))
-                topicChannels.remove(topic)
-                subscriptionIds.remove(topic)
+                // A later subscription to the same topic keeps its entries.
+                topicChannels.remove(topic, this)
+                if (subscriptionIds[topic] == id) subscriptionIds.remove(topic)
                 logger.log(Level.INFO, "Unsubscribed from: $topic id: $sub")
             }
         }

@@ -68,6 +68,7 @@ object StompManager {
             }.launchIn(CoroutineScope(Dispatchers.IO)) //또는 다른 코루틴 스코프
     }
 
+    @Synchronized
     private fun subscribe() {
         // Returns early while a subscription is still running, so calls from both OPENED and
         // send() never stack a second subscription on the same queue.
@@ -127,8 +128,9 @@ object StompManager {
 
             if (result.isSuccess) {
                 onSuccess?.invoke()
-            } else if(result.hasMessage()) {
-                // Statuses not listed show no dialog but still reach onError below.
+            } else {
+                // Statuses not listed show no dialog but still reach onError below; a failure
+                // without a message shows the status's own text.
                 when(result.status.toInt()) {
                     401 -> {
                         val msg = result.message ?: AppHolder.application.getString(R.string.banned_user_description)

@@ -149,13 +149,16 @@ public abstract class BaseMessageViewHolder {
             imageViewReadCheck.setVisibility(View.GONE);
         } else {
             imageViewReadCheck.setVisibility(View.VISIBLE);
-            // Read takes precedence over delivered, and delivered over sent.
+            // Read takes precedence over delivered, and delivered over sent; one not sent yet shows
+            // no icon.
             if (getMessage().isRead()) {
                 imageViewReadCheck.setImageResource(DrawableRes.iconRead);
             } else if (getMessage().isDelivered()) {
                 imageViewReadCheck.setImageResource(DrawableRes.iconDelivered);
             } else if (getMessage().isSent()) {
                 imageViewReadCheck.setImageResource(DrawableRes.iconSent);
+            } else {
+                imageViewReadCheck.setImageDrawable(null);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.chatting.balloon;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -46,7 +47,11 @@ public final class UnknownMessageViewHolder extends BaseMessageViewHolder {
         getContainer().setOnClickListener((View v) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + itemView.getContext().getPackageName()));
-            itemView.getContext().startActivity(intent);
+            try {
+                itemView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No store app on this device: the tap does nothing.
+            }
         });
     }
 }

@@ -41,6 +41,6 @@ class RanchatFcmListenerService : FirebaseMessagingService() {
         super.onNewToken(token)
         // Stored locally first, so the token is kept even if the server update fails.
         PrefUtils.putString("fcm.token", token)
-        CoroutineScope(Dispatchers.IO).launch { ApiClient.api.updateFcmToken(token) }
+        CoroutineScope(Dispatchers.IO).launch { runCatching { ApiClient.api.updateFcmToken(token) } }
     }
 }

@@ -111,11 +111,12 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     }
 
     /**
-     * Heights of zero are ignored until a nonzero one arrives. The first nonzero height attaches
+     * Heights of zero are always ignored. The first nonzero height attaches
      * rootView and sizes the rows. Later calls only resize, and only when the height differs, so
      * repeated equal heights cost nothing.
      */
     fun setKeyboardHeight(height: Int) {
+        if (height == 0) return
         if (keyboardHeight == 0) {
             keyboardHeight = height
 

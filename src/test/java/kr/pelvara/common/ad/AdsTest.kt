@@ -95,8 +95,8 @@ class AdsTest : AppTest() {
         val ad = dialog.requireView().findViewById<TextView>(R.id.view_admob)
         waitUntil { ad.isShown }
 
-        // Load errors: each code its toast; the app's own faults are reported to the backend
-        for ((code, message) in listOf(2 to R.string.recharge_time, 3 to R.string.try_again_later_seriously, 8 to R.string.unknown_error)) {
+        // Load errors: each code its toast, a code not listed the generic one; the app's own faults are reported to the backend
+        for ((code, message) in listOf(12 to R.string.unknown_error, 2 to R.string.recharge_time, 3 to R.string.try_again_later_seriously, 8 to R.string.unknown_error)) {
             AdRequest.failNextLoad(code)
             ad.performClick()
             waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(message) }

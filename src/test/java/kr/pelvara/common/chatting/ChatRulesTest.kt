@@ -166,6 +166,13 @@ class ChatRulesTest : AppTest() {
         val first = seconds()
         idle(1000)
         assertEquals(first - 1, seconds())
+        // Back on the screen, the count starts again from the server's time, still a second a second.
+        left.text = ""
+        screen.controller.pause().resume()
+        waitUntil { left.text.isNotEmpty() }
+        val again = seconds()
+        idle(1000)
+        assertEquals(again - 1, seconds())
 
         dialog.findViewById<RadioButton>(R.id.rb_my_gender_female).performClick()
         dialog.findViewById<RadioButton>(R.id.rb_want_gender_male).performClick()

@@ -73,6 +73,14 @@ class ChatScreen(private val test: AppTest) {
         test.waitUntil(10000) { StompManager.isConnected() }
     }
 
+    /** The event link moves to the server at this address. */
+    fun stompAt(url: String) {
+        (stomp() as StompClient).url = url
+        dropStomp()
+        test.waitUntil { !StompManager.isConnected() }
+        test.waitUntil(10000) { StompManager.isConnected() }
+    }
+
     companion object {
         private fun stomp() = StompManager::class.java.getDeclaredField("socket").apply { isAccessible = true }.get(null)
 

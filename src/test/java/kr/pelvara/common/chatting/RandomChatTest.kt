@@ -4,15 +4,27 @@ import android.os.Vibrator
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.network.RequestInterceptor
+import app.stomp.StompClient
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.robinhood.ticker.TickerView
 import core.Preferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kr.pelvara.common.AppTest
 import kr.pelvara.common.OtherPhone
 import kr.pelvara.common.R
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.fcm.RanchatFcmListenerService
+import kr.pelvara.common.stomp.Event
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -118,5 +130,18 @@ class RandomChatTest : AppTest() {
         // The backend's notice comes on the STOMP queue.
         server.notice(server.backend.userByKey(Preferences.userKey())!!.countryCode, "maintenance at noon")
         waitUntil { screen.messages.last().text == "maintenance at noon" }
+    }
+
+    @Test
+    fun theEventLinkStopsCleanly() {
+        val link = StompClient(OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build(), 100L).apply { url = server.stompUrl }
+        runBlocking(Dispatchers.IO) {
+            // Stopped, the link closes its socket, so the next start opens a new one.
+            repeat(2) { withTimeout(5000) { link.connect().first { it.type == Event.EventType.OPENED } } }
+            // Two listeners of one topic, each stopped on its own.
+            val listeners = List(2) { launch { link.subscribe("/queue/users/0-ranchat").collect() } }
+            delay(200)
+            listeners.forEach { it.cancelAndJoin() }
+        }
     }
 }

@@ -14,6 +14,7 @@ import kr.pelvara.common.AppTest
 import kr.pelvara.common.ChattingActivity
 import kr.pelvara.common.OtherPhone
 import kr.pelvara.common.R
+import kr.pelvara.common.chatting.ChatScreen
 import kr.pelvara.common.chatting.http.ChatForm
 import kr.pelvara.common.message.MailBoxActivity
 import kr.pelvara.common.payment.PaymentActivity
@@ -21,6 +22,8 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -116,14 +119,17 @@ class BackendErrorsTest : AppTest() {
         val screen = Robolectric.buildActivity(ChattingActivity::class.java).setup().get()
         val serverError = app.getString(R.string.server_error)
         MockWebServer().use { web ->
-            // Empty bodies (no message), and a 5xx whose body is not read.
+            // Empty bodies (no message), a body that is not JSON, and a 5xx whose body is not read.
             web.enqueue(MockResponse().setResponseCode(401))
+            web.enqueue(MockResponse().setResponseCode(401).setBody("Unauthorized"))
             web.enqueue(MockResponse().setResponseCode(405))
             web.enqueue(MockResponse().setResponseCode(503).setBody("{\"message\":\"busy\"}"))
             web.enqueue(MockResponse().setResponseCode(426))
 
-            assertEquals(401, get(web.url("/")))
-            awaitDialog(app.getString(R.string.banned_user_description)).dismiss()
+            repeat(2) {
+                assertEquals(401, get(web.url("/")))
+                awaitDialog(app.getString(R.string.banned_user_description)).dismiss()
+            }
             assertEquals(405, get(web.url("/")))
             awaitDialog(serverError).dismiss()
             assertEquals(503, get(web.url("/")))
@@ -135,6 +141,30 @@ class BackendErrorsTest : AppTest() {
             assertEquals(app.getString(R.string.update), update.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             awaitStarted(screen) { it.action == Intent.ACTION_VIEW && it.dataString == "market://details?id=kr.pelvara.common" }
+        }
+    }
+
+    @Test
+    fun aFailedReceiptWithoutTextFailsTheSend() {
+        val screen = ChatScreen(this)
+        var beats = 0
+        MockWebServer().use { web ->
+            // An event server that wants no heart-beats and fails a send with a bare status.
+            web.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) {
+                    if (text.isBlank()) beats++
+                    if (text.startsWith("CONNECT\n")) webSocket.send("CONNECTED\nversion:1.2\nheart-beat:0,0\n\n\u0000")
+                    val receipt = Regex("receipt-id:(.+)").find(text)?.groupValues?.get(1) ?: return
+                    webSocket.send("MESSAGE\nreceipt-id:$receipt\n\n{\"result\":\"fail\",\"status\":\"500\"}\u0000")
+                }
+            }))
+            screen.stompAt(web.url("/").toString().replaceFirst("http", "ws"))
+            var failed = false
+            StompManager.send("text_message", ChatForm(1L, null, "hi", null, null, false), {}, { failed = true })
+            awaitDialog(app.getString(R.string.server_error))
+            assertTrue(failed)
+            assertEquals(0, beats)
+            screen.stompAt(server.stompUrl)
         }
     }
 

@@ -89,6 +89,8 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         // Cleared before each request and set only after a send succeeds, so the verify button
         // cannot be enabled against a stale send.
         verified = false
+        // A new code gets the full 120 seconds
+        elapsedSeconds = 0
         lifecycleScope.launch {
             val prop = ApiClient.api.getAuthTypeProperty().body() ?: return@launch
 
@@ -218,9 +220,10 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         // Throws if the result or its token is null.
         val idToken = task.result?.token!!
         lifecycleScope.launch {
-            ApiClient.api.authenticateIdToken(AuthIdTokenRequest(idToken))
+            val res = ApiClient.api.authenticateIdToken(AuthIdTokenRequest(idToken))
             onSuccess?.invoke()
-            dismiss()
+            if (res.isSuccessful) dismiss()
+            else context?.showToastText("인증에 실패했습니다")
         }
     }
 

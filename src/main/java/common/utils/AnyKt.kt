@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -32,9 +33,13 @@ fun CoroutineScope.launchWithProgress(
         loading = context.createLoadingDialog()
         loading?.show()
     }
-    block()
-    withContext(Dispatchers.Main) {
-        loading?.dismiss()
+    try {
+        block()
+    } finally {
+        // Also when the block throws or the scope is cancelled
+        withContext(NonCancellable + Dispatchers.Main) {
+            loading?.dismiss()
+        }
     }
 }
 

@@ -61,14 +61,15 @@ class MailBoxActivity : BaseActivity() {
 
     private fun loadMessages() {
         lifecycleScope.launchWithProgress(this) {
+            val data = ApiClient.api.getMessages().body()
+            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
             // A null body ends the load early, leaving the current adapter and empty text as they
             // were.
-            val data = ApiClient.api.getMessages().body() ?: return@launchWithProgress
+            data ?: return@launchWithProgress
             // Each load builds a new adapter instead of updating the old one, so the list is
             // always rebuilt.
             adapter = MessageAdapter(data)
             findViewById<RecyclerView>(ViewIds.messageList).adapter = adapter
-            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
             findViewById<TextView>(ViewIds.emptyText).visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
         }
     }

@@ -65,12 +65,14 @@ class FaqActivity : BaseActivity() {
     inner class FaqAdapter(private val items: List<FaqDto>) :
         RecyclerView.Adapter<FaqAdapter.FaqViewHolder>() {
 
+        // Each item's expanded state, by position
+        private val expandedItems = BooleanArray(items.size)
+
         inner class FaqViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(LayoutIds.item_faq, parent, false)
         ) {
             /**
-             * This state belongs to the holder, not to an item. A reused holder starts its next
-             * bind with the value it already had.
+             * The state of the item bound now, taken from the adapter on every bind.
              */
             var expanded = false
         }
@@ -85,6 +87,7 @@ class FaqActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: FaqViewHolder, position: Int) {
             val faq = items[position]
+            holder.expanded = expandedItems[position]
 
             holder.itemView.run {
                 findViewById<TextView>(ViewIds.text_faq_title).text = faq.title
@@ -99,6 +102,7 @@ class FaqActivity : BaseActivity() {
                 // Tapping the header toggles the answer
                 findViewById<RelativeLayout>(ViewIds.layout_faq_header).setOnClickListener {
                     holder.expanded = !holder.expanded
+                    expandedItems[position] = holder.expanded
                     findViewById<TextView>(ViewIds.text_faq_content).visibility =
                         if (holder.expanded) View.VISIBLE else View.GONE
                     findViewById<ImageView>(ViewIds.image_faq_toggle).setImageResource(

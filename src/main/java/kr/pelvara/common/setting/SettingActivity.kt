@@ -38,16 +38,15 @@ import common.utils.launchWithProgress
 class SettingActivity : BaseActivity() {
 
     /**
-     * The cached code is shown at once. The server's country language then replaces both the label
-     * and the stored code, overwriting any earlier pick from the list dialog. If the response has
-     * no body, the cached label stays.
+     * A stored code (a pick from the list dialog, or a country language stored here before) is
+     * shown and kept. Only when none is stored does the server's country language fill in both
+     * the label and the stored code; if that response has no body, the label stays as laid out.
      */
     private fun updateLanguageLabel() {
         PrefUtils.getString("priority.select.language", null)?.let { languageCode ->
             val displayLanguage = LanguageUtils.getDisplayLanguage(languageCode)
             findViewById<TextView>(R.id.tv_select_language).text = displayLanguage
-        }
-        lifecycleScope.launch {
+        } ?: lifecycleScope.launch {
             val response = ApiClient.api.getMyCountry()
             val country = response.body()
             if (country != null) {

@@ -46,7 +46,7 @@ public class OutlineTextView
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
 
         if (outlineState) {
             getPaint().setColor(outlineColor);
@@ -55,11 +55,12 @@ public class OutlineTextView
 
             canvas.save();
 
-            // Layout.draw ignores padding, so it is applied here by hand; the extra outlineSize
-            // matches the shift given to the fill pass.
+            // Layout.draw ignores padding and gravity, so they are applied here by hand (the first
+            // line's top, as the fill pass places it); the extra outlineSize matches the shift
+            // given to the fill pass.
             canvas.translate(
                     getCompoundPaddingLeft() + outlineSize,
-                    getCompoundPaddingTop()
+                    getLineBounds(0, null) - getLayout().getLineBaseline(0)
             );
 
             getLayout().draw(canvas);
@@ -67,7 +68,7 @@ public class OutlineTextView
         }
 
         getPaint().setColor(getCurrentTextColor());
-        // The stroke style stays on the shared paint, so it is reset here; otherwise super.draw
+        // The stroke style stays on the shared paint, so it is reset here; otherwise super.onDraw
         // would also paint only outlines.
         getPaint().setStyle(Paint.Style.FILL);
 
@@ -76,7 +77,7 @@ public class OutlineTextView
         // right edge can be clipped.
         canvas.translate(outlineSize, 0);
 
-        super.draw(canvas);
+        super.onDraw(canvas);
         canvas.restore();
 
     }

@@ -28,7 +28,8 @@ class ReversedPageableListView<D> : ListView {
 
     private fun initialize() {
         setPageable(false)
-        loading = false
+        // The first page is loading: scrolling starts no other fetch until it is delivered
+        loading = true
         val handleData: (page: Page<D>) -> Unit = { page ->
             val newList = page.items()
             setPageable(page.hasMore())

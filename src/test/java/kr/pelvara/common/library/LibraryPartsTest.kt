@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.view.Gravity
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -41,6 +42,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTrace
 import tracing.TracingComponentRegistrar
 import java.io.IOException
@@ -178,6 +180,18 @@ class LibraryPartsTest : AppTest() {
         assertEquals(Triple(Paint.Style.STROKE, Color.RED, 6f), passes().first())
         view.outlineState = false
         assertEquals(listOf(Paint.Style.FILL), passes().map { it.first })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun outlineLiesOverTheBackgroundAroundTheCentredText() {
+        val view = OutlineTextView(AppHolder.application, null).apply { text = "Hi"; textSize = 40f; gravity = Gravity.CENTER_VERTICAL; setBackgroundColor(Color.BLUE) }
+        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
+        view.layout(0, 0, 100, 100)
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        fun top(color: Int) = (0 until 100).first { y -> (0 until 100).any { bitmap.getPixel(it, y) == color } }
+        assertEquals(Color.BLUE, bitmap.getPixel(0, 0))
+        assertTrue(top(Color.WHITE) - top(Color.BLACK) in 1..view.outlineSize)
     }
 
     @Test

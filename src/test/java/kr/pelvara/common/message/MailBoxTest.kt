@@ -55,8 +55,9 @@ class MailBoxTest : AppTest() {
         // Swipe to refresh shows what came since
         alice.mail("alice again")
         val refresh = box.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        pull.onRefresh()
         waitUntil { list.childCount == 3 }
 
         // A row answers its sender
@@ -81,5 +82,15 @@ class MailBoxTest : AppTest() {
 
         // The write button
         open(box, R.id.writeButton, BulkMessageActivity::class.java)
+
+        // A refresh that the backend refuses stops the spinner too
+        val reporters = List(3) { OtherPhone(server).apply { postForm("api/v3/report", "otherUserId" to me, "reasonType" to "ABUSE") } }
+        try {
+            refresh.isRefreshing = true
+            pull.onRefresh()
+            waitUntil { !refresh.isRefreshing }
+        } finally {
+            reporters.forEach { it.delete("api/v1/report?reportedUserId=$me") }
+        }
     }
 }

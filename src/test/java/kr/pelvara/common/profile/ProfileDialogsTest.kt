@@ -23,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -116,6 +117,15 @@ class ProfileDialogsTest : AppTest() {
         assertTrue(transfer.button(R.id.buttonTransfer).isEnabled)
         amount.setText("101")
         assertFalse(transfer.button(R.id.buttonTransfer).isEnabled)
+
+        // Closed while its request is out, the sheet takes the loading dialog with it
+        val loading = synchronized(server.backend.lock) {
+            amount.setText("1")
+            transfer.button(R.id.buttonTransfer).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog().also { (chat.activity.supportFragmentManager.findFragmentByTag("PointTransferDialog") as DialogFragment).dismiss() }
+        }
+        waitUntil { chat.closed("PointTransferDialog") && !loading.isShowing }
     }
 
     @Test
@@ -160,6 +170,13 @@ class ProfileDialogsTest : AppTest() {
         repeat(119) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertEquals("00:01", again.findViewById<TextView>(R.id.textViewTimer).text.toString())
         assertTrue(requestAgain.isEnabled)
+        // Asked again, the count starts over
+        val toasts = ShadowToast.shownToastCount()
+        requestAgain.performClick()
+        waitUntil { ShadowToast.shownToastCount() > toasts }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("02:00", again.findViewById<TextView>(R.id.textViewTimer).text.toString())
+        assertFalse(requestAgain.isEnabled)
 
         // Back does not close it: twice in a row leaves the app
         val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)

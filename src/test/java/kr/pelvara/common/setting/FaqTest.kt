@@ -37,6 +37,14 @@ class FaqTest : AppTest() {
         assertEquals(faqs[1]["content"], answer.text.toString())
         row.findViewById<View>(R.id.layout_faq_header).performClick()
         assertEquals(View.GONE, answer.visibility)
+        // A row reused for another question shows that question's state
+        val adapter = list.adapter as FaqActivity.FaqAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        fun shown(position: Int) = holder.itemView.findViewById<View>(R.id.text_faq_content).also { adapter.bindViewHolder(holder, position) }.visibility
+        shown(0)
+        holder.itemView.findViewById<View>(R.id.layout_faq_header).performClick()
+        assertEquals(View.GONE, shown(1))
+        assertEquals(View.VISIBLE, shown(0))
 
         faq.findViewById<View>(R.id.button_feedback).performClick()
         waitUntil { faq.supportFragmentManager.findFragmentByTag("FeedbackDialog")?.view != null }

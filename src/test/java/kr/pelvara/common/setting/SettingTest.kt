@@ -2,11 +2,13 @@ package kr.pelvara.common.setting
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import app.network.RetrofitManager
 import bus.EventBus
 import com.google.android.material.switchmaterial.SwitchMaterial
 import common.utils.PrefUtils
@@ -30,6 +32,7 @@ import kr.pelvara.common.friend.open
 import kr.pelvara.common.payment.PaymentActivity
 import kr.pelvara.common.setting.premium.AutoGreetingMessageActivity
 import kr.pelvara.common.setting.premium.PremiumSubscriptionActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 import standin.Backend
 import java.util.Locale
 
@@ -96,17 +100,10 @@ class SettingTest : AppTest() {
     }
 
     @Test
-    fun languageStoredThenCountryAndListSortedByName() {
-        PrefUtils.putString("priority.select.language", "ja")
-        val main = mainScreen()
-        // While the backend has not answered, the stored language shows
-        val screen = synchronized(server.backend.lock) {
-            open(main, R.id.drawerSettings, SettingActivity::class.java).also {
-                assertEquals("Japanese", it.findViewById<TextView>(R.id.tv_select_language).text.toString())
-            }
-        }
+    fun languageOfCountryUntilOneIsPickedAndListSortedByName() {
+        // With none picked, my country's language (the backend took it from the app's locale)
+        val screen = settings()
         val label = screen.findViewById<TextView>(R.id.tv_select_language)
-        // Then my country's language (the backend took it from the app's locale)
         waitUntil { label.text.toString() == Locale.getDefault().displayLanguage }
         assertEquals(Locale.getDefault().language, PrefUtils.getString("priority.select.language", null))
 
@@ -117,6 +114,15 @@ class SettingTest : AppTest() {
         choose(Locale.forLanguageTag("de").displayName)
         assertEquals("de", PrefUtils.getString("priority.select.language", null))
         assertEquals(Locale.forLanguageTag("de").displayName, label.text.toString())
+
+        // The pick stays when the screen opens again, once every answer is in
+        val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val calls = ((RetrofitManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
+            .get(RetrofitManager) as Retrofit).callFactory() as OkHttpClient).dispatcher
+        waitUntil { calls.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("de", PrefUtils.getString("priority.select.language", null))
+        assertEquals(Locale.forLanguageTag("de").displayName, again.findViewById<TextView>(R.id.tv_select_language).text.toString())
     }
 
     @Test

@@ -65,7 +65,7 @@ class FaceTalkDescriptionDialog : BaseDialogFragment() {
                 // A failed token request ends the launch quietly and leaves the dialog open.
                 val dto = result.body() ?: return@launchWithProgress
 
-                dismiss()
+                dismissAllowingStateLoss()
 
                 requireContext().startActivity(
                     Intent(activity, TwilioVideoActivity::class.java)

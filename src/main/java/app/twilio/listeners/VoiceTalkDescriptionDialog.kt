@@ -42,7 +42,7 @@ class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
             lifecycleScope.launchWithProgress(requireContext()) {
                 val tokenDto = ApiClient.api.getTwilioAccessToken(roomName!!).body()
                 if (tokenDto != null) {
-                    dismiss()
+                    dismissAllowingStateLoss()
                     requireContext().startActivity(
                         Intent(context, TwilioVoiceActivity::class.java)
                             .putExtra("twilio.access.token", tokenDto.token)

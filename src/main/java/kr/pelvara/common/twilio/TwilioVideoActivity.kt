@@ -49,8 +49,8 @@ import tvi.webrtc.Camera2Enumerator
 
 /**
  * Joins one Twilio room with the local camera and microphone, and plays a waiting sound until
- * remote video arrives. It finishes when the other side leaves, on the end button, or on a
- * FinishEvent.
+ * remote video arrives. It finishes when the other side leaves, on the end button, on a
+ * FinishEvent, or when the room cannot be joined or is lost.
  */
 class TwilioVideoActivity : BaseActivity() {
 
@@ -77,6 +77,9 @@ class TwilioVideoActivity : BaseActivity() {
     private lateinit var camera2Enumerator: Camera2Enumerator
     // 미디어 플레이어
     private val mediaPlayer = MediaPlayer()
+    // 통화 전 오디오 모드와 스피커폰 상태 (종료 시 복원)
+    private var previousAudioMode = AudioManager.MODE_NORMAL
+    private var previousSpeakerphoneOn = false
     //endregion
 
     //region Life cycle method
@@ -131,10 +134,12 @@ class TwilioVideoActivity : BaseActivity() {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Routes call audio to the loudspeaker before any track or player output starts.
         audioManager.let {
+            previousAudioMode = it.mode
+            previousSpeakerphoneOn = it.isSpeakerphoneOn
             // 명시적으로 스피커폰을 켬
             it.isSpeakerphoneOn = true
-            // 통화 모드로 설정
-            it.mode = AudioManager.MODE_IN_CALL
+            // 통화 모드로 설정 (인터넷 통화)
+            it.mode = AudioManager.MODE_IN_COMMUNICATION
         }
         
         // 로컬 오디오 트랙 생성
@@ -145,7 +150,7 @@ class TwilioVideoActivity : BaseActivity() {
         // The capturer above always starts on the front camera, and the video track is created
         // even when video starts disabled.
         localVideoTrack = LocalVideoTrack.create(this, videoEnabled, cameraCapturer!!)
-        localVideoTrack!!.addSink(findViewById<VideoView>(R.id.localVideoView))
+        localVideoTrack?.addSink(findViewById<VideoView>(R.id.localVideoView))
         
         // 로컬 비디오 화면 반전
         findViewById<VideoView>(R.id.localVideoView).let {
@@ -238,7 +243,7 @@ class TwilioVideoActivity : BaseActivity() {
             it.setOnClickListener {
                 videoEnabled = !videoEnabled
                 // The same track is toggled in place; nothing is recreated or reconnected.
-                localVideoTrack!!.enable(videoEnabled)
+                localVideoTrack?.enable(videoEnabled)
                 updateVideoButton()
             }
         }
@@ -247,7 +252,7 @@ class TwilioVideoActivity : BaseActivity() {
         findViewById<CircleImageView>(R.id.audioButton).let {
             it.setOnClickListener {
                 audioEnabled = !audioEnabled
-                localAudioTrack!!.enable(audioEnabled)
+                localAudioTrack?.enable(audioEnabled)
                 updateAudioButton()
             }
         }
@@ -281,12 +286,17 @@ class TwilioVideoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
     
-        localAudioTrack!!.release()
-        localVideoTrack!!.release()
+        // A track is null when its permission was not granted.
+        localAudioTrack?.release()
+        localVideoTrack?.release()
         // room stays null if connectToRoom never assigned it.
         room?.disconnect()
     
         stopPlayback()
+        (getSystemService(Context.AUDIO_SERVICE) as AudioManager).let {
+            it.mode = previousAudioMode
+            it.isSpeakerphoneOn = previousSpeakerphoneOn
+        }
     }
     
     /**
@@ -358,6 +368,15 @@ class TwilioVideoActivity : BaseActivity() {
         override fun onReconnecting(room: Room, twilioException: TwilioException) {
             showMessage(R.string.reconnecting)
         }
+
+        // A room that cannot be joined, or is lost for good, ends the call.
+        override fun onConnectFailure(room: Room, twilioException: TwilioException) {
+            finish()
+        }
+
+        override fun onDisconnected(room: Room, twilioException: TwilioException?) {
+            finish()
+        }
         
         override fun onReconnected(room: Room) {
             // Hides the status text and stops the waiting sound, as on first remote video.
@@ -421,7 +440,7 @@ class TwilioVideoActivity : BaseActivity() {
         // 리소스에서 음악파일을 가져옴
         val audioFile = resources.openRawResourceFd(R.raw.waiting_sound)
         mediaPlayer.apply {
-            // Plays on the voice call stream, matching the in-call mode set in onCreate.
+            // Plays on the voice call stream, matching the communication mode set in onCreate.
             setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
             setOnPreparedListener {
                 // Loops until stopPlayback stops it.
@@ -447,12 +466,12 @@ class TwilioVideoActivity : BaseActivity() {
      */
     private fun stopPlayback() {
         try {
-            // Stop and release happen only while playing; a player that never started is left
-            // untouched. Called from both hideStatus and onDestroy.
+            // Stops only while playing, and releases in any case, so a player still preparing
+            // never starts. Called from both hideStatus and onDestroy.
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
-                mediaPlayer.release()
             }
+            mediaPlayer.release()
         } catch (exception: Exception) {
         }
     }

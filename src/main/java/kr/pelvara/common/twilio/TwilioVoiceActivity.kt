@@ -54,6 +54,9 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
     private lateinit var roomName: String
     private var localAudioTrack: LocalAudioTrack? = null
     private val ringbackPlayer = MediaPlayer()
+    // The audio mode and speakerphone setting from before the call, given back in onDestroy.
+    private var previousAudioMode = AudioManager.MODE_NORMAL
+    private var previousSpeakerphoneOn = false
     /**
      * Only distance readings are used, so accuracy changes are ignored.
      */
@@ -86,9 +89,11 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
         // Configure the audio manager
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        previousAudioMode = audioManager.mode
+        previousSpeakerphoneOn = audioManager.isSpeakerphoneOn
         // The call starts on the earpiece, and the speaker button toggles this later.
         audioManager.isSpeakerphoneOn = false
-        audioManager.mode = AudioManager.MODE_IN_CALL
+        audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
 
         // CreateAndroid localAudioTrack
         localAudioTrack = LocalAudioTrack.create(this, true)
@@ -123,8 +128,8 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         findViewById<View>(ViewIds.speakerButton)
             .setOnClickListener {
                 audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
-                // The in-call mode is set again after every speaker toggle.
-                audioManager.mode = AudioManager.MODE_IN_CALL
+                // The communication mode is set again after every speaker toggle.
+                audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
                 (findViewById<View>(ViewIds.speakerButton) as CircleImageView).setImageResource(
                     if (audioManager.isSpeakerphoneOn) DrawableRes.speakerOn else DrawableRes.speakerOff
                 )
@@ -151,7 +156,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
 
     /**
      * The track, the room and the ringback are each released only if present, so a partly set-up
-     * activity still cleans up.
+     * activity still cleans up. The audio mode and speakerphone go back to what they were.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -162,6 +167,9 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
             room!!.disconnect()
         }
         releaseRingback()
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.mode = previousAudioMode
+        audioManager.isSpeakerphoneOn = previousSpeakerphoneOn
     }
 
     override fun onPause() {
@@ -242,6 +250,15 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         override fun onReconnecting(room: Room, twilioException: TwilioException) {
             showStatusText(StringIds.reconnecting)
         }
+
+        // A room that cannot be joined, or is lost for good, ends the call.
+        override fun onConnectFailure(room: Room, twilioException: TwilioException) {
+            finish()
+        }
+
+        override fun onDisconnected(room: Room, twilioException: TwilioException?) {
+            finish()
+        }
     }
     private val audioTrackListener: ParticipantListenerAdapter = object : ParticipantListenerAdapter() {
         override fun onAudioTrackSubscribed(
@@ -279,8 +296,8 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
     }
     private fun prepareRingback() {
         val ringbackAssetDescriptor = resources.openRawResourceFd(RawIds.ringback)
-        // The voice-call stream keeps the ringback on the same earpiece route that MODE_IN_CALL
-        // selects.
+        // The voice-call stream keeps the ringback on the same earpiece route that
+        // MODE_IN_COMMUNICATION selects.
         ringbackPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         // Playback starts only once the async prepare completes, and it loops until
         // releaseRingback stops it.
@@ -294,16 +311,17 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         }
     }
     /**
-     * The player is stopped and released only if it is playing. A second call after release makes
-     * isPlaying throw IllegalStateException, which the catch swallows, so this can run from both
-     * the connected callbacks and onDestroy.
+     * The player is stopped if it is playing, and released in any case, so a ringback still
+     * preparing never starts. A second call after release makes isPlaying throw
+     * IllegalStateException, which the catch swallows, so this can run from both the connected
+     * callbacks and onDestroy.
      */
     private fun releaseRingback() {
         try {
             if (ringbackPlayer.isPlaying) {
                 ringbackPlayer.stop()
-                ringbackPlayer.release()
             }
+            ringbackPlayer.release()
         } catch (e: Exception) {
             // Ignore exception
         }

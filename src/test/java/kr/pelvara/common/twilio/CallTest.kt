@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * Face talk and voice talk: from a chat's call button through the description dialogs to the call
@@ -164,7 +165,8 @@ class CallTest : AppTest() {
 
     @Test
     fun joinFromReceivedBalloons() {
-        val activity = chat()
+        val screen = ChatScreen(this).also { buyPoints(); it.match(other) }
+        val activity = screen.activity
         // The other phone makes a voice and a video room and invites me to each.
         other.buyPoints()
         TwilioRoomType.values().forEach { type ->
@@ -178,12 +180,16 @@ class CallTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
         voice.performClick()
         dialogView(activity, "twilioVoicetalkDescriptionDialog").findViewById<View>(R.id.button_start).performClick()
+        // The app goes to the background while the token is on its way: the call opens all the same.
+        screen.controller.pause().stop()
         val voiceRoom = roomName(started(activity, TwilioVoiceActivity::class.java).intent)
+        screen.controller.restart().resume()
         assertEquals(TwilioRoomType.VOICETALK.name, server.backend.twilioRooms().single { it.name == voiceRoom }.type)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         row(activity, R.id.textViewFaceTalkOther).performClick()
         dialogView(activity, "twilioFacetalkDescriptionDialog").findViewById<View>(R.id.startButton).performClick()
+        screen.controller.pause().stop()
         val faceRoom = roomName(started(activity, TwilioVideoActivity::class.java).intent)
         assertEquals(TwilioRoomType.FACETALK.name, server.backend.twilioRooms().single { it.name == faceRoom }.type)
         // Joining is free.
@@ -275,6 +281,28 @@ class CallTest : AppTest() {
         call.findViewById<View>(R.id.disconnectButton).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { call.isFinishing }
+    }
+
+    @Test
+    fun callScreensEndedEarlyLeaveNoSoundAndGiveTheAudioBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val audio = app.getSystemService(AudioManager::class.java)
+        // The waiting sounds take a second to prepare, and each screen ends before that.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 1000) }
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        // The voice call's token is refused; the face talk then runs without the microphone.
+        listOf(TwilioVoiceActivity::class.java to "", TwilioVideoActivity::class.java to "token").forEach { (screen, token) ->
+            val call = Robolectric.buildActivity(screen, Intent(app, screen).putExtra("twilio.access.token", token).putExtra("twilio.room.name", "room")).setup()
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+            if (token.isEmpty()) waitUntil { call.get().isFinishing } else call.get().findViewById<View>(R.id.audioButton).performClick()
+            call.pause().stop().destroy()
+            assertEquals(AudioManager.MODE_NORMAL, audio.mode)
+            assertFalse(audio.isSpeakerphoneOn)
+            shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(players.none { it.state == ShadowMediaPlayer.State.STARTED })
     }
 
     @Test

@@ -79,7 +79,7 @@ class AudioRecordDialog(
         /**
          * MediaRecorder.stop() throws a RuntimeException when no valid audio was captured, for
          * example after a very short take. Catching it keeps advancing and dismissal from
-         * crashing.
+         * crashing, and the recorder is released either way.
          */
         override fun onStop() {
             super.onStop()
@@ -87,10 +87,10 @@ class AudioRecordDialog(
 
             try {
                 mediaRecorder.stop()
-                mediaRecorder.release()
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
+            mediaRecorder.release()
         }
 
         override fun initialize() {
@@ -123,6 +123,8 @@ class AudioRecordDialog(
 
                 context!!.showToast(StringIds.recordFailed)
                 this.onStop()
+                // The dialog closes, so a take without audio cannot reach Ready and be saved.
+                dismiss()
 
                 return
             }

@@ -100,6 +100,8 @@ class PhotoViewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The countdown stops with the screen.
+        timer.cancel()
 
         // This scope is not tied to the activity, so the call can still run after destruction, on
         // an IO thread.

@@ -49,6 +49,9 @@ class ReversedPageableListView<D> : ListView {
                     // start while a page is still being applied.
                     loading = false
                 }
+            } else {
+                // Nothing to deliver, so a later scroll may fetch again.
+                loading = false
             }
         }
         job = CoroutineScope(Dispatchers.IO).launch { handleData(supplier()) }

@@ -1,5 +1,6 @@
 package app.network
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.api.RanchatApi
@@ -150,12 +151,16 @@ object RetrofitManager {
                                     positiveButtonText = AppHolder.application
                                         .getString(StringIds.updateButton),
                                     onPositive = {
-                                        AppHolder.currentActivity?.startActivity(
-                                            Intent(
-                                                Intent.ACTION_VIEW,
-                                                Uri.parse("market://details?id=${AppHolder.currentActivity?.packageName}")
+                                        try {
+                                            AppHolder.currentActivity?.startActivity(
+                                                Intent(
+                                                    Intent.ACTION_VIEW,
+                                                    Uri.parse("market://details?id=${AppHolder.currentActivity?.packageName}")
+                                                )
                                             )
-                                        )
+                                        } catch (e: ActivityNotFoundException) {
+                                            // No store app on this device: the tap does nothing.
+                                        }
                                     }
                                 )
                             }

@@ -1,5 +1,6 @@
 package app.stomp
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -168,7 +169,11 @@ object StompManager {
                                 AppHolder.currentActivity?.let {
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.data = Uri.parse("market://details?id=${AppHolder.currentActivity?.packageName}")
-                                    it.startActivity(intent)
+                                    try {
+                                        it.startActivity(intent)
+                                    } catch (e: ActivityNotFoundException) {
+                                        // No store app on this device: the tap does nothing.
+                                    }
                                 }
                             })
                     }

@@ -117,10 +117,11 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         // Handle mic mute button
         findViewById<View>(ViewIds.micButton)
             .setOnClickListener {
-                // The icon is chosen from the track state after the toggle.
-                localAudioTrack!!.enable(!localAudioTrack!!.isEnabled)
+                // The icon is chosen from the track state after the toggle; without the microphone
+                // there is no track and the icon shows it off.
+                localAudioTrack?.let { track -> track.enable(!track.isEnabled) }
                 (it as CircleImageView).setImageResource(
-                    if (localAudioTrack!!.isEnabled) DrawableRes.micOn else DrawableRes.micOff
+                    if (localAudioTrack?.isEnabled == true) DrawableRes.micOn else DrawableRes.micOff
                 )
             }
 
@@ -275,7 +276,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
         // A missing token extra is tolerated in onCreate but throws here.
         val connectOptions = ConnectOptions.Builder(accessToken!!)
             .roomName(roomName)
-            .audioTracks(listOf(localAudioTrack))
+            .audioTracks(listOfNotNull(localAudioTrack))
             .build()
         room = Video.connect(this, connectOptions, roomListener)
     }

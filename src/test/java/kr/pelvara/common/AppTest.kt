@@ -2,16 +2,19 @@ package kr.pelvara.common
 
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.network.RetrofitManager
 import common.utils.ApiClient
 import kotlinx.coroutines.runBlocking
 import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.payment.PurchaseRequest
+import okhttp3.OkHttpClient
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import retrofit2.Retrofit
 import standin.RanchatServer
 import java.util.UUID
 
@@ -46,6 +49,11 @@ abstract class AppTest {
         val token = UUID.randomUUID().toString()
         runBlocking { ApiClient.api.chargePurchase(PurchaseRequest(token, "kr.pelvara.common", "point_100", 0, token, 1, "", false, false, "", "", listOf("point_100"))) }
     }
+
+    /** The app's own HTTP client, as RetrofitManager builds it. */
+    val appClient: OkHttpClient
+        get() = (RetrofitManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
+            .get(RetrofitManager) as Retrofit).callFactory() as OkHttpClient
 
     companion object {
         val server: RanchatServer get() = RanchatServer.shared

@@ -68,16 +68,9 @@ class ChatScreen(private val test: AppTest) {
         test.waitUntil { !StompManager.isConnected() }
     }
 
-    fun stompUp() {
-        (stomp() as StompClient).url = AppTest.server.stompUrl
-        test.waitUntil(10000) { StompManager.isConnected() }
-    }
-
-    /** The event link moves to the server at this address. */
-    fun stompAt(url: String) {
+    /** The event link comes back, at the backend or at another server's address. */
+    fun stompUp(url: String = AppTest.server.stompUrl) {
         (stomp() as StompClient).url = url
-        dropStomp()
-        test.waitUntil { !StompManager.isConnected() }
         test.waitUntil(10000) { StompManager.isConnected() }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.AppHolder
-import app.network.RetrofitManager
 import app.stomp.StompManager
 import common.utils.ApiClient
 import core.Preferences
@@ -19,7 +18,6 @@ import kr.pelvara.common.chatting.http.ChatForm
 import kr.pelvara.common.message.MailBoxActivity
 import kr.pelvara.common.payment.PaymentActivity
 import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.WebSocket
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -62,8 +59,7 @@ class BackendErrorsTest : AppTest() {
 
     // The app's own client, as RetrofitManager builds it, for servers of the test's own.
     private fun client(readTimeoutMillis: Long = 10_000) =
-        ((RetrofitManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }.get(RetrofitManager) as Retrofit)
-            .callFactory() as OkHttpClient).newBuilder().readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS).build()
+        appClient.newBuilder().readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS).build()
 
     private fun get(url: HttpUrl) = client().newCall(Request.Builder().url(url).build()).execute().use { it.code }
 
@@ -158,13 +154,15 @@ class BackendErrorsTest : AppTest() {
                     webSocket.send("MESSAGE\nreceipt-id:$receipt\n\n{\"result\":\"fail\",\"status\":\"500\"}\u0000")
                 }
             }))
-            screen.stompAt(web.url("/").toString().replaceFirst("http", "ws"))
+            screen.stompDown()
+            screen.stompUp(web.url("/").toString().replaceFirst("http", "ws"))
             var failed = false
             StompManager.send("text_message", ChatForm(1L, null, "hi", null, null, false), {}, { failed = true })
             awaitDialog(app.getString(R.string.server_error))
             assertTrue(failed)
             assertEquals(0, beats)
-            screen.stompAt(server.stompUrl)
+            screen.stompDown()
+            screen.stompUp()
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
-import app.network.RetrofitManager
 import bus.EventBus
 import com.google.android.material.switchmaterial.SwitchMaterial
 import common.utils.PrefUtils
@@ -32,7 +31,6 @@ import kr.pelvara.common.friend.open
 import kr.pelvara.common.payment.PaymentActivity
 import kr.pelvara.common.setting.premium.AutoGreetingMessageActivity
 import kr.pelvara.common.setting.premium.PremiumSubscriptionActivity
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
 import standin.Backend
 import java.util.Locale
 
@@ -117,9 +114,7 @@ class SettingTest : AppTest() {
 
         // The pick stays when the screen opens again, once every answer is in
         val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        val calls = ((RetrofitManager::class.java.getDeclaredField("apiAdapter").apply { isAccessible = true }
-            .get(RetrofitManager) as Retrofit).callFactory() as OkHttpClient).dispatcher
-        waitUntil { calls.runningCallsCount() == 0 }
+        waitUntil { appClient.dispatcher.runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("de", PrefUtils.getString("priority.select.language", null))
         assertEquals(Locale.forLanguageTag("de").displayName, again.findViewById<TextView>(R.id.tv_select_language).text.toString())

@@ -20,31 +20,18 @@ public final class AdmobInterstitialAd extends InterstitialProvider {
 
     private final int adUnitResId;
 
-    private InterstitialAd interstitialAd;
+    /**
+     * Null marks this provider as having no ad ready, so the manager skips it and reloads it.
+     */
+    InterstitialAd interstitialAd;
 
-    private Function0<Unit> dismissListener;
+    Function0<Unit> dismissListener;
 
     public AdmobInterstitialAd(androidx.appcompat.app.AppCompatActivity activity, int adUnitResId) {
         super();
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.adUnitResId = adUnitResId;
-    }
-
-    public static final Function0 access$getDismissListener$p(AdmobInterstitialAd admobInterstitialAd) {
-        return admobInterstitialAd.dismissListener;
-    }
-
-    public static final InterstitialAd access$getInterstitialAd$p(AdmobInterstitialAd admobInterstitialAd) {
-        return admobInterstitialAd.interstitialAd;
-    }
-
-    /**
-     * Passing null marks this provider as having no ad ready, so the manager skips it and reloads
-     * it.
-     */
-    public static final void access$setInterstitialAd$p(AdmobInterstitialAd admobInterstitialAd, InterstitialAd ad) {
-        admobInterstitialAd.interstitialAd = ad;
     }
 
     @Override
@@ -69,14 +56,14 @@ public final class AdmobInterstitialAd extends InterstitialProvider {
             public void onAdFailedToLoad(LoadAdError adError) {
                 Intrinsics.checkNotNullParameter(adError, "adError");
                 // A failed load leaves isLoaded false until a later load succeeds.
-                AdmobInterstitialAd.access$setInterstitialAd$p(AdmobInterstitialAd.this, null);
+                interstitialAd = null;
             }
 
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
-                AdmobInterstitialAd.access$setInterstitialAd$p(AdmobInterstitialAd.this, interstitialAd);
-                InterstitialAd loadedAd = AdmobInterstitialAd.access$getInterstitialAd$p(AdmobInterstitialAd.this);
+                AdmobInterstitialAd.this.interstitialAd = interstitialAd;
+                InterstitialAd loadedAd = AdmobInterstitialAd.this.interstitialAd;
                 if (loadedAd != null) {
                     // Attaches the callback to every newly loaded ad so its dismissal reaches this
                     // provider's listener.

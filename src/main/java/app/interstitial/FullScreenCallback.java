@@ -2,6 +2,7 @@ package app.interstitial;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class FullScreenCallback extends FullScreenContentCallback {
@@ -16,7 +17,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
     // Notifies the dismiss listener and loads the next ad
     @Override
     public void onAdDismissedFullScreenContent() {
-        Function0 listener = AdmobInterstitialAd.access$getDismissListener$p(ad);
+        Function0<Unit> listener = ad.dismissListener;
         if (listener != null) {
             listener.invoke();
         }
@@ -26,6 +27,6 @@ public final class FullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdShowedFullScreenContent() {
         // Drops the provider's ad, so isLoaded reports false until the next load succeeds.
-        AdmobInterstitialAd.access$setInterstitialAd$p(ad, null);
+        ad.interstitialAd = null;
     }
 }

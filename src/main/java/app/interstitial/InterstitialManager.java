@@ -3,8 +3,6 @@ package app.interstitial;
 import app.chatting.presenter.StringIds;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
@@ -30,8 +28,8 @@ public final class InterstitialManager {
     /**
      * Only "admob" maps to providers: three ad units, tried in this order by showAd.
      */
-    private final List<InterstitialProvider> providersFor(String str) {
-        if (Intrinsics.areEqual(str, "admob")) {
+    private final List<InterstitialProvider> providersFor(String name) {
+        if (Intrinsics.areEqual(name, "admob")) {
             return CollectionsKt.listOf(new AdmobInterstitialAd[]{new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitFirst), new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitSecond), new AdmobInterstitialAd(activity, StringIds.interstitialAdUnitThird)});
         }
         return CollectionsKt.emptyList();
@@ -42,70 +40,53 @@ public final class InterstitialManager {
         adInterval = interval;
         // Each name in adOrder is mapped to its providers, in order. A repeated name adds another
         // set of providers.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(adOrder, 10));
-        Iterator<String> it = adOrder.iterator();
-        while (it.hasNext()) {
-            arrayList.add(providersFor((String) it.next()));
+        List<List<InterstitialProvider>> providerLists = new ArrayList<>(adOrder.size());
+        for (String name : adOrder) {
+            providerLists.add(providersFor(name));
         }
-        List<InterstitialProvider> providers = CollectionsKt.toList(CollectionsKt.flatten(arrayList));
+        List<InterstitialProvider> providers = CollectionsKt.toList(CollectionsKt.flatten(providerLists));
         // Replaces any earlier set, so calling start again drops the old providers. Each new
         // provider starts loading at once.
         currentProviders = providers;
-        Iterator<InterstitialProvider> providerIterator = providers.iterator();
-        while (providerIterator.hasNext()) {
-            ((InterstitialProvider) providerIterator.next()).load();
+        for (InterstitialProvider provider : providers) {
+            provider.load();
         }
     }
 
     // True every adInterval-th time, provided some provider has an ad loaded
-    public final boolean shouldShow(int i) {
+    public final boolean shouldShow(int count) {
         int interval = adInterval;
-        // An interval of 0 must never be passed to start, because i % 0 throws
-        // ArithmeticException. With interval 3, i = 3, 6 and 9 pass and i = 4 does not.
-        if (interval == -1 || i % interval != 0) {
+        // An interval of 0 must never be passed to start, because count % 0 throws
+        // ArithmeticException. With interval 3, count = 3, 6 and 9 pass and count = 4 does not.
+        if (interval == -1 || count % interval != 0) {
             return false;
         }
-        List<? extends InterstitialProvider> list = currentProviders;
-
         boolean anyLoaded = false;
 
         // An empty provider list leaves anyLoaded false, so nothing is due.
-        if (!(list instanceof Collection) || !list.isEmpty()) {
-            Iterator it = list.iterator();
-            while (it.hasNext()) {
-                if (((InterstitialProvider) it.next()).isLoaded()) {
-                    anyLoaded = true;
-                    break;
-                }
+        for (InterstitialProvider provider : currentProviders) {
+            if (provider.isLoaded()) {
+                anyLoaded = true;
+                break;
             }
         }
 
-        if (anyLoaded) {
-            return true;
-        }
-        return false;
+        return anyLoaded;
     }
 
     public final void showAd(Function0<Unit> dismissListener) {
-        Object obj;
+        InterstitialProvider loadedProvider = null;
         Intrinsics.checkNotNullParameter(dismissListener, "dismissListener");
         // The first loaded provider in list order wins, so earlier names in adOrder take priority.
-        Iterator it = currentProviders.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                obj = null;
+        for (InterstitialProvider provider : currentProviders) {
+            if (provider.isLoaded()) {
+                loadedProvider = provider;
                 break;
-            } else {
-                obj = it.next();
-                if (((InterstitialProvider) obj).isLoaded()) {
-                    break;
-                }
             }
         }
-        InterstitialProvider interstitialProvider = (InterstitialProvider) obj;
         // If none is loaded, nothing is shown and dismissListener is never called.
-        if (interstitialProvider != null) {
-            interstitialProvider.show(activity, dismissListener);
+        if (loadedProvider != null) {
+            loadedProvider.show(activity, dismissListener);
         }
         // Reload every provider that has no ad ready
         for (InterstitialProvider provider : currentProviders) {

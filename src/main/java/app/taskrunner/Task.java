@@ -1,7 +1,5 @@
 package app.taskrunner;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Named unit of work that belongs to at most one TaskQueue. Its name doubles as toString.
  */
@@ -20,11 +18,6 @@ public abstract class Task {
         this.cancelable = cancelable;
         // Starts at -1 until a schedule time is set.
         this.nextExecuteNanos = -1L;
-    }
-
-    // Default-argument form: when bit 2 of the mask is set, cancelable defaults to true.
-    public Task(String name, boolean cancelable, int mask, DefaultConstructorMarker marker) {
-        this(name, (mask & 2) != 0 ? true : cancelable);
     }
 
     public final boolean isCancelable() {

@@ -1,6 +1,5 @@
 package app.taskrunner;
 
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 public final class TaskLogKt {
@@ -12,12 +11,10 @@ public final class TaskLogKt {
         Logger logger = TaskRunner.Companion.getLogger();
         StringBuilder sb = new StringBuilder();
         sb.append(queue.getName());
-        String separator = " ";
-        sb.append(separator);
+        sb.append(" ");
         // Left-justifies to 22 columns so task names line up. Longer messages are kept whole, not
         // truncated.
-        String format = String.format("%-" + 22 + "s", Arrays.copyOf(new Object[]{message}, 1));
-        sb.append(format);
+        sb.append(String.format("%-22s", message));
         sb.append(": ");
         sb.append(task.getName());
         logger.fine(sb.toString());
@@ -25,7 +22,6 @@ public final class TaskLogKt {
 
     // Rounds nanoseconds to the nearest s, ms or µs and right-aligns the result in six columns.
     public static final String formatDuration(long ns) {
-        String str;
         StringBuilder sb;
         long rounded;
         // Each threshold sits 500 units below the boundary so rounding never shows 1000 of the
@@ -71,10 +67,9 @@ public final class TaskLogKt {
             sb.append(rounded / 1000000000);
             sb.append(" s ");
         }
-        str = sb.toString();
         // Pads to six columns: 1_500_000 ns gives "  2 ms". Wider results such as "-999 ms" are
         // not cut.
-        return String.format("%6s", Arrays.copyOf(new Object[]{str}, 1));
+        return String.format("%6s", sb.toString());
     }
 
     public static final void log(Task task, TaskQueue queue, String message) {

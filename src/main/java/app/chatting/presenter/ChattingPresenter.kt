@@ -54,7 +54,7 @@ class ChattingPresenter {
         this.view = activity
         this.chattingView = activity
 
-        // Only the ChattingActivity constructor loads the ad. With RoomActivity, interstitialAd
+        // Only the ChattingActivity constructor loads the ad. With RoomActivity, interstitialManager
         // stays null and showInterstitialAd always goes straight to gender selection.
         loadInterstitialAd()
     }
@@ -64,7 +64,7 @@ class ChattingPresenter {
         this.chattingView = activity
     }
 
-    private var interstitialAd: InterstitialManager? = null
+    private var interstitialManager: InterstitialManager? = null
 
     // true 이면 이미지를 시간 제한 메시지로 보낸다
     private var imageAttached: Boolean = false
@@ -82,7 +82,7 @@ class ChattingPresenter {
         }
 
         // 전송 가능한 상태가 아니면 영상을 보낼 수 없음
-        if (!validateNickname()) {
+        if (!checkConnected()) {
             return
         }
 
@@ -107,10 +107,7 @@ class ChattingPresenter {
     // connect를 시작한다.
     private fun connect(myGender: Gender, receiverGender: Gender) {
 
-        val charMyGender = myGender.name
-        val charConnectParam = receiverGender.name
-
-        val connectForm = ConnectForm(charMyGender, charConnectParam)
+        val connectForm = ConnectForm(myGender.name, receiverGender.name)
 
         // 대기 상태로 전환한다
         chattingView.updateState(ChattingActivity.ChatState.WAITING)
@@ -146,7 +143,7 @@ class ChattingPresenter {
     }
 
     // 전송 가능한 상태인지 확인한다
-    private fun validateNickname(): Boolean {
+    private fun checkConnected(): Boolean {
 
         // 토큰이 없으면 메시지를 보낼 수 없다고 알려준다.
         val token = Preferences.getToken()
@@ -171,8 +168,8 @@ class ChattingPresenter {
             if (user != null) {
                 // The manager exists only after the user fetch returns a body. Until then,
                 // showInterstitialAd skips the ad.
-                this@ChattingPresenter.interstitialAd = InterstitialManager(view)
-                this@ChattingPresenter.interstitialAd?.start(user.adOrder, user.everyShowInterstitialAd)
+                this@ChattingPresenter.interstitialManager = InterstitialManager(view)
+                this@ChattingPresenter.interstitialManager?.start(user.adOrder, user.everyShowInterstitialAd)
             }
         }
     }
@@ -193,7 +190,7 @@ class ChattingPresenter {
         val audioRecordDialog = AudioRecordDialog { file: File ->
 
             // 전송 가능한 상태가 아니면 보내지 않는다.
-            if (!validateNickname()) return@AudioRecordDialog
+            if (!checkConnected()) return@AudioRecordDialog
 
             // 나의 메시지를 작성한다.
             val attachment = MessageAttachment(uri = Uri.parse(file.absolutePath))
@@ -230,7 +227,7 @@ class ChattingPresenter {
             }
 
             // 전송이 가능하지 않으면 전송하지 않음
-            if (!this.validateNickname()) {
+            if (!this.checkConnected()) {
                 return@sendImage
             }
 
@@ -269,10 +266,10 @@ class ChattingPresenter {
 
     // 신고 다이얼로그를 보여준다.
     fun showReportDialog() {
-        (Preferences.getUserId() ?: return).let { message ->
+        (Preferences.getUserId() ?: return).let { userId ->
 
             val reportDialog = ReportDialog()
-            reportDialog.targetId = message
+            reportDialog.targetId = userId
             view.supportFragmentManager.beginTransaction().add(reportDialog, "reportDialog").commit()
         }
     }
@@ -282,15 +279,15 @@ class ChattingPresenter {
         // Messages and the API cache are cleared whether or not an ad is shown.
         chattingView.clearMessages()
         ApiClient.clearCache()
-        val interstitialAdX = this@ChattingPresenter.interstitialAd
-        if (interstitialAdX != null) {
+        val manager = this@ChattingPresenter.interstitialManager
+        if (manager != null) {
 
             // 광고를 보여줄 차례인지 확인
-            val shouldShowAd = interstitialAdX.shouldShow(PrefUtils["signed.count", 1])
+            val shouldShowAd = manager.shouldShow(PrefUtils["signed.count", 1])
 
             // 광고를 보여준 뒤 성별을 선택
             if (shouldShowAd) {
-                interstitialAdX.showAd { this.showGenderSelect() }
+                manager.showAd { this.showGenderSelect() }
             } else {
                 // 광고를 보여주지 않는 경우는 성별 선택만 한다
                 this.showGenderSelect()
@@ -320,7 +317,7 @@ class ChattingPresenter {
         }
     }
 
-    fun disconnect(action0: () -> Unit) {
+    fun disconnect(onDone: () -> Unit) {
 
         // 타이핑 표시를 지운다
         chattingView.hideTyping()
@@ -335,7 +332,7 @@ class ChattingPresenter {
             if (result != null) {
                 // The callback runs only when the server returns a body. The screen state and the
                 // stored data change either way.
-                action0()
+                onDone()
             }
         }
 
@@ -346,7 +343,7 @@ class ChattingPresenter {
         Preferences.clear()
     }
 
-    fun finish(action0: () -> Unit) {
+    fun finish(onDone: () -> Unit) {
 
         // 타이핑 표시를 지운다
         chattingView.hideTyping()
@@ -366,13 +363,13 @@ class ChattingPresenter {
                 val disconnect = ApiClient.api.disconnect(disconnectForm)
                 val result = disconnect.body()
                 if (result != null) {
-                    action0()
+                    onDone()
                 }
             }
         } else {
             // With no stored user id there is nothing to disconnect on the server, so the callback
             // runs at once.
-            action0()
+            onDone()
         }
 
         // 저장된 연결 정보 삭제
@@ -449,13 +446,13 @@ class ChattingPresenter {
             chattingView.hideTyping()
 
             // 연결 해제 메시지보다 1ms 앞선 시각으로 표시한다
-            val empty = Message(type = Message.MessageType.DISCONNECT)
+            val marker = Message(type = Message.MessageType.DISCONNECT)
             // The !! throws if the incoming chat message has no date. For example, a chat date of
             // 1000 ms gives the marker 999 ms, so the marker sorts just before the disconnect
             // record.
-            empty.date = Date(fcmDto.chatMessage.date!!.time - 1)
+            marker.date = Date(fcmDto.chatMessage.date!!.time - 1)
 
-            chattingView.addMessage(empty)
+            chattingView.addMessage(marker)
 
             // 연결이 끊겼다는 기록을 넣어준다.
             chattingView.addMessage(fcmDto.chatMessage)
@@ -535,7 +532,7 @@ class ChattingPresenter {
 
         // 전송 가능한 상태가 아닌 경우는 보내지 않는다.
         val token = Preferences.getToken()
-        // Unlike validateNickname, a missing token returns here without any dialog.
+        // Unlike checkConnected, a missing token returns here without any dialog.
         if (token.isNullOrBlank()) return
         // The 2000-character limit is checked on the trimmed text, so surrounding spaces do not
         // count.

@@ -43,16 +43,16 @@ class MeImageTimeoutBalloon(
 
     fun bindImage(message: Message) {
         val attachment = message.attachment
-        val timeLimit = DisplayUtils.dpToPx(180f)
+        val width = DisplayUtils.dpToPx(180f)
         // Width is fixed at 180dp and the height keeps the image's aspect ratio. At density 2 that
         // is 360px, so an 800x600 image gets 360 * 600 / 800 = 270px.
-        val photoHeight = timeLimit * attachment!!.height / attachment.width
+        val photoHeight = width * attachment!!.height / attachment.width
         gifMark.visibility = if (attachment.isGif) View.VISIBLE else View.GONE
         description.text = String.format(
             AppHolder.getString(R.string.timeout_image_description),
             message.timeout!! / 1000
         )
-        thumbnail.layoutParams.width = timeLimit.toInt()
+        thumbnail.layoutParams.width = width.toInt()
         thumbnail.layoutParams.height = photoHeight.toInt()
         // Clearing first stops a recycled holder from showing the previous message's image while
         // the new one loads.

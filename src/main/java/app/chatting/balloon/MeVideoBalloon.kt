@@ -38,11 +38,11 @@ class MeVideoBalloon(
 
     fun bindMessage(message: Message) {
         val attachment = message.attachment
-        val timeLimit = common.utils.DisplayUtils.dpToPx(180f)
+        val width = common.utils.DisplayUtils.dpToPx(180f)
         // The thumbnail is 180dp wide and its height keeps the video's aspect ratio. At density 2
         // a 1280x720 video gives 360 * 720 / 1280 = 202.5, drawn at 202px.
-        val photoHeight = timeLimit * attachment!!.height / attachment.width
-        thumbnail.layoutParams.width = timeLimit.toInt()
+        val photoHeight = width * attachment!!.height / attachment.width
+        thumbnail.layoutParams.width = width.toInt()
         thumbnail.layoutParams.height = photoHeight.toInt()
         // Clearing first keeps a recycled holder from briefly showing the last thumbnail.
         Glide.with(container.context).clear(thumbnail)

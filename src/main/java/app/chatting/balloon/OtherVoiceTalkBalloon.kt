@@ -51,7 +51,7 @@ class OtherVoiceTalkBalloon(
             }
 
             val descriptionDialog = VoiceTalkDescriptionDialog()
-            descriptionDialog.setVoiceTalk(true)
+            descriptionDialog.setFreeMode(true)
             val roomName = message.roomName
             // roomName must be set; a null value throws inside the callback.
             descriptionDialog.setRoomName(roomName!!)

@@ -20,9 +20,9 @@ import kr.pelvara.common.twilio.TwilioVoiceActivity
 import kr.pelvara.common.utils.showToast
 
 /**
- * Shows the voice-talk offer: joins roomName when isOwner is set, otherwise creates a new room
+ * Shows the voice-talk offer: joins roomName in free mode, otherwise creates a new room
  * after a point check. The setters must run before the view is created, since onViewCreated reads
- * isOwner, requiredPoint and userDto (non-owner path requires a non-null userDto).
+ * isFreeMode, requiredPoint and userDto (the paid path requires a non-null userDto).
  */
 class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
 
@@ -33,12 +33,12 @@ class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
     private var presenter: ChattingPresenter? = null
     private var userDto: RanchatUserDto? = null
     private var requiredPoint: Int = 0
-    private var isOwner: Boolean = false
+    private var isFreeMode: Boolean = false
     private var roomName: String? = null
 
     private fun onJoinClick(view: View) {
         // Joining an existing room has no point check and needs roomName to be set.
-        if (isOwner) {
+        if (isFreeMode) {
             lifecycleScope.launchWithProgress(requireContext()) {
                 val tokenDto = ApiClient.api.getTwilioAccessToken(roomName!!).body()
                 if (tokenDto != null) {
@@ -82,11 +82,11 @@ class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Reset to defaults first; only the non-owner branch with too few points hides the warning
+        // Reset to defaults first; only the paid branch with too few points hides the warning
         // or disables start.
         requireView().findViewById<TextView>(ViewIds.text_not_enough_point).visibility = View.GONE
         requireView().findViewById<Button>(ViewIds.button_start).isEnabled = true
-        if (isOwner) {
+        if (isFreeMode) {
             requireView().findViewById<LinearLayout>(ViewIds.layout_point).visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.text_description).text = getString(StringIds.voicetalk_join_description)
         } else {
@@ -106,8 +106,8 @@ class VoiceTalkDescriptionDialog() : BaseDialogFragment() {
         this.presenter = presenter
     }
 
-    fun setVoiceTalk(isOwner: Boolean) {
-        this.isOwner = isOwner
+    fun setFreeMode(freeMode: Boolean) {
+        this.isFreeMode = freeMode
     }
 
     fun setRoomName(roomName: String) {

@@ -353,7 +353,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                         if(allGranted) {
                             val dialog = VoiceTalkDescriptionDialog()
                             dialog.setPresenter(presenter)
-                            dialog.setVoiceTalk(false)
+                            dialog.setFreeMode(false)
 
                             val job = CoroutineScope(Dispatchers.Main)
                             job.launchWithProgress(context) {

@@ -66,8 +66,8 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
      * connected is false, or never starts when the server wants no beats (0); its Timer is then
      * cancelled and cleared, so the next connection makes a new one.
      */
-    private fun scheduleHeartBeat(r: Long) {
-        if (!connected || r <= 0) {
+    private fun scheduleHeartBeat(intervalMillis: Long) {
+        if (!connected || intervalMillis <= 0) {
             heartBeatTimer?.cancel()
             heartBeatTimer = null
             return
@@ -77,9 +77,9 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
                 CoroutineScope(Dispatchers.IO).launch {
                     webSocket.send("\r\n")
                 }
-                scheduleHeartBeat(r)
+                scheduleHeartBeat(intervalMillis)
             }
-        }, r)
+        }, intervalMillis)
     }
 
 
@@ -98,9 +98,9 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             val next = scanner.next()
             val matcher: Matcher = StompFrame.headerPattern.matcher(next)
             matcher.find()
-            val key = matcher.group(1) as String
-            val `val` = matcher.group(2) as String
-            headers[key] = `val`
+            val key = matcher.group(1)
+            val value = matcher.group(2)
+            headers[key] = value
         }
 
         // Before the delimiter switches, one whitespace character after the headers is consumed.
@@ -325,14 +325,13 @@ class StompClient(private val okHttpClient: OkHttpClient, private val reconnectD
             logger.log(Level.INFO, "Subscribed to: $topic id: $id")
             awaitClose {
                 // Remove subscription
-                val sub = id
                 val unsubscribeHeaders = HashMap<String, String>()
-                unsubscribeHeaders["id"] = sub
+                unsubscribeHeaders["id"] = id
                 webSocket.send(serialize(StompFrame("UNSUBSCRIBE", unsubscribeHeaders)))
                 // A later subscription to the same topic keeps its entries.
                 topicChannels.remove(topic, this)
                 if (subscriptionIds[topic] == id) subscriptionIds.remove(topic)
-                logger.log(Level.INFO, "Unsubscribed from: $topic id: $sub")
+                logger.log(Level.INFO, "Unsubscribed from: $topic id: $id")
             }
         }
     }

@@ -111,8 +111,7 @@ object StompManager {
             }
         }
         // Reports connected only when the socket is open and the queue subscription is running.
-        return if (connected && subscriptionJob?.isActive == true) true
-        else false
+        return connected && subscriptionJob?.isActive == true
     }
 
     //STOMP 메세지 발행 메소드

@@ -24,7 +24,7 @@ import common.utils.throttleFirst
 /**
  * Compared against the checked button's tag; this report type requires a typed reason.
  */
-const val TALK_GENDER_DIRECT = "DIRECT"
+const val REPORT_TYPE_DIRECT = "DIRECT"
 
 /**
  * Report dialog for one user. Set targetId before showing it, or tapping Report sends nothing.
@@ -74,12 +74,12 @@ class ReportDialog : BaseDialogFragment() {
             .onEach {
                 // The checked button is found by the group's checked id, and its tag is the report
                 // type sent to the server.
-                val selectId = dialog!!.findViewById<View>(
+                val selectedButton = dialog!!.findViewById<View>(
                     requireView().findViewById<RadioGroup>(ViewIds.radioGroupReportType).checkedRadioButtonId
                 )
 
                 // 신고사유
-                val targetType = selectId.tag as String
+                val targetType = selectedButton.tag as String
                 // 기타 사유
                 val extra = requireView().findViewById<EditText>(ViewIds.editTextReason).run {
                     this.text.toString()
@@ -87,7 +87,7 @@ class ReportDialog : BaseDialogFragment() {
 
                 // A DIRECT report needs a non-empty reason. Otherwise a toast is shown and nothing
                 // is sent, and the dialog stays open.
-                if (TALK_GENDER_DIRECT == targetType && TextValidator.isEmpty(extra)) {
+                if (REPORT_TYPE_DIRECT == targetType && TextValidator.isEmpty(extra)) {
                     requireContext().showToastRes(StringIds.reportReasonRequired, Toast.LENGTH_LONG)
                     return@onEach
                 }

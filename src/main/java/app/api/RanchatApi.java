@@ -62,7 +62,7 @@ public interface RanchatApi {
 
     @FormUrlEncoded
     @POST("/api/v1/ranchatusers/install_referer")
-    Object sendInstallReferer(@Field("install_referer") String install_referer, Continuation<? super Unit> continuation);
+    Object sendInstallReferer(@Field("install_referer") String installReferer, Continuation<? super Unit> continuation);
 
     /**
      * Response wrappers return every status code. body() is null for non-2xx replies, so callers

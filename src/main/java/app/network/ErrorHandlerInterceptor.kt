@@ -38,8 +38,7 @@ class ErrorHandlerInterceptor : Interceptor {
         } catch (e: java.net.SocketTimeoutException) {
             // intercept runs on the OkHttp calling thread, so the toast is posted to Main. The
             // response below is returned without waiting for it.
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -55,8 +54,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 .code(0)
                 .build()
         } catch (e: java.net.UnknownHostException) {
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -69,8 +67,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 .code(0)
                 .build()
         } catch (e: java.net.ConnectException) {
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -83,8 +80,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 .code(0)
                 .build()
         } catch (e: javax.net.ssl.SSLHandshakeException) {
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -97,8 +93,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 .code(0)
                 .build()
         } catch (e: SocketException) {
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -111,8 +106,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 .code(0)
                 .build()
         } catch (e: SSLException) {
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -125,8 +119,7 @@ class ErrorHandlerInterceptor : Interceptor {
                 .code(0)
                 .build()
         } catch (e: ProtocolException) {
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     DialogUtils.showToast(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.network_unavailable))
                 }
@@ -141,8 +134,7 @@ class ErrorHandlerInterceptor : Interceptor {
         } catch (e: FileNotFoundException) {
             // Reports a missing local file with the invalid_file text instead of the network text,
             // using the same code-0 response shape.
-            val scop = CoroutineScope(Dispatchers.Main)
-            scop.launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 supervisorScope {
                     // With no current activity the safe call skips the toast, but the response is
                     // still returned.

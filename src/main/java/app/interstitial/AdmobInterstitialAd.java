@@ -41,17 +41,17 @@ public final class AdmobInterstitialAd extends InterstitialProvider {
 
     @Override
     public void load() {
-        String admob;
+        String adUnitId;
         // In test mode the sample ad unit is requested instead of the configured one
         if (AppHolder.INSTANCE.isTestMode()) {
-            admob = "ca-app-pub-3940256099942544/1033173712";
+            adUnitId = "ca-app-pub-3940256099942544/1033173712";
         } else {
-            admob = activity.getString(adUnitResId);
-            Intrinsics.checkNotNullExpressionValue(admob, "activity.getString(adUnitResId)");
+            adUnitId = activity.getString(adUnitResId);
+            Intrinsics.checkNotNullExpressionValue(adUnitId, "activity.getString(adUnitResId)");
         }
         // Each call starts a fresh request; the result only lands in interstitialAd through the
         // callback below.
-        InterstitialAd.load(activity, admob, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 Intrinsics.checkNotNullParameter(adError, "adError");

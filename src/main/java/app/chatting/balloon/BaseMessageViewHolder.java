@@ -45,10 +45,10 @@ public abstract class BaseMessageViewHolder {
     }
 
     public void bind(Message message) {
-        boolean viewType = isViewType(message.getType());
+        boolean matches = isViewType(message.getType());
         // Non-matching holders hide their layout, so only one layout is visible in the shared row.
-        container.setVisibility(viewType ? View.VISIBLE : View.GONE);
-        if (viewType) {
+        container.setVisibility(matches ? View.VISIBLE : View.GONE);
+        if (matches) {
             setMessage(message);
             bindContent(message);
             showProfile(message);

@@ -9,7 +9,7 @@ internal class AllowRoomCoroutine(
      * The event is ignored; allow is set before the refresh reads it.
      */
     suspend operator fun invoke(event: ChatEvent) {
-        activity.dto.allow = true
+        activity.roomInfo.allow = true
         activity.refreshInputState()
     }
 }

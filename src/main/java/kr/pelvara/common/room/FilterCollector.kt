@@ -12,7 +12,7 @@ internal class FilterCollector(
 ) : FlowCollector<ChatEvent> {
     override suspend fun emit(value: ChatEvent) {
         // Only events of the room shown here are passed on
-        if (value.roomId() == activity.dto.roomId) {
+        if (value.roomId() == activity.roomInfo.roomId) {
             downstream.emit(value)
         }
     }

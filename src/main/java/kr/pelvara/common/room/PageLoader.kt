@@ -15,8 +15,8 @@ internal class PageLoader(
     override fun invoke(): PageResult<ChatMessage> {
         // With a message, loads from its id; with null, loads by room alone.
         val list: List<ChatMessage> =
-            chatMessage?.let { MessageRepository.loadMessagesFrom(activity.dto.roomId, it.messageId(), pageSize) }
-                ?: MessageRepository.loadMessages(activity.dto.roomId, pageSize)
+            chatMessage?.let { MessageRepository.loadMessagesFrom(activity.roomInfo.roomId, it.messageId(), pageSize) }
+                ?: MessageRepository.loadMessages(activity.roomInfo.roomId, pageSize)
         // A page shorter than requested is the last one
         val pageEnded: Boolean = list.size < pageSize
         // The last two values are always opposite: pageSize 20 with 20 rows gives false, true; 13

@@ -101,7 +101,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
         }
     }
 
-    lateinit var dto: RoomInfo
+    lateinit var roomInfo: RoomInfo
     lateinit var presenter: ChattingPresenter
     private lateinit var adapter: MessageListAdapter
     private lateinit var previous: Partner
@@ -112,7 +112,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
         override fun onReceive(context: Context, intent: Intent) {
             // Only this room's events; the random chat's wait in FcmType.held until the room closes
             val fcmDto = intent.getSerializableExtra("fcmDto") as? AbstractFcmDto
-            if (fcmDto?.roomId == dto.roomId) presenter.onMessageReceived(intent.action!!, intent)
+            if (fcmDto?.roomId == roomInfo.roomId) presenter.onMessageReceived(intent.action!!, intent)
         }
     }
 
@@ -120,7 +120,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_room)
 
-        dto = RoomInfo(
+        roomInfo = RoomInfo(
             if (intent.hasExtra(EXTRA_ROOM_ID)) intent.getLongExtra(EXTRA_ROOM_ID, 0L) else null,
             intent.getBooleanExtra(EXTRA_ALLOW, false)
         )
@@ -133,7 +133,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
             intent.getStringExtra(EXTRA_TOKEN),
             if (intent.hasExtra(EXTRA_OTHER_USER_ID)) intent.getLongExtra(EXTRA_OTHER_USER_ID, 0L) else null,
             intent.getStringExtra(EXTRA_CLIENT_TYPE),
-            dto.roomId,
+            roomInfo.roomId,
             intent.getStringExtra(EXTRA_NICKNAME),
             intent.getStringExtra(EXTRA_GENDER),
             intent.getStringExtra(EXTRA_AVATAR_LINK)
@@ -182,7 +182,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         // The chat that was open before gets its partner back, unless another chat has taken over,
         // then the events that came for it meanwhile
-        if (Preferences.getRoomId() == dto.roomId) {
+        if (Preferences.getRoomId() == roomInfo.roomId) {
             previous.apply()
         }
         FcmType.held?.also { FcmType.held = null }?.forEach { it() }
@@ -238,11 +238,11 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
 
     // The input is open only in an allowed room whose other user is still there
     fun refreshInputState() {
-        val open = dto.allow && state != ChattingActivity.ChatState.DISCONNECT
+        val open = roomInfo.allow && state != ChattingActivity.ChatState.DISCONNECT
         findViewById<View>(R.id.messageInput).isEnabled = open
         findViewById<View>(R.id.roomSendButton).isEnabled = open
         // The user asked to join allows the room; the one who asked waits
-        findViewById<View>(R.id.allowButton).visibility = if (dto.allow || owner) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.allowButton).visibility = if (roomInfo.allow || owner) View.GONE else View.VISIBLE
     }
 
     override fun dismissLoading() {
@@ -279,7 +279,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
 
     override fun onDisconnected() = refreshInputState()
 
-    override fun isCurrentRoom(roomId: Long?): Boolean = roomId == dto.roomId
+    override fun isCurrentRoom(roomId: Long?): Boolean = roomId == roomInfo.roomId
 
     // The room list shows each room's latest state
     override fun refreshRoom() = EventBus.instance.post(RoomRefreshEvent())

@@ -10,11 +10,11 @@ internal class RoomAllowCoroutine(
 ) {
     suspend operator fun invoke() {
         val baseResponse: Response<Unit> =
-            ApiClient.api.allowRoom(activity.dto.roomId)
-        // A non-null a() counts as success; otherwise allow is unchanged and nothing is posted.
+            ApiClient.api.allowRoom(activity.roomInfo.roomId)
+        // A non-null body counts as success; otherwise allow is unchanged and nothing is posted.
         if (baseResponse.body() != null) {
             // Set before the refresh so the input state reflects it.
-            activity.dto.allow = true
+            activity.roomInfo.allow = true
             EventBus.instance.post(RoomRefreshEvent())
             activity.refreshInputState()
         }

@@ -10,8 +10,8 @@ internal class RoomFinishCoroutine(
 ) {
     suspend operator fun invoke() {
         val baseResponse: Response<Unit> =
-            ApiClient.api.deleteRoom(activity.dto.roomId)
-        // Only a non-null a() posts the event and finishes; otherwise the activity stays open.
+            ApiClient.api.deleteRoom(activity.roomInfo.roomId)
+        // Only a non-null body posts the event and finishes; otherwise the activity stays open.
         if (baseResponse.body() != null) {
             EventBus.instance.post(RoomRefreshEvent())
             activity.finish()

@@ -53,7 +53,7 @@ class RoomTest : AppTest() {
         assertFalse(input.isEnabled)
 
         // bob allows: the input opens
-        bob.putForm("api/v1/rooms/allow", "roomId" to room.dto.roomId!!)
+        bob.putForm("api/v1/rooms/allow", "roomId" to room.roomInfo.roomId!!)
         waitUntil { input.isEnabled }
 
         // sent by Enter, and typing status from two characters
@@ -67,7 +67,7 @@ class RoomTest : AppTest() {
 
         // bob's message reaches the room
         val list = room.findViewById<ListView>(R.id.roomMessageList)
-        bob.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"hi there","roomId":${room.dto.roomId}}""")
+        bob.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"hi there","roomId":${room.roomInfo.roomId}}""")
         waitUntil { "hi there" in texts(list) }
 
         controller.pause().stop().destroy()
@@ -81,7 +81,7 @@ class RoomTest : AppTest() {
         waitUntil { texts(list2).containsAll(listOf("hello bob", "hi there")) }
 
         // bob leaves: the room closes its input
-        bob.delete("api/v1/rooms?roomId=${room.dto.roomId}")
+        bob.delete("api/v1/rooms?roomId=${room.roomInfo.roomId}")
         waitUntil { !again.findViewById<EditText>(R.id.messageInput).isEnabled }
     }
 
@@ -96,7 +96,7 @@ class RoomTest : AppTest() {
 
         room.findViewById<Button>(R.id.leaveButton).performClick()
         waitUntil { room.isFinishing }
-        assertTrue(server.backend.rooms().first { it.id == room.dto.roomId }.deleted)
+        assertTrue(server.backend.rooms().first { it.id == room.roomInfo.roomId }.deleted)
     }
 
     @Test
@@ -109,10 +109,10 @@ class RoomTest : AppTest() {
         waitUntil { shadowOf(screen.activity).peekNextStartedActivity() != null }
         val controller = Robolectric.buildActivity(RoomActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup()
         val room = controller.get()
-        bob.putForm("api/v1/rooms/allow", "roomId" to room.dto.roomId!!)
+        bob.putForm("api/v1/rooms/allow", "roomId" to room.roomInfo.roomId!!)
         waitUntil { room.findViewById<EditText>(R.id.messageInput).isEnabled }
         // bob's first message in the empty room shows once
-        bob.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"hi","roomId":${room.dto.roomId}}""")
+        bob.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"hi","roomId":${room.roomInfo.roomId}}""")
         waitUntil { "hi" in texts(room.findViewById(R.id.roomMessageList)) }
 
         // carol is matched and writes while the room is shown: the room keeps bob

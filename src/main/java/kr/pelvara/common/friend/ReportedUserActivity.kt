@@ -82,7 +82,7 @@ class ReportedUserActivity : BaseActivity() {
             }
         }
 
-        private fun showReportDialog(data: OtherUserDto, activity: ReportedUserActivity, it: View) {
+        private fun showReportDialog(data: OtherUserDto, activity: ReportedUserActivity, view: View) {
             ConfirmDialog(
                 activity,
                 R.menu.un_report,

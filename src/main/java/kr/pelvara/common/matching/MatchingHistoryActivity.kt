@@ -35,8 +35,7 @@ class MatchingHistoryActivity : BaseActivity() {
         setTitle(R.string.askFriend)
 
         findViewById<RecyclerView>(R.id.matchingHistoryRecyclerView).layoutManager = LinearLayoutManager(this)
-        val spacing = 0
-        findViewById<RecyclerView>(R.id.matchingHistoryRecyclerView).addItemDecoration(GridSpacingItemDecoration(spacing, spacing))
+        findViewById<RecyclerView>(R.id.matchingHistoryRecyclerView).addItemDecoration(GridSpacingItemDecoration(0, 0))
 
         lifecycleScope.launchWithProgress(this) {
             ApiClient.api.getMatchingHistories().body()?.let {
@@ -83,9 +82,8 @@ class MatchingHistoryActivity : BaseActivity() {
         private fun showMatchingDialog(
             data: MatchingHistoryDto,
             activity: MatchingHistoryActivity,
-            it: View
+            view: View
         ) {
-            val options = DialogOptions()
             ConfirmDialog(
                 activity,
                 R.menu.matchTitle,
@@ -117,7 +115,7 @@ class MatchingHistoryActivity : BaseActivity() {
                         }
                     }
                 },
-                options = options
+                options = DialogOptions()
             ).show(activity)
         }
 

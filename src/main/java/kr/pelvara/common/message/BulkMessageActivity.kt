@@ -51,12 +51,12 @@ class BulkMessageActivity : BaseActivity() {
 
     private fun onSendClicked(view: View) {
         val selectedGenderId = findViewById<SegmentedGroup>(R.id.segmentedGroupGender).checkedRadioButtonId
-        val selectedPersonalityId = findViewById<SegmentedGroup>(R.id.segmentedGroupOption).checkedRadioButtonId
+        val selectedOptionId = findViewById<SegmentedGroup>(R.id.segmentedGroupOption).checkedRadioButtonId
         val selectedCountId = findViewById<SegmentedGroup>(R.id.segmentedGroupCount).checkedRadioButtonId
 
         // RadioGroup reports -1 when no button in the group is checked, so all three choices must
         // be made before sending.
-        if (selectedGenderId == -1 || selectedPersonalityId == -1 || selectedCountId == -1) {
+        if (selectedGenderId == -1 || selectedOptionId == -1 || selectedCountId == -1) {
             Toast.makeText(this, getString(R.string.select_all_options), Toast.LENGTH_SHORT).show()
             return
         }
@@ -68,8 +68,8 @@ class BulkMessageActivity : BaseActivity() {
             return
         }
 
-        val mean = findViewById<EditText>(R.id.editTextMessage).text.toString()
-        if (mean.isBlank()) {
+        val message = findViewById<EditText>(R.id.editTextMessage).text.toString()
+        if (message.isBlank()) {
             Toast.makeText(this, getString(R.string.empty_message), Toast.LENGTH_SHORT).show()
             return
         }
@@ -78,7 +78,7 @@ class BulkMessageActivity : BaseActivity() {
             getSelectedGender(),
             getSelectedCount(),
             isOptionSelected(),
-            mean
+            message
         )
         lifecycleScope.launchWithProgress(this) {
             val res = ApiClient.api.sendBulkMessages(form).body()

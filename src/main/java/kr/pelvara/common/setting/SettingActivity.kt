@@ -136,9 +136,9 @@ class SettingActivity : BaseActivity() {
         // match it. Assigning isChecked the value it already holds does not call this listener
         // again, so there is no loop. The same pattern is used for vibration and send-by-enter.
         findViewById<SwitchMaterial>(R.id.sw_individual_security).setOnCheckedChangeListener { _, _ ->
-            val neededAskGender = !PrefUtils.getBoolean("do.not.ask.gender", false)
-            findViewById<SwitchMaterial>(R.id.sw_individual_security).isChecked = neededAskGender
-            PrefUtils.putBoolean("do.not.ask.gender", neededAskGender)
+            val doNotAskGender = !PrefUtils.getBoolean("do.not.ask.gender", false)
+            findViewById<SwitchMaterial>(R.id.sw_individual_security).isChecked = doNotAskGender
+            PrefUtils.putBoolean("do.not.ask.gender", doNotAskGender)
         }
         findViewById<SwitchMaterial>(R.id.sw_vibration).setOnCheckedChangeListener { _, _ ->
             val disableVibration = !PrefUtils.getBoolean("do.not.vibration", false)
@@ -153,13 +153,13 @@ class SettingActivity : BaseActivity() {
         // The stored mode decides the new state. If LIGHT is stored, the switch ends up checked
         // and DARK is written; any other stored value leaves it unchecked and writes LIGHT.
         findViewById<SwitchMaterial>(R.id.sw_theme_mode).setOnCheckedChangeListener { _, _ ->
-            val doLightMode =
+            val darkMode =
                 PrefUtils.getString("theme.mode", "LIGHT") == "LIGHT"
             // Checked means DARK, the same rule used when the switch is first set up in onCreate.
-            findViewById<SwitchMaterial>(R.id.sw_theme_mode).isChecked = doLightMode
+            findViewById<SwitchMaterial>(R.id.sw_theme_mode).isChecked = darkMode
             PrefUtils.putString(
                     "theme.mode",
-                    (if (doLightMode) ThemeMode.DARK else ThemeMode.LIGHT).name)
+                    (if (darkMode) ThemeMode.DARK else ThemeMode.LIGHT).name)
             // The theme is applied only after the new mode is stored. The event is then posted so
             // screens that are already open can react to it.
             ThemeUtils.applyTheme()

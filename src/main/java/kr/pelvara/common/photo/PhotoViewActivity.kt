@@ -28,8 +28,6 @@ class PhotoViewActivity : BaseActivity() {
     private var elapsedSeconds = 0
     private val timer = Timer()
 
-    companion object
-
     private fun scheduleCountdown(timeoutMs: Long) {
         // Integer division truncates, e.g. 5500 ms gives 5 seconds. Anything under 1000 ms gives
         // 0, and the first tick finishes at once.
@@ -68,9 +66,9 @@ class PhotoViewActivity : BaseActivity() {
 
         setContentView(R.layout.activity_photo_view)
 
-        val intent = intent.getParcelableExtra<Uri>("key.photo.path")
+        val photoUri = intent.getParcelableExtra<Uri>("key.photo.path")
         Glide.with(this)
-            .load(intent)
+            .load(photoUri)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {

@@ -92,10 +92,10 @@ class TwilioVideoActivity : BaseActivity() {
         
         camera2Enumerator = Camera2Enumerator(this)
         
-        val model = getString(R.string.market_scheme)
+        val marketScheme = getString(R.string.market_scheme)
         // Screen capture is blocked unless the market scheme string contains "onestore".
         var enablePrivacy = true
-        model?.let {
+        marketScheme?.let {
             if (it.contains("onestore")) {
                 enablePrivacy = false
             }
@@ -554,7 +554,5 @@ class TwilioVideoActivity : BaseActivity() {
         }
     }
     //endregion
-
-    companion object
 
 }

@@ -131,7 +131,7 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
                 audioManager.isSpeakerphoneOn = !audioManager.isSpeakerphoneOn
                 // The communication mode is set again after every speaker toggle.
                 audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
-                (findViewById<View>(ViewIds.speakerButton) as CircleImageView).setImageResource(
+                findViewById<CircleImageView>(ViewIds.speakerButton).setImageResource(
                     if (audioManager.isSpeakerphoneOn) DrawableRes.speakerOn else DrawableRes.speakerOff
                 )
             }
@@ -327,6 +327,4 @@ class TwilioVoiceActivity : BaseActivity(), SensorEventListener {
             // Ignore exception
         }
     }
-
-    companion object
 }

@@ -325,8 +325,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                             dialog.setChattingPresenter(presenter)
                             dialog.setFreeMode(false)
 
-                            val job = CoroutineScope(Dispatchers.Main)
-                            job.launchWithProgress(context) {
+                            CoroutineScope(Dispatchers.Main).launchWithProgress(context) {
                                 // Both requests run concurrently, and the dialog is shown only
                                 // after both finish. A null body leaves that dialog field at
                                 // whatever value it already had.
@@ -355,8 +354,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                             dialog.setPresenter(presenter)
                             dialog.setVoiceTalk(false)
 
-                            val job = CoroutineScope(Dispatchers.Main)
-                            job.launchWithProgress(context) {
+                            CoroutineScope(Dispatchers.Main).launchWithProgress(context) {
                                 awaitAll(
                                     async {
                                         ApiClient.api.getRanchatUser().body()?.let {

@@ -1,8 +1,10 @@
 package kr.pelvara.common.video;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import kr.pelvara.common.R;
 
@@ -13,7 +15,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import base.BaseActivity;
 
@@ -35,7 +36,7 @@ public final class VideoViewActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     static {
-        keys = new ExtraKeys(null);
+        keys = new ExtraKeys();
         videoUrlKey = "key.video.url";
         videoWidthKey = "key.video.width";
         videoHeightKey = "key.video.height";
@@ -54,15 +55,11 @@ public final class VideoViewActivity extends BaseActivity {
     }
 
     public View findViewCached(int id) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(id);
-            if (findViewById != null) {
-                map.put(id, findViewById);
-                view = findViewById;
-            } else {
-                view = null;
+            view = findViewById(id);
+            if (view != null) {
+                this.viewCache.put(id, view);
             }
         }
         return view;
@@ -70,10 +67,6 @@ public final class VideoViewActivity extends BaseActivity {
 
     public static final class ExtraKeys {
         private ExtraKeys() {
-        }
-
-        public ExtraKeys(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final String getHeightKey() {
@@ -96,76 +89,39 @@ public final class VideoViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_video_view);
-        Uri videoUri = (Uri) getIntent().getParcelableExtra(videoUrlKey);
+        Uri videoUri = getIntent().getParcelableExtra(videoUrlKey);
         int videoWidth = getIntent().getIntExtra(videoWidthKey, 0);
         int videoHeight = getIntent().getIntExtra(videoHeightKey, 0);
-        ExoPlayer build = new ExoPlayer.Builder(this).build();
-        Intrinsics.checkNotNullExpressionValue(build, "Builder(this).build()");
-        this.player = build;
+        this.player = new ExoPlayer.Builder(this).build();
         ((PlayerView) findViewCached(R.id.player_view)).setPlayer(this.player);
         ((PlayerView) findViewCached(R.id.player_view)).setKeepScreenOn(true);
         // Throws here if no URI extra was passed, before any media is set on the player.
         Intrinsics.checkNotNull(videoUri);
         MediaItem mediaItem = MediaItem.fromUri(videoUri);
-        Intrinsics.checkNotNullExpressionValue(mediaItem, "fromUri(videoUri!!)");
-        ExoPlayer exoPlayer = this.player;
-        ExoPlayer exoPlayer2 = null;
-        if (exoPlayer == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("player");
-            exoPlayer = null;
-        }
-        exoPlayer.setMediaItem(mediaItem);
-        ExoPlayer exoPlayer3 = this.player;
-        if (exoPlayer3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("player");
-            exoPlayer3 = null;
-        }
-        exoPlayer3.prepare();
-        ExoPlayer exoPlayer4 = this.player;
-        if (exoPlayer4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("player");
-            exoPlayer4 = null;
-        }
-        exoPlayer4.play();
-        PlayerView playerView = (PlayerView) findViewCached(R.id.player_view);
-        Intrinsics.checkNotNull(playerView);
-        playerView.requestFocus();
-        // Landscape only when strictly wider, e.g. 1920x1080 picks 0, while 1080x1920, equal sizes
-        // or both missing (0x0) pick 1.
-        setRequestedOrientation(videoWidth > videoHeight ? 0 : 1);
-        ExoPlayer exoPlayer5 = this.player;
-        if (exoPlayer5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("player");
-        } else {
-            exoPlayer2 = exoPlayer5;
-        }
+        this.player.setMediaItem(mediaItem);
+        this.player.prepare();
+        this.player.play();
+        ((PlayerView) findViewCached(R.id.player_view)).requestFocus();
+        // Landscape only when strictly wider, e.g. 1920x1080 picks landscape, while 1080x1920, equal
+        // sizes or both missing (0x0) pick portrait.
+        setRequestedOrientation(videoWidth > videoHeight ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // onPause passes false to this same call, and nothing passes true again on resume.
-        exoPlayer2.setPlayWhenReady(true);
+        this.player.setPlayWhenReady(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExoPlayer exoPlayer = this.player;
-        if (exoPlayer == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("player");
-            exoPlayer = null;
-        }
         // The player is created in onCreate and released only here.
-        exoPlayer.release();
+        this.player.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ExoPlayer exoPlayer = this.player;
-        if (exoPlayer == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("player");
-            exoPlayer = null;
-        }
-        exoPlayer.setPlayWhenReady(false);
+        this.player.setPlayWhenReady(false);
     }
 
 }

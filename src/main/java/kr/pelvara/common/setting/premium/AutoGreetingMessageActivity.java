@@ -33,8 +33,6 @@ import app.AppHolder;
 import model.GreetingItem;
 import repository.GreetingRepository;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Screen that lists the saved auto-greeting messages, adds new ones through a dialog, deletes one
  * when its text is tapped, and stores the on/off switch in preferences.
@@ -52,7 +50,6 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
      * added.
      */
     private static final void onAddClicked(AutoGreetingMessageActivity activity, View view) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         AddAutoGreetingDialog dialog = new AddAutoGreetingDialog();
         dialog.setListener(new AutoGreetingToggleCallback(activity));
         activity.getSupportFragmentManager().beginTransaction().add(dialog, "AddAutoGreetingDialog").commit();
@@ -79,15 +76,11 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
     }
 
     public View findViewCached(int id) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(id);
-            if (findViewById != null) {
-                map.put(id, findViewById);
-                view = findViewById;
-            } else {
-                view = null;
+            view = findViewById(id);
+            if (view != null) {
+                this.viewCache.put(id, view);
             }
         }
         return view;
@@ -107,7 +100,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
         ((RecyclerView) findViewCached(R.id.recycler_view)).setAdapter(new GreetingAdapter(GreetingRepository.INSTANCE.getGreetings()));
         AutoGreetingMessageActivity activity = this;
         ((FloatingActionButton) findViewCached(R.id.fab_add)).setOnClickListener(view -> onAddClicked(activity, view));
-        ((Switch) findViewCached(R.id.switch_auto_greeting)).setOnCheckedChangeListener((compoundButton, z) -> onAutoGreetingToggled(compoundButton, z));
+        ((Switch) findViewCached(R.id.switch_auto_greeting)).setOnCheckedChangeListener((compoundButton, checked) -> onAutoGreetingToggled(compoundButton, checked));
         ((Switch) findViewCached(R.id.switch_auto_greeting)).setChecked(PrefUtils.getBoolean("auto.greeting.message", false));
     }
 
@@ -118,35 +111,23 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
     public final class GreetingAdapter extends RecyclerView.Adapter<GreetingAdapter.GreetingViewHolder> {
         private final List<GreetingItem> items;
 
-        public GreetingAdapter(List<? extends GreetingItem> dataList) {
-            Intrinsics.checkNotNullParameter(dataList, "dataList");
+        public GreetingAdapter(List<GreetingItem> dataList) {
             // The adapter only reads this list and never adds to it.
-            this.items = (List<GreetingItem>) dataList;
+            this.items = dataList;
         }
 
         private final void showDeleteDialog(AutoGreetingMessageActivity activity, GreetingItem item, View view) {
-            Intrinsics.checkNotNullParameter(activity, "this$0");
-            Intrinsics.checkNotNullParameter(item, "$data");
-            new AlertDialog.Builder(activity).setTitle(AppHolder.INSTANCE.getApplication().getString(R.string.auto_greeting_message)).setMessage(AppHolder.INSTANCE.getApplication().getString(R.string.confirm_delete)).setPositiveButton(AppHolder.INSTANCE.getApplication().getString(R.string.delete), (di, i) -> deleteItem(item, activity, di, i)).setNegativeButton(AppHolder.INSTANCE.getApplication().getString(R.string.cancel), null).show();
+            new AlertDialog.Builder(activity).setTitle(AppHolder.INSTANCE.getApplication().getString(R.string.auto_greeting_message)).setMessage(AppHolder.INSTANCE.getApplication().getString(R.string.confirm_delete)).setPositiveButton(AppHolder.INSTANCE.getApplication().getString(R.string.delete), (dialogInterface, which) -> deleteItem(item, activity, dialogInterface, which)).setNegativeButton(AppHolder.INSTANCE.getApplication().getString(R.string.cancel), null).show();
         }
 
-        /**
-         * The greeting id must be non-null, or the check below throws before anything is deleted.
-         */
-        private final void deleteItem(GreetingItem item, AutoGreetingMessageActivity activity, DialogInterface dialogInterface, int i) {
-            Intrinsics.checkNotNullParameter(item, "$data");
-            Intrinsics.checkNotNullParameter(activity, "this$0");
-            GreetingRepository repo = GreetingRepository.INSTANCE;
-            Number id = item.getId();
-            Intrinsics.checkNotNullExpressionValue(id, "data.id");
-            repo.deleteGreeting(id.longValue());
+        private final void deleteItem(GreetingItem item, AutoGreetingMessageActivity activity, DialogInterface dialogInterface, int which) {
+            GreetingRepository.INSTANCE.deleteGreeting(item.getId());
             // Rebinds from the repository instead of removing a row from this adapter's list.
             AutoGreetingMessageActivity.reloadList(activity);
         }
 
         @Override
         public GreetingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Intrinsics.checkNotNullParameter(parent, "parent");
             return new GreetingViewHolder(parent);
         }
 
@@ -156,9 +137,8 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(GreetingViewHolder holder, int i) {
-            Intrinsics.checkNotNullParameter(holder, "holder");
-            GreetingItem item = this.items.get(i);
+        public void onBindViewHolder(GreetingViewHolder holder, int position) {
+            GreetingItem item = this.items.get(position);
             View view = holder.itemView;
             // The delete dialog is built on the activity, while its strings come from the
             // application context.
@@ -172,7 +152,6 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
                 // The item is not attached here because RecyclerView adds row views itself; the
                 // parent only supplies layout params.
                 super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_auto_greeting_message, parent, false));
-                Intrinsics.checkNotNullParameter(parent, "parent");
             }
         }
     }

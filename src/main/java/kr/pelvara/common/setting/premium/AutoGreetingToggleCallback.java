@@ -6,16 +6,14 @@ import kr.pelvara.common.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs after a greeting is added in the dialog.
  */
-final class AutoGreetingToggleCallback extends Lambda implements Function0 {
+final class AutoGreetingToggleCallback implements Function0<Unit> {
     final AutoGreetingMessageActivity activity;
 
     AutoGreetingToggleCallback(AutoGreetingMessageActivity activity) {
-        super(0);
         this.activity = activity;
     }
 
@@ -29,7 +27,7 @@ final class AutoGreetingToggleCallback extends Lambda implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         applyChange();
         return Unit.INSTANCE;
     }

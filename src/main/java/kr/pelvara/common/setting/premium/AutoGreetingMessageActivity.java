@@ -55,10 +55,6 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
         activity.getSupportFragmentManager().beginTransaction().add(dialog, "AddAutoGreetingDialog").commit();
     }
 
-    public static final void reloadList(AutoGreetingMessageActivity activity) {
-        activity.bindAdapter();
-    }
-
     /**
      * Every change to the switch, including the one made from code, is written straight to the
      * "auto.greeting.message" preference.
@@ -71,7 +67,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
      * Builds a new adapter over a fresh list from the repository, so the list fully redraws after
      * an add or a delete.
      */
-    private final void bindAdapter() {
+    final void bindAdapter() {
         ((RecyclerView) findViewCached(R.id.recycler_view)).setAdapter(new GreetingAdapter(GreetingRepository.INSTANCE.getGreetings()));
     }
 
@@ -123,7 +119,7 @@ public final class AutoGreetingMessageActivity extends BaseActivity {
         private final void deleteItem(GreetingItem item, AutoGreetingMessageActivity activity, DialogInterface dialogInterface, int which) {
             GreetingRepository.INSTANCE.deleteGreeting(item.getId());
             // Rebinds from the repository instead of removing a row from this adapter's list.
-            AutoGreetingMessageActivity.reloadList(activity);
+            activity.bindAdapter();
         }
 
         @Override

@@ -22,7 +22,7 @@ final class AutoGreetingToggleCallback implements Function0<Unit> {
      * on.
      */
     public final void applyChange() {
-        AutoGreetingMessageActivity.reloadList(activity);
+        activity.bindAdapter();
         ((Switch) activity.findViewCached(R.id.switch_auto_greeting)).setChecked(true);
     }
 

@@ -9,10 +9,10 @@ internal class RoomAllowCoroutine(
     private val activity: RoomActivity
 ) {
     suspend operator fun invoke() {
-        val baseResponse: Response<Unit> =
+        val response: Response<Unit> =
             ApiClient.api.allowRoom(activity.roomInfo.roomId)
         // A non-null body counts as success; otherwise allow is unchanged and nothing is posted.
-        if (baseResponse.body() != null) {
+        if (response.body() != null) {
             // Set before the refresh so the input state reflects it.
             activity.roomInfo.allow = true
             EventBus.instance.post(RoomRefreshEvent())

@@ -9,10 +9,10 @@ internal class RoomFinishCoroutine(
     private val activity: RoomActivity
 ) {
     suspend operator fun invoke() {
-        val baseResponse: Response<Unit> =
+        val response: Response<Unit> =
             ApiClient.api.deleteRoom(activity.roomInfo.roomId)
         // Only a non-null body posts the event and finishes; otherwise the activity stays open.
-        if (baseResponse.body() != null) {
+        if (response.body() != null) {
             EventBus.instance.post(RoomRefreshEvent())
             activity.finish()
         }

@@ -89,15 +89,15 @@ class MediaPickActivity : BaseActivity() {
                         // there or `!!` throws.
                         it.groupBy { e ->
                             e.bucket
-                        }.forEach { k ->
-                            add(Album(k.value[0].bucket!!, k.value[0].bucketName!!, k.value[0].uri, k.value))
+                        }.forEach { group ->
+                            add(Album(group.value[0].bucket!!, group.value[0].bucketName!!, group.value[0].uri, group.value))
                         }
                     }
-                }.let { l ->
+                }.let { albums ->
                     findViewById<ContentLoadingProgressBar>(R.id.progress_bar).visibility = View.GONE
                     // The progress bar stays visible until loading finishes and the adapter is
                     // set.
-                    findViewById<RecyclerView>(R.id.recycler_view).adapter = AlbumAdapter(l)
+                    findViewById<RecyclerView>(R.id.recycler_view).adapter = AlbumAdapter(albums)
                 }
             }
         }

@@ -9,12 +9,12 @@ internal class RoomAllowCoroutine(
     private val activity: RoomActivity
 ) {
     suspend operator fun invoke() {
-        val baseResponse: Response<Unit> =
-            ApiClient.api.allowRoom(activity.dto.roomId)
-        // A non-null a() counts as success; otherwise allow is unchanged and nothing is posted.
-        if (baseResponse.body() != null) {
+        val response: Response<Unit> =
+            ApiClient.api.allowRoom(activity.roomInfo.roomId)
+        // A non-null body counts as success; otherwise allow is unchanged and nothing is posted.
+        if (response.body() != null) {
             // Set before the refresh so the input state reflects it.
-            activity.dto.allow = true
+            activity.roomInfo.allow = true
             EventBus.instance.post(RoomRefreshEvent())
             activity.refreshInputState()
         }

@@ -6,16 +6,14 @@ import kr.pelvara.common.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs after a greeting is added in the dialog.
  */
-final class AutoGreetingToggleCallback extends Lambda implements Function0 {
+final class AutoGreetingToggleCallback implements Function0<Unit> {
     final AutoGreetingMessageActivity activity;
 
     AutoGreetingToggleCallback(AutoGreetingMessageActivity activity) {
-        super(0);
         this.activity = activity;
     }
 
@@ -24,12 +22,12 @@ final class AutoGreetingToggleCallback extends Lambda implements Function0 {
      * on.
      */
     public final void applyChange() {
-        AutoGreetingMessageActivity.reloadList(activity);
+        activity.bindAdapter();
         ((Switch) activity.findViewCached(R.id.switch_auto_greeting)).setChecked(true);
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         applyChange();
         return Unit.INSTANCE;
     }

@@ -57,7 +57,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Job 22: the library parts that nothing in the app calls yet, each through its own code.
+ * The library parts that nothing in the app calls yet, each through its own code.
  */
 class LibraryPartsTest : AppTest() {
 

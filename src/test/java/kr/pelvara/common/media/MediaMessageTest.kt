@@ -64,7 +64,7 @@ import java.io.FileNotFoundException
 import javax.imageio.ImageIO
 
 /**
- * Photos, videos and voice messages in a random chat (job 5), sent and received through the
+ * Photos, videos and voice messages in a random chat, sent and received through the
  * backend stand-in, with a second person on another phone.
  */
 class MediaMessageTest : AppTest() {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
- * Job 2: what the user sees when the backend fails or answers an error status.
+ * What the user sees when the backend fails or answers an error status.
  */
 class BackendErrorsTest : AppTest() {
 

@@ -1,5 +1,7 @@
 package tracing;
 
+import androidx.tracing.Trace;
+
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
@@ -12,12 +14,12 @@ import java.util.List;
 public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
   private static Object traceComponent(
       String componentName, Component<?> component, ComponentContainer container) {
-    // Trace.end() sits in finally so every begin is closed even when the factory throws.
+    // Trace.endSection() sits in finally so every begin is closed even when the factory throws.
     try {
-      Trace.begin(componentName);
+      Trace.beginSection(componentName);
       return component.getFactory().create(container);
     } finally {
-      Trace.end();
+      Trace.endSection();
     }
   }
 

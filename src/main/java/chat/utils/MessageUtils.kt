@@ -287,9 +287,9 @@ object MessageUtils {
 
         // text is encrypted with the other token as key, while encryptedText is encrypted with the
         // client type.
-        val text1 = CryptoUtils.encrypt(text, Preferences.getToken()!!)
-        val text2 = message.content!!
-        val text3 = CryptoUtils.encrypt(
+        val tokenEncrypted = CryptoUtils.encrypt(text, Preferences.getToken()!!)
+        val content = message.content!!
+        val clientTypeEncrypted = CryptoUtils.encrypt(
             encryptedText,
             Preferences.getClientType()!!
         )
@@ -298,7 +298,7 @@ object MessageUtils {
         val encryptedMode = PrefUtils.getBoolean("encrypted.mode", false)
 
 
-        val request = ChatForm(mobileId, text1, text2, text3, roomId, encryptedMode);
+        val request = ChatForm(mobileId, tokenEncrypted, content, clientTypeEncrypted, roomId, encryptedMode)
 
         val onSuccess: () -> Unit = {
             message.sending = false;

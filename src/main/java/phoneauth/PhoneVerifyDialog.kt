@@ -39,7 +39,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
     }
 
     private var verificationId: String? = null
-    private var verified = false
+    private var codeSent = false
     private var lastBackPressTime: Long = 0
 
     // Seconds elapsed of the 120 second countdown
@@ -88,7 +88,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = false
         // Cleared before each request and set only after a send succeeds, so the verify button
         // cannot be enabled against a stale send.
-        verified = false
+        codeSent = false
         // A new code gets the full 120 seconds
         elapsedSeconds = 0
         lifecycleScope.launch {
@@ -102,7 +102,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                     startTimer()
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).isFocusableInTouchMode = true
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).requestFocus()
-                    verified = true
+                    codeSent = true
                 } else {
                     context?.showToast("잘못된 전화번호 입니다.", 1)
                     launch {
@@ -131,7 +131,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                             // verifyCode needs this id and does nothing in the firebase path until
                             // it is set.
                             this@PhoneVerifyDialog.verificationId = verificationId
-                            verified = true
+                            codeSent = true
                         }
 
                         // The credential arrives here without the verify button, so sign-in starts
@@ -253,7 +253,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         TextWatchers.onTextChanged(requireView().findViewById<EditText>(ViewIds.editTextVerifyCode)) {
             // Enabled only once a code has been sent. The state is recomputed only when this
             // field's text changes.
-            requireView().findViewById<Button>(ViewIds.buttonVerify).isEnabled = it.isNotBlank() && verified
+            requireView().findViewById<Button>(ViewIds.buttonVerify).isEnabled = it.isNotBlank() && codeSent
         }
         requireView().findViewById<Button>(ViewIds.buttonVerify).setOnClickListener { verifyCode(it) }
 

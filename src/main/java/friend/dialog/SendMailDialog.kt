@@ -60,21 +60,21 @@ class SendMailDialog : BaseSheetFragment() {
             requireView().findViewById<TextView>(ViewIds.textViewTitle).text = getString(StringIds.sendMail)
 
             requireView().findViewById<Button>(ViewIds.buttonCancel)
-                .setOnClickListener { onCloseClick(this, it) }
+                .setOnClickListener { onCloseClick(it) }
 
             requireView().findViewById<Button>(ViewIds.buttonSend)
-                .setOnClickListener { onSendClick(this, it) }
+                .setOnClickListener { onSendClick(it) }
         } else {
             dismiss()
         }
     }
 
-    private fun onCloseClick(sendMailDialog: SendMailDialog, view: View) {
-        sendMailDialog.dismiss()
+    private fun onCloseClick(view: View) {
+        dismiss()
     }
 
-    private fun onSendClick(sendMailDialog: SendMailDialog, view: View) {
-        val content = sendMailDialog.requireView().findViewById<EditText>(ViewIds.editTextContent)
+    private fun onSendClick(view: View) {
+        val content = requireView().findViewById<EditText>(ViewIds.editTextContent)
 
         val text = content.text.toString()
         // Empty input is ignored silently, without a toast.
@@ -82,20 +82,20 @@ class SendMailDialog : BaseSheetFragment() {
 
         // The threshold of 10 matches the 10 points deducted after a successful send, so the
         // confirmation only appears when the balance can cover it.
-        if (sendMailDialog.user!!.point >= 10) {
-            val context = sendMailDialog.requireContext()
+        if (user!!.point >= 10) {
+            val context = requireContext()
             context.let { context ->
                 AlertDialog.Builder(context)
                     .setTitle(StringIds.sendMail)
                     .setMessage(StringIds.sendMailConfirm)
-                    .setPositiveButton(StringIds.confirm) { i, v ->
+                    .setPositiveButton(StringIds.confirm) { _, _ ->
                         sendContent(text)
                     }
                     .setNegativeButton(StringIds.cancel, null)
                     .show()
             }
         } else {
-            sendMailDialog.requireContext().showToast(StringIds.notEnoughPoints)
+            requireContext().showToast(StringIds.notEnoughPoints)
         }
     }
 }

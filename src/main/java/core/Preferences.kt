@@ -12,9 +12,9 @@ object Preferences {
     private const val USER_KEY = "user.key"
     private const val USER_ID = "user.id"
     private const val DEVICE_ID = "device.id"
-    private const val TOKEN = "other.token"
+    private const val OTHER_TOKEN = "other.token"
     private const val OTHER_USER_ID = "other.user.id"
-    private const val CLIENT_TYPE = "other.client.type"
+    private const val OTHER_CLIENT_TYPE = "other.client.type"
     private const val ROOM_ID = "other.room.id"
     private const val STRANGER_NAME = "other.name"
     private const val STRANGER_GENDER = "other.gender"
@@ -37,25 +37,25 @@ object Preferences {
     fun getDeviceId(): String = newIdOnce(DEVICE_ID)
 
     @JvmStatic
-    fun getToken(): String? = PrefUtils.getString(TOKEN, null)
+    fun getOtherToken(): String? = PrefUtils.getString(OTHER_TOKEN, null)
 
     @JvmStatic
-    fun setToken(token: String?) = PrefUtils.putString(TOKEN, token)
+    fun setOtherToken(token: String?) = PrefUtils.putString(OTHER_TOKEN, token)
 
     @JvmStatic
-    fun hasToken(fromToken: String?): Boolean = fromToken != null && fromToken == getToken()
+    fun hasToken(fromToken: String?): Boolean = fromToken != null && fromToken == getOtherToken()
 
     @JvmStatic
-    fun getUserId(): Long? = PrefUtils.getString(OTHER_USER_ID, null)?.toLong()
+    fun getOtherUserId(): Long? = PrefUtils.getString(OTHER_USER_ID, null)?.toLong()
 
     @JvmStatic
-    fun setUserId(userId: Long?) = PrefUtils.putString(OTHER_USER_ID, userId?.toString())
+    fun setOtherUserId(userId: Long?) = PrefUtils.putString(OTHER_USER_ID, userId?.toString())
 
     @JvmStatic
-    fun getClientType(): String? = PrefUtils.getString(CLIENT_TYPE, null)
+    fun getOtherClientType(): String? = PrefUtils.getString(OTHER_CLIENT_TYPE, null)
 
     @JvmStatic
-    fun setClientType(clientType: String?) = PrefUtils.putString(CLIENT_TYPE, clientType)
+    fun setOtherClientType(clientType: String?) = PrefUtils.putString(OTHER_CLIENT_TYPE, clientType)
 
     @JvmStatic
     fun getRoomId(): Long? = PrefUtils.getString(ROOM_ID, null)?.toLong()
@@ -84,7 +84,7 @@ object Preferences {
     // Forgets the opponent; who I am stays.
     @JvmStatic
     fun clear() {
-        listOf(TOKEN, OTHER_USER_ID, CLIENT_TYPE, ROOM_ID, STRANGER_NAME, STRANGER_GENDER, STRANGER_PROFILE_IMAGE)
+        listOf(OTHER_TOKEN, OTHER_USER_ID, OTHER_CLIENT_TYPE, ROOM_ID, STRANGER_NAME, STRANGER_GENDER, STRANGER_PROFILE_IMAGE)
             .forEach { PrefUtils.remove(it) }
     }
 

@@ -37,7 +37,7 @@ object MessageUtils {
     // Shows a dialog and returns false when there is no token of the other user
     private fun ensureLoggedIn(context: Context): Boolean {
         // Null and empty tokens both count as not connected.
-        if (Preferences.getToken().isNullOrEmpty()) {
+        if (Preferences.getOtherToken().isNullOrEmpty()) {
             AlertDialog.Builder(context)
                 .setTitle(context.getString(StringIds.notConnectedTitle))
                 .setMessage(context.getString(StringIds.notConnectedMessage))
@@ -54,11 +54,11 @@ object MessageUtils {
     fun sendTypingStatus(message: String) {
         // Unlike ensureLoggedIn, only a null token skips sending, so an empty token still goes
         // out, and no dialog is shown.
-        if (Preferences.getToken() != null) {
+        if (Preferences.getOtherToken() != null) {
             val typingForm = TypingForm(
-                Preferences.getUserId()!!,
-                Preferences.getToken()!!,
-                Preferences.getClientType()!!,
+                Preferences.getOtherUserId()!!,
+                Preferences.getOtherToken()!!,
+                Preferences.getOtherClientType()!!,
                 Preferences.getRoomId(),
                 message
             )
@@ -73,7 +73,7 @@ object MessageUtils {
     suspend fun sendReadMessage() {
         StompManager.send(
             "read_message",
-            ReadMessageForm(Preferences.getUserId(), Preferences.getRoomId())
+            ReadMessageForm(Preferences.getOtherUserId(), Preferences.getRoomId())
         )
     }
 
@@ -99,7 +99,7 @@ object MessageUtils {
              file.asRequestBody("multipart/form-data".toMediaType())
 
         val token =
-            Preferences.getToken()!!.toRequestBody("text/plain".toMediaType())
+            Preferences.getOtherToken()!!.toRequestBody("text/plain".toMediaType())
         val audio: MultipartBody.Part = MultipartBody.Part.createFormData(
             "audio",
             FileUtils.getFileName(file),
@@ -107,12 +107,12 @@ object MessageUtils {
         )
 
         val clientType =
-            Preferences.getClientType()!!.toRequestBody("text/plain".toMediaType())
+            Preferences.getOtherClientType()!!.toRequestBody("text/plain".toMediaType())
 
         val roomId = Preferences.getRoomId()
 
         val response = ApiClient.api.sendAudioMessage(
-            Preferences.getUserId()!!,
+            Preferences.getOtherUserId()!!,
             token,
             audio,
             clientType,
@@ -148,10 +148,10 @@ object MessageUtils {
             return
         }
         val request = FaceTalkForm(
-            Preferences.getUserId()!!,
-            Preferences.getToken()!!,
+            Preferences.getOtherUserId()!!,
+            Preferences.getOtherToken()!!,
             message.roomName!!,
-            Preferences.getClientType()!!,
+            Preferences.getOtherClientType()!!,
             Preferences.getRoomId()
         )
         // Results are applied on the caller's dispatcher, unlike the image path, which switches to
@@ -215,7 +215,7 @@ object MessageUtils {
              file.asRequestBody("multipart/form-data".toMediaType())
 
         val token =
-            Preferences.getToken()!!.toRequestBody("text/plain".toMediaType())
+            Preferences.getOtherToken()!!.toRequestBody("text/plain".toMediaType())
         val image = MultipartBody.Part.createFormData(
             "image",
             FileUtils.getFileName(file),
@@ -224,13 +224,13 @@ object MessageUtils {
         val width = imageBody.width
         val height = imageBody.height
         val clientType =
-            Preferences.getClientType()!!.toRequestBody("text/plain".toMediaType())
+            Preferences.getOtherClientType()!!.toRequestBody("text/plain".toMediaType())
 
         val roomId = Preferences.getRoomId()
 
         // The timeout variant requires message.timeout to be set, or it throws.
         val response = if (isTimeOut) ApiClient.api.sendImageTimeoutMessage(
-            Preferences.getUserId()!!,
+            Preferences.getOtherUserId()!!,
             token,
             image,
             message.timeout!!,
@@ -239,7 +239,7 @@ object MessageUtils {
             clientType,
             roomId
         ) else ApiClient.api.sendImageMessage(
-            Preferences.getUserId()!!,
+            Preferences.getOtherUserId()!!,
             token,
             image,
             width,
@@ -273,7 +273,7 @@ object MessageUtils {
         context: Context,
         message: Message,
         text: String? = null,
-        mobileId: Long = Preferences.getUserId()!!,
+        mobileId: Long = Preferences.getOtherUserId()!!,
         encryptedText: String? = null,
         successHook: () -> Unit,
         failHook: () -> Unit
@@ -287,11 +287,11 @@ object MessageUtils {
 
         // text is encrypted with the other token as key, while encryptedText is encrypted with the
         // client type.
-        val tokenEncrypted = CryptoUtils.encrypt(text, Preferences.getToken()!!)
+        val tokenEncrypted = CryptoUtils.encrypt(text, Preferences.getOtherToken()!!)
         val content = message.content!!
         val clientTypeEncrypted = CryptoUtils.encrypt(
             encryptedText,
-            Preferences.getClientType()!!
+            Preferences.getOtherClientType()!!
         )
         // The room id is sent, and the message saved on success, only when text is null or blank.
         val roomId = if (text.isNullOrBlank()) Preferences.getRoomId() else null
@@ -368,15 +368,15 @@ object MessageUtils {
         // thread.
         CoroutineScope(Dispatchers.Main).launch {
             val response = ApiClient.api.sendVideoMessage(
-                Preferences.getUserId()!!,
-                Preferences.getToken()!!.toRequestBody("text/plain".toMediaType()),
+                Preferences.getOtherUserId()!!,
+                Preferences.getOtherToken()!!.toRequestBody("text/plain".toMediaType()),
                 MultipartBody.Part.createFormData("video", FileUtils
                         .getFileName(videoBody.file), file),
                 MultipartBody.Part.createFormData("thumbImage", FileUtils
                         .getFileName(videoBody.thumbnail), thumbImage),
                 videoBody.width,
                 videoBody.height,
-                Preferences.getClientType()!!
+                Preferences.getOtherClientType()!!
                     .toRequestBody("text/plain".toMediaType()),
                 Preferences.getRoomId()
             )
@@ -409,10 +409,10 @@ object MessageUtils {
         }
 
         val request = VoiceTalkForm(
-            Preferences.getUserId()!!,
-            Preferences.getToken()!!,
+            Preferences.getOtherUserId()!!,
+            Preferences.getOtherToken()!!,
             message.roomName!!,
-            Preferences.getClientType()!!,
+            Preferences.getOtherClientType()!!,
             Preferences.getRoomId()
         )
         // Same detached launch as the video path: successHook or failHook fires after this

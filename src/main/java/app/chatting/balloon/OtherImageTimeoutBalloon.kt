@@ -111,7 +111,7 @@ class OtherImageTimeoutBalloon(
         // AppCompatActivity, or the cast throws.
         reportView.setOnClickListener {
             val reportDialog = ReportDialog()
-                .apply { targetId = Preferences.getUserId() }
+                .apply { targetId = Preferences.getOtherUserId() }
             (container.context as AppCompatActivity).supportFragmentManager.beginTransaction()
                 .add(reportDialog, "reportDialog")
                 .commit()

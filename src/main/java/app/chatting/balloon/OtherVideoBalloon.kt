@@ -87,7 +87,7 @@ class OtherVideoBalloon(
         // an AppCompatActivity.
         reportView.setOnClickListener {
             val reportDialog = ReportDialog()
-                .apply { targetId = Preferences.getUserId() }
+                .apply { targetId = Preferences.getOtherUserId() }
             (container.context as AppCompatActivity).supportFragmentManager.beginTransaction()
                 .add(reportDialog, "reportDialog")
                 .commit()

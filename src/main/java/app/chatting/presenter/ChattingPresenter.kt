@@ -149,7 +149,7 @@ class ChattingPresenter {
     private fun validateNickname(): Boolean {
 
         // 토큰이 없으면 메시지를 보낼 수 없다고 알려준다.
-        val token = Preferences.getToken()
+        val token = Preferences.getOtherToken()
         // A blank token counts the same as a missing one.
         if (token.isNullOrBlank()) {
             AlertDialog.Builder(this.view)
@@ -269,7 +269,7 @@ class ChattingPresenter {
 
     // 신고 다이얼로그를 보여준다.
     fun showReportDialog() {
-        (Preferences.getUserId() ?: return).let { message ->
+        (Preferences.getOtherUserId() ?: return).let { message ->
 
             val reportDialog = ReportDialog()
             reportDialog.targetId = message
@@ -302,7 +302,7 @@ class ChattingPresenter {
     }
 
     fun blockUser(onSuccess: () -> Unit) {
-        val userId = Preferences.getUserId() ?: return
+        val userId = Preferences.getOtherUserId() ?: return
         androidx.appcompat.app.AlertDialog.Builder(view)
             .setMessage(StringIds.blockUserDescription)
             .setPositiveButton(StringIds.block) { _, _ -> onBlockConfirmed(userId, onSuccess) }
@@ -326,7 +326,7 @@ class ChattingPresenter {
         chattingView.hideTyping()
 
         // 연결해제 호출
-        val disconnectForm = DisconnectForm(Preferences.getUserId(), Preferences.getToken(), Preferences.getDeviceId())
+        val disconnectForm = DisconnectForm(Preferences.getOtherUserId(), Preferences.getOtherToken(), Preferences.getDeviceId())
         // The form already holds the user id, token and device id. launch returns without waiting,
         // so Preferences.clear() below runs before the request completes.
         view.lifecycleScope.launch {
@@ -357,11 +357,11 @@ class ChattingPresenter {
         // 연결을 끊는다
         chattingView.updateState(ChattingActivity.ChatState.DISCONNECT)
 
-        val memberId = Preferences.getUserId()
+        val memberId = Preferences.getOtherUserId()
         if (memberId != null) {
 
             // 연결해제 호출
-            val disconnectForm = DisconnectForm(memberId, Preferences.getToken(), Preferences.getDeviceId())
+            val disconnectForm = DisconnectForm(memberId, Preferences.getOtherToken(), Preferences.getDeviceId())
             view.lifecycleScope.launch {
                 val disconnect = ApiClient.api.disconnect(disconnectForm)
                 val result = disconnect.body()
@@ -437,13 +437,13 @@ class ChattingPresenter {
         } else if (type == FcmType.DISCONNECT.name) {
 
             // token 이 없으면 아무것도 하지 않음
-            val token = Preferences.getToken()
+            val token = Preferences.getOtherToken()
             // Setting the token to null just below makes a repeated DISCONNECT a no-op, so the
             // marker and record are added only once.
             if (token.isNullOrBlank()) return
 
-            Preferences.setToken(null)
-            Preferences.setUserId(null)
+            Preferences.setOtherToken(null)
+            Preferences.setOtherUserId(null)
 
             // 타이핑 표시를 지운다
             chattingView.hideTyping()
@@ -534,7 +534,7 @@ class ChattingPresenter {
         if (message.isBlank()) return
 
         // 전송 가능한 상태가 아닌 경우는 보내지 않는다.
-        val token = Preferences.getToken()
+        val token = Preferences.getOtherToken()
         // Unlike validateNickname, a missing token returns here without any dialog.
         if (token.isNullOrBlank()) return
         // The 2000-character limit is checked on the trimmed text, so surrounding spaces do not

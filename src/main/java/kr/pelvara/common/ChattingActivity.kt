@@ -170,7 +170,7 @@ class ChattingActivity : BaseActivity(), ChatCallbacks {
 
     // Points go to the opponent of the chat.
     private fun showPointTransfer() {
-        val userId = Preferences.getUserId() ?: return
+        val userId = Preferences.getOtherUserId() ?: return
         supportFragmentManager.beginTransaction().add(PointTransferDialog().apply {
             targetUserId = userId
             nickname = Preferences.getStrangerName().orEmpty()

@@ -83,9 +83,9 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
         val profileImage: String?
     ) {
         fun apply() {
-            Preferences.setToken(token)
-            Preferences.setUserId(userId)
-            Preferences.setClientType(clientType)
+            Preferences.setOtherToken(token)
+            Preferences.setOtherUserId(userId)
+            Preferences.setOtherClientType(clientType)
             Preferences.setRoomId(roomId)
             Preferences.setStrangerName(name)
             Preferences.setStrangerGender(gender)
@@ -94,7 +94,7 @@ class RoomActivity : BaseActivity(), ChatCallbacks {
 
         companion object {
             fun current() = Partner(
-                Preferences.getToken(), Preferences.getUserId(), Preferences.getClientType(),
+                Preferences.getOtherToken(), Preferences.getOtherUserId(), Preferences.getOtherClientType(),
                 Preferences.getRoomId(), Preferences.getStrangerName(), Preferences.getStrangerGender(),
                 Preferences.getStrangerProfileImage()
             )

@@ -256,7 +256,7 @@ class ChatRulesTest : AppTest() {
         // A notice for another country, an event of a stranger and an uninstall ping show nothing.
         server.notice("ZZ", "not for me")
         fcm("type" to "MESSAGE", "fromToken" to "someone else", "message" to "stray")
-        fcm("uninstall" to "true", "type" to "MESSAGE", "fromToken" to Preferences.getToken(), "message" to "gone")
+        fcm("uninstall" to "true", "type" to "MESSAGE", "fromToken" to Preferences.getOtherToken(), "message" to "gone")
         other.post("api/v3/text-message/send", """{"otherUserId":${Preferences.userId()},"message":"after"}""")
         waitUntil { screen.messages.last().text == "after" }
         assertEquals(rows + 1, screen.messages.size)
@@ -280,7 +280,7 @@ class ChatRulesTest : AppTest() {
         assertEquals(rows + 2, screen.messages.size)
 
         // The same DISCONNECT twice leaves one marker.
-        val left = arrayOf("type" to "DISCONNECT", "fromToken" to Preferences.getToken(), "message" to "bye", "createdAt" to "2026-01-01T00:00:00.000+0000")
+        val left = arrayOf("type" to "DISCONNECT", "fromToken" to Preferences.getOtherToken(), "message" to "bye", "createdAt" to "2026-01-01T00:00:00.000+0000")
         fcm(*left)
         fcm(*left)
         waitUntil { screen.shown(R.id.startButton) }

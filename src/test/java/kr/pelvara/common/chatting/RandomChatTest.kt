@@ -109,7 +109,7 @@ class RandomChatTest : AppTest() {
         assertEquals(MessageType.DISCONNECT, marker.type)
         assertEquals("Stranger${other.id} left the chat.", record.text)
         assertEquals(record.date!!.time - 1, marker.date!!.time)
-        assertEquals(null, Preferences.getToken())
+        assertEquals(null, Preferences.getOtherToken())
     }
 
     @Test
@@ -121,7 +121,7 @@ class RandomChatTest : AppTest() {
         // Firebase hands the service a message of the other person.
         val fcm = Robolectric.setupService(RanchatFcmListenerService::class.java)
         fcm.onMessageReceived(RemoteMessage.Builder("x").setData(mapOf(
-            "type" to "MESSAGE", "fromToken" to Preferences.getToken(), "userId" to other.id.toString(), "message" to "by fcm"
+            "type" to "MESSAGE", "fromToken" to Preferences.getOtherToken(), "userId" to other.id.toString(), "message" to "by fcm"
         )).build())
         waitUntil { screen.messages.last().text == "by fcm" }
         assertEquals(MessageType.OTHER_TEXT, screen.messages.last().type)

@@ -30,9 +30,9 @@ class ConnectFcmDto(
      * event and for the ones after it.
      */
     override fun handle(context: Context, intent: Intent) {
-        Preferences.setToken(token)
-        Preferences.setUserId(userId)
-        Preferences.setClientType(clientType)
+        Preferences.setOtherToken(token)
+        Preferences.setOtherUserId(userId)
+        Preferences.setOtherClientType(clientType)
         Preferences.setRoomId(roomId)
         Preferences.setStrangerName(nickname)
         Preferences.setStrangerGender(gender)

@@ -12,7 +12,10 @@ import androidx.lifecycle.lifecycleScope
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.ViewIds
 import app.gender.BaseSheetFragment
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.auth.PhoneAuthCredential
@@ -188,12 +191,12 @@ class PhoneVerifyDialog : BaseSheetFragment() {
             .addOnCompleteListener(requireActivity()) { task -> onSignInComplete(task, onSuccess, onFailure) }
     }
 
-    private fun onSignInComplete(task: com.google.android.gms.tasks.Task<AuthResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+    private fun onSignInComplete(task: Task<AuthResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
         // On failure onSuccess is still invoked, because both callers pass only the loading
         // dialog's dismiss as onSuccess and it has to close either way. Nothing runs if the task
         // holds no exception.
         if (!task.isSuccessful) {
-            if (task.exception is com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
+            if (task.exception is FirebaseAuthInvalidCredentialsException) {
                 context?.showToastText("인증코드를 잘못 입력했습니다")
             }
             task.exception?.let {
@@ -207,7 +210,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         user?.getIdToken(true)?.addOnCompleteListener { getIdTokenTask -> onTokenFetched(getIdTokenTask, onSuccess, onFailure) }
     }
 
-    private fun onTokenFetched(task: com.google.android.gms.tasks.Task<GetTokenResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+    private fun onTokenFetched(task: Task<GetTokenResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
         if (!task.isSuccessful) {
             context?.showToastText("인증에 실패했습니다")
             task.exception?.let {
@@ -257,7 +260,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         }
         requireView().findViewById<Button>(ViewIds.buttonVerify).setOnClickListener { verifyCode(it) }
 
-        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(requireActivity()).startSmsRetriever()
+        SmsRetriever.getClient(requireActivity()).startSmsRetriever()
             .addOnSuccessListener { return@addOnSuccessListener }
             .addOnFailureListener { return@addOnFailureListener }
 

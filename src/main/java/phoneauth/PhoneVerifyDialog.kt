@@ -12,7 +12,10 @@ import androidx.lifecycle.lifecycleScope
 import app.chatting.presenter.LayoutIds
 import app.chatting.presenter.ViewIds
 import app.gender.BaseSheetFragment
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.auth.PhoneAuthCredential
@@ -39,7 +42,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
     }
 
     private var verificationId: String? = null
-    private var verified = false
+    private var codeSent = false
     private var lastBackPressTime: Long = 0
 
     // Seconds elapsed of the 120 second countdown
@@ -88,7 +91,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         requireView().findViewById<Button>(ViewIds.buttonRequestCode).isEnabled = false
         // Cleared before each request and set only after a send succeeds, so the verify button
         // cannot be enabled against a stale send.
-        verified = false
+        codeSent = false
         // A new code gets the full 120 seconds
         elapsedSeconds = 0
         lifecycleScope.launch {
@@ -102,7 +105,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                     startTimer()
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).isFocusableInTouchMode = true
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode).requestFocus()
-                    verified = true
+                    codeSent = true
                 } else {
                     context?.showToast("잘못된 전화번호 입니다.", 1)
                     launch {
@@ -131,7 +134,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
                             // verifyCode needs this id and does nothing in the firebase path until
                             // it is set.
                             this@PhoneVerifyDialog.verificationId = verificationId
-                            verified = true
+                            codeSent = true
                         }
 
                         // The credential arrives here without the verify button, so sign-in starts
@@ -188,12 +191,12 @@ class PhoneVerifyDialog : BaseSheetFragment() {
             .addOnCompleteListener(requireActivity()) { task -> onSignInComplete(task, onSuccess, onFailure) }
     }
 
-    private fun onSignInComplete(task: com.google.android.gms.tasks.Task<AuthResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+    private fun onSignInComplete(task: Task<AuthResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
         // On failure onSuccess is still invoked, because both callers pass only the loading
         // dialog's dismiss as onSuccess and it has to close either way. Nothing runs if the task
         // holds no exception.
         if (!task.isSuccessful) {
-            if (task.exception is com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
+            if (task.exception is FirebaseAuthInvalidCredentialsException) {
                 context?.showToastText("인증코드를 잘못 입력했습니다")
             }
             task.exception?.let {
@@ -207,7 +210,7 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         user?.getIdToken(true)?.addOnCompleteListener { getIdTokenTask -> onTokenFetched(getIdTokenTask, onSuccess, onFailure) }
     }
 
-    private fun onTokenFetched(task: com.google.android.gms.tasks.Task<GetTokenResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
+    private fun onTokenFetched(task: Task<GetTokenResult>, onSuccess: (() -> Unit)?, onFailure: ((Exception) -> Unit)?) {
         if (!task.isSuccessful) {
             context?.showToastText("인증에 실패했습니다")
             task.exception?.let {
@@ -253,11 +256,11 @@ class PhoneVerifyDialog : BaseSheetFragment() {
         TextWatchers.onTextChanged(requireView().findViewById<EditText>(ViewIds.editTextVerifyCode)) {
             // Enabled only once a code has been sent. The state is recomputed only when this
             // field's text changes.
-            requireView().findViewById<Button>(ViewIds.buttonVerify).isEnabled = it.isNotBlank() && verified
+            requireView().findViewById<Button>(ViewIds.buttonVerify).isEnabled = it.isNotBlank() && codeSent
         }
         requireView().findViewById<Button>(ViewIds.buttonVerify).setOnClickListener { verifyCode(it) }
 
-        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(requireActivity()).startSmsRetriever()
+        SmsRetriever.getClient(requireActivity()).startSmsRetriever()
             .addOnSuccessListener { return@addOnSuccessListener }
             .addOnFailureListener { return@addOnFailureListener }
 

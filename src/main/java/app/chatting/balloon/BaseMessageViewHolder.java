@@ -23,7 +23,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kr.pelvara.common.chatting.Message;
-import kr.pelvara.common.utils.ContextKtKt;
+import kr.pelvara.common.utils.ContextKt;
 
 /**
  * Base for holders that share one row view, each owning one message layout that it shows only for
@@ -77,8 +77,8 @@ public abstract class BaseMessageViewHolder {
             nameView.setText(Preferences.getStrangerName());
             // "FEMALE".equals(...) is null-safe, so a missing gender falls back to the default
             // colors.
-            profileImage.setBorderColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBorderFemale : ColorRes.profileBorderDefault));
-            profileImage.setCircleBackgroundColor(ContextKtKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBackgroundFemale : ColorRes.profileBackgroundDefault));
+            profileImage.setBorderColor(ContextKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBorderFemale : ColorRes.profileBorderDefault));
+            profileImage.setCircleBackgroundColor(ContextKt.getColor(AppHolder.INSTANCE.getApplication(), "FEMALE".equals(Preferences.getStrangerGender()) ? ColorRes.profileBackgroundFemale : ColorRes.profileBackgroundDefault));
             Glide.with(profileImage).load(Preferences.getStrangerProfileImage()).into(profileImage);
         }
         // Own messages never show a name or profile.
